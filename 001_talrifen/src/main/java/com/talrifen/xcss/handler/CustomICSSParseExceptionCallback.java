@@ -1,0 +1,25 @@
+package com.talrifen.xcss.handler;
+
+import com.helger.css.handler.ICSSParseExceptionCallback;
+import com.helger.css.parser.ParseException;
+
+public class CustomICSSParseExceptionCallback implements ICSSParseExceptionCallback
+{
+    StringBuffer message = null;
+    
+    public CustomICSSParseExceptionCallback(StringBuffer buffer) {
+        this.message = buffer;
+    }
+    
+    @Override
+    public void onException(ParseException ex)
+    {       
+        String msg = ex.getMessage();
+        // Same two-line joining as the parse error handler. A single-line message throws
+        // ArrayIndexOutOfBoundsException, and nothing separates successive messages.
+        String[] temp = msg.split("\n");    
+        msg = temp[0].trim() + " " + temp[1].trim();    
+        message.append(msg);        
+    }
+    
+}

@@ -1,0 +1,130 @@
+package com.talrifen.build;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plain settings holder with no validation; every value is stored as given.
+ */
+public class GenerateConfig {
+	String sourcePath;
+	String targetPath;
+	String cssRulePath;
+	String themeVersion;
+	String imagercVersion;
+	String appKey;
+	boolean bRtl = false;
+	boolean bModuleDeveloper = false;
+	boolean bExceedTalrifenV21 = false;
+	boolean bExceedTalrifenV24 = false;
+	/**
+	 * Stays null until setBrowserList is called.
+	 */
+	ArrayList<String> browserList = null;
+
+    /**
+     * Paths and app key start null, but version strings start empty, so their getters return ""
+     * when never set.
+     */
+    public GenerateConfig()
+    {
+    	sourcePath = null;
+    	targetPath = null;
+    	cssRulePath = null;
+    	themeVersion = "";
+    	imagercVersion = "";
+    	appKey = null;
+    }
+
+    public String getSourcePath() {
+		return sourcePath;
+	}
+
+	public void setSourcePath(String sourcePath) {
+		this.sourcePath = sourcePath;
+	}
+
+	public String getTargetPath() {
+		return targetPath;
+	}
+
+	public void setTargetPath(String targetPath) {
+		this.targetPath = targetPath;
+	}
+
+	public String getCssRulePath() {
+		return cssRulePath;
+	}
+
+	public void setCssRulePath(String cssRulePath) {
+		this.cssRulePath = cssRulePath;
+	}
+
+	public String getThemeVersion() {
+		return themeVersion;
+	}
+
+	public void setThemeVersion(String themeVersion) {
+		this.themeVersion = themeVersion;
+	}
+
+	public String getImagercVersion() {
+		return imagercVersion;
+	}
+
+	public void setImagercVersion(String imagercVersion) {
+		this.imagercVersion = imagercVersion;
+	}
+
+	public void setAppKey(String appKey) {
+		this.appKey = appKey;
+	}
+	
+	public String getAppKey() {
+		return appKey;
+	}
+
+	public boolean isRtl() {
+		return bRtl;
+	}
+
+	public void setRtl(boolean bRtl) {
+		this.bRtl = bRtl;
+	}
+	
+	public boolean isModuleDeveloper() {
+		return bModuleDeveloper;
+	}
+
+	public void setModuleDeveloper(boolean bModuleDeveloper) {
+		this.bModuleDeveloper = bModuleDeveloper;
+	}
+
+	public boolean isExceedTalrifenV21() {
+		return bExceedTalrifenV21;
+	}
+
+	public void setExceedTalrifenV21(boolean bExceedTalrifenV21) {
+		this.bExceedTalrifenV21 = bExceedTalrifenV21;
+	}
+	
+	public boolean isExceedTalrifenV24() {
+		return bExceedTalrifenV24;
+	}
+	
+	public void setExceedTalrifenV24(boolean bExceedTalrifenV24) {
+		this.bExceedTalrifenV24 = bExceedTalrifenV24;
+	}
+
+	public ArrayList<String> getBrowserList() {
+		return browserList;
+	}
+
+	/**
+	 * Stores the caller's list object itself, so later changes to that list show through
+	 * getBrowserList.
+	 */
+	public void setBrowserList(List<String> browserList) {
+		this.browserList = (ArrayList<String>) browserList;
+	}
+}

@@ -1,0 +1,19 @@
+package com.talrifen.build.deploy.bootstrap;
+
+import com.talrifen.build.OS;
+import com.talrifen.build.deploy.DeployContext;
+
+public class GenerateIOSBoostrap extends AbstractGenerateBoostrap  {
+	
+	public GenerateIOSBoostrap(OS os) {
+		super(os);
+	}
+
+	@Override
+	public BootStrapResultCount generate(DeployContext context) {
+		BootStrapResultCount result = new BootStrapResultCount();
+		
+		return result;
+	}
+
+}

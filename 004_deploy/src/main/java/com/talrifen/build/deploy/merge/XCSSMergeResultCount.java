@@ -1,0 +1,11 @@
+package com.talrifen.build.deploy.merge;
+
+import com.talrifen.build.ResultCount;
+
+/**
+ * XCSSMergeResultCount extends ResultCount
+ * @see ResultCount
+ */
+public class XCSSMergeResultCount extends ResultCount {
+  
+}
