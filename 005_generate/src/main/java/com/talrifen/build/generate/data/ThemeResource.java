@@ -28,6 +28,15 @@ public class ThemeResource {
 		
 	}
 	
+	/**
+	 * A child directory node: source and build roots only, the deploy root stays null.
+	 */
+	public ThemeResource(String src, String dest)
+	{
+		srcRoot = Common.getPathEndSlash(src);
+		destRoot = Common.getPathEndSlash(dest);
+	}
+	
 	public ThemeResource(String src, String dest, String deploy)
 	{
 		set(src, dest, deploy);

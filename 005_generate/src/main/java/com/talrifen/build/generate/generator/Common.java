@@ -41,6 +41,8 @@ public class Common {
 	public static final String HTTPS_PREFIX = "https://";
 	public static final String FILEHEAD_PREFIX = "file://";
 
+	public static final String CR_LF = "\r\n";
+
 	public static final String DEFAULT_THEME_XCSS_FILE = "theme.xcss";
 
 	public static final String UX_SERVICE_RESOURCE = "resource";

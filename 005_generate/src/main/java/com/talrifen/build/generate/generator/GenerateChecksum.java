@@ -15,6 +15,27 @@ public class GenerateChecksum extends ArrayList<GeneratedInfo> {
     }
 
     /**
+     * Finds the history entry of this path (and checksum, unless it is ""), removes it when
+     * bDelete is set, and returns it; null when there is none.
+     */
+    public GeneratedInfo searchDeleteItem(String path, String checksum, boolean bDelete) {
+        for (int i = 0; i < size(); i++) {
+            GeneratedInfo info = get(i);
+            if (!info.getPath().equals(path)) {
+                continue;
+            }
+            if (!checksum.isEmpty() && !checksum.equals(info.getChecksum())) {
+                continue;
+            }
+            if (bDelete) {
+                remove(i);
+            }
+            return info;
+        }
+        return null;
+    }
+
+    /**
      * Walks the theme source tree and returns true if an image or stylesheet file was found at any
      * depth. Each subdirectory is added as a child ThemeResource and each matching file name goes
      * on its own resource. Paths are built by concatenating the root with the entry name.

@@ -162,7 +162,7 @@ public class GenerateHelper {
             returnStr += conversionJsonContents(nodeComp);
             break;
         case contentsApplet:
-            returnStr = conversionAppletContents(nodeComp);
+            returnStr += conversionAppletContents(nodeComp);
             break;
         case contentsActiveX:
             returnStr += conversionActiveXContents(nodeComp);
