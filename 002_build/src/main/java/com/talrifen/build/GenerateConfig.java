@@ -13,6 +13,8 @@ public class GenerateConfig {
 	String themeVersion;
 	String imagercVersion;
 	String appKey;
+	String collisionPreventKey;
+	String themeKey;
 	boolean bRtl = false;
 	boolean bModuleDeveloper = false;
 	boolean bExceedTalrifenV21 = false;
@@ -84,7 +86,23 @@ public class GenerateConfig {
 		return appKey;
 	}
 
-	public boolean isRtl() {
+	public String getCollisionPreventKey() {
+		return collisionPreventKey;
+	}
+
+	public void setCollisionPreventKey(String collisionPreventKey) {
+		this.collisionPreventKey = collisionPreventKey;
+	}
+
+	public String getThemeKey() {
+		return themeKey;
+	}
+
+	public void setThemeKey(String themeKey) {
+		this.themeKey = themeKey;
+	}
+
+	public boolean isbRtl() {
 		return bRtl;
 	}
 
@@ -92,7 +110,7 @@ public class GenerateConfig {
 		this.bRtl = bRtl;
 	}
 	
-	public boolean isModuleDeveloper() {
+	public boolean isbModuleDeveloper() {
 		return bModuleDeveloper;
 	}
 
@@ -100,7 +118,7 @@ public class GenerateConfig {
 		this.bModuleDeveloper = bModuleDeveloper;
 	}
 
-	public boolean isExceedTalrifenV21() {
+	public boolean isbExceedTalrifenV21() {
 		return bExceedTalrifenV21;
 	}
 
@@ -108,7 +126,7 @@ public class GenerateConfig {
 		this.bExceedTalrifenV21 = bExceedTalrifenV21;
 	}
 	
-	public boolean isExceedTalrifenV24() {
+	public boolean isbExceedTalrifenV24() {
 		return bExceedTalrifenV24;
 	}
 	

@@ -22,9 +22,9 @@ public class CustomICSSParseErrorHandler implements ICSSParseErrorHandler {
         String msg = aParseEx.getMessage();
         String[] temp = msg.split("\n");
         
-        // Keeps only the first two lines of the message, joined by a space. A message with no
-        // newline throws ArrayIndexOutOfBoundsException.
-        msg = temp[0].trim() + " " + temp[1].trim();
+        // Keeps only the first two lines of the message, joined by a space; a one-line message is
+        // kept as it is.
+        msg = temp[0].trim() + (temp.length > 1 ? " " + temp[1].trim() : "");
         
         message.append(msg);        
     }

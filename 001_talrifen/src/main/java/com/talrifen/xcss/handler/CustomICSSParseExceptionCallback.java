@@ -15,10 +15,10 @@ public class CustomICSSParseExceptionCallback implements ICSSParseExceptionCallb
     public void onException(ParseException ex)
     {       
         String msg = ex.getMessage();
-        // Same two-line joining as the parse error handler. A single-line message throws
-        // ArrayIndexOutOfBoundsException, and nothing separates successive messages.
+        // Same two-line joining as the parse error handler. Nothing separates successive
+        // messages.
         String[] temp = msg.split("\n");    
-        msg = temp[0].trim() + " " + temp[1].trim();    
+        msg = temp[0].trim() + (temp.length > 1 ? " " + temp[1].trim() : "");    
         message.append(msg);        
     }
     
