@@ -38,6 +38,8 @@ public class TalrifenProjectReader {
 	Path talrifenLibPath;
 	String ignoreCompressFilePath;
 	
+	Path typeDefinitionPath;
+	
 	Project project = new Project();
 	MetaInfoManager metaInfoManager = new MetaInfoManager();
 	
@@ -118,6 +120,7 @@ public class TalrifenProjectReader {
 		}
 
 		Path searchFile = searchFile(projectPath, typeDefFileName);
+		typeDefinitionPath = searchFile;
 		File file = searchFile.toFile();
 
 		try {
@@ -163,11 +166,11 @@ public class TalrifenProjectReader {
 	}
 	
 	/**
-	 * Depth 1 searches the directory and its direct children. Names compare case-insensitively, so
-	 * files differing only in case make the lookup ambiguous.
+	 * The url is resolved against the directory; leading "../" segments are dropped, so the file
+	 * stays under the directory.
 	 */
 	protected Path searchFile(Path directory, String fileName) throws BuildException, IOException {
-		List<Path> searchFiles = FileUtility.searchFiles(directory, fileName, 1);
+		List<Path> searchFiles = FileUtility.searchFiles(directory, fileName);
 		
 		// Several candidates raise BuildException, and none raises FileNotFoundException.
 		if( searchFiles.size() > 1) {
@@ -238,6 +241,13 @@ public class TalrifenProjectReader {
 		}
 		
 		return project.getCompressConfigure().getIgnoreCompress();
+	}
+
+	/**
+	 * The type definition file found by the last load; null before it is loaded.
+	 */
+	public Path getTypeDefinitionPath() {
+		return typeDefinitionPath;
 	}
 
 	public Path getXprjPath() {

@@ -58,6 +58,8 @@ public class JsonModule {
   Installinfo installinfo;  
   @JsonProperty
   List<Contentseditor> contentseditor;
+  @JsonProperty
+  boolean esmodule;
 
 
   public String getName() {
@@ -199,6 +201,13 @@ public class JsonModule {
   }
   public void setContentseditor(List<Contentseditor> contentseditor) {
     this.contentseditor = contentseditor;
+  }
+
+  public boolean isEsmodule() {
+    return esmodule;
+  }
+  public void setEsmodule(boolean esmodule) {
+    this.esmodule = esmodule;
   }
       
 }
