@@ -318,7 +318,7 @@ public class Generator {
 	 * and app information of what it makes.
 	 */
 	void loadEnvironment() throws IOException, IllegalArgumentException, IllegalAccessException,
-			ParserConfigurationException, SAXException, ImageReadException {
+			ParserConfigurationException, SAXException, ImageReadException, CSSException {
 		if (environmentPath.isEmpty() || isGeneratedFile(environmentPath)) {
 			return;
 		}
@@ -333,7 +333,7 @@ public class Generator {
 	 * the themes, init values, forms, scripts and styles they use.
 	 */
 	boolean generateEnvironment() throws IOException, IllegalArgumentException, IllegalAccessException,
-			ParserConfigurationException, SAXException, ImageReadException {
+			ParserConfigurationException, SAXException, ImageReadException, CSSException {
 		String envPath = environmentPath;
 		if (envPath.isEmpty()) {
 			logger.error(String.format("Cannot find the %s : \"%s\"", "file", "EnvironmentDefinition"));
