@@ -1,0 +1,6 @@
+talrifen._platform = {
+	name: "browser",
+	now: function () {
+		return new Date().getTime();
+	}
+};
