@@ -103,7 +103,7 @@ public class ScriptConvertModule {
 			List<ParserException> parserExceptionList = errorManager.getErrors();
 			if (parserExceptionList != null) {
 				copyPos = 0;
-				orgScript = source.getString();
+				orgScript = source.getContent().toString();
 				scriptBuffer.setLength(0);
 
 	        	for( ParserException parserException: parserExceptionList ) {
