@@ -326,6 +326,25 @@ public class ConversionFile {
 			generator.generateFail(pathStr, "Failed to save file.");
 			return false;
 		} else {
+			// For env files from V24 on, a second .mjs copy is written with the generated header
+			// prepended. Its failure is reported against the .js path.
+			if (generator.isExceedTalrifenV24()) {
+				Common.GENERATE_FILE_TYPE enType = Common.getFileType(generator, path);
+				if (enType == Common.GENERATE_FILE_TYPE.generate_env) {
+					StringBuilder mjsScript = Common.makeMjsScriptString(generator.getTypedefinitionItem(), generator.getParseCmd().getRoutePath(), Common.MJS_TYPE.mjs_env);
+					mjsScript.append("\r\n").append(this.fileSource);
+
+					String mjsPathStr = getOutputPath(OUTPUT_OPTION_ADD_MJS);
+					if (Common.writeFileEx(mjsPathStr, mjsScript.toString(), StandardCharsets.UTF_8, Common.isNeedSetBOM(mjsPathStr)) < 0) {
+						logger.error(String.format("Failed to save file : \"%s\"", mjsPathStr));
+						generator.generateFail(pathStr, "Failed to save file.");
+						return false;
+					}
+
+					generator.generateSuccess(mjsPathStr);
+				}
+			}
+
 			if (!generator.getParseCmd().isDeploying()) {
 				logger.info(String.format("Successfully generated file : \"%s\"", pathStr));
 			}

@@ -354,6 +354,9 @@ public class Generator {
 			generatedFile(envPath);
 			if (environmentItem.conversion() && environmentItem.save()) {
 				bRet = environmentItem.writeFile(environmentItem.getOutputPath(environmentItem.OUTPUT_OPTION_ADD_JS));
+				if (bRet) {
+					updateLastGenerated(envPath, true);
+				}
 			} else {
 				environmentItem.checkHasError();
 				generateFail(envPath, environmentItem.getLastErrorMessage());
@@ -363,6 +366,12 @@ public class Generator {
 
 		for (int i = 0; i < conversionAdlList.size(); i++) {
 			generateAdl(conversionAdlList.get(i));
+		}
+
+		// the apps were made against these
+		updateLastGenerated(typedefinitionItem.getOriginalPath(), true);
+		if (!appVarsItem.getOriginalPath().isEmpty()) {
+			updateLastGenerated(appVarsItem.getOriginalPath(), true);
 		}
 
 		return bRet;
@@ -604,8 +613,7 @@ public class Generator {
 			return false;
 		}
 		String frame = getTemplateText(Defines.TALRIFEN_TEMPATLE_XJS, Defines.TEMPLATEXJS);
-		conv.setFileSource(frame.replace("\r\n", "\n").replace("#{XJS_COMPILED_SCRIPT}", conv.getScript().trim())
-				.replace("#{XJS_FILENAME}", new File(pathStr).getName()).replace("\n", "\r\n"));
+		conv.setFileSource(frame.replace("\r\n", "\n").replace("#{XJS_COMPILED_SCRIPT}", conv.getScript().trim()).replace("\n", "\r\n"));
 		if (conv.checkHasError()) {
 			generateFail(pathStr, conv.getLastErrorMessage());
 			return false;
@@ -820,32 +828,54 @@ public class Generator {
 
 		boolean bRet = true;
 		for (String jsonPath : arrJson) {
-			String srcDir = new PathUtil(jsonPath).getPurePath();
-			srcDir = Common.getPathEndSlash(srcDir);
-			String destDir;
-			if (srcDir.startsWith(libPath)) {
-				destDir = outputLib + srcDir.substring(libPath.length());
-			} else if (srcDir.startsWith(rootPath)) {
-				destDir = getOutputDirPath(srcDir);
-			} else {
-				destDir = outputLib + new File(srcDir).getName() + Defines.CY_PATH_DIVIDOR_C;
+			PathUtil cPath = new PathUtil(jsonPath);
+			String jsonDir = Common.getPathEndSlash(cPath.getPurePath());
+			// A module's files are in the folder named after its json, else beside it
+			String srcDir = jsonDir + cPath.getFileName() + Defines.CY_PATH_DIVIDOR_C;
+			if (!new File(srcDir).isDirectory()) {
+				srcDir = jsonDir;
 			}
-			bRet &= copyModule(jsonPath, srcDir, destDir);
+			bRet &= copyModule(jsonPath, srcDir, libPath, rootPath, outputLib);
 		}
 		return bRet;
+	}
+
+	/**
+	 * The library's files keep their place under the output's library folder; the project's
+	 * extlib:: and plugin:: modules go to its component folder, where the bootstrap files list
+	 * their scripts.
+	 */
+	String getModuleOutputPath(String srcPath, String libPath, String rootPath, String outputLib) {
+		String extlibPath = rootPath + Common.TALRIFEN_USERLIB_PREFIX_PATH + Defines.CY_PATH_DIVIDOR_C;
+		String pluginPath = rootPath + Common.TALRIFEN_PLUGIN_PREFIX_PATH + Defines.CY_PATH_DIVIDOR_C;
+		String componentPath = outputLib + Common.TALRIFEN_BASELIB_COMPONENT + Defines.CY_PATH_DIVIDOR_C;
+		if (srcPath.startsWith(libPath)) {
+			return outputLib + srcPath.substring(libPath.length());
+		} else if (srcPath.startsWith(extlibPath)) {
+			return componentPath + srcPath.substring(extlibPath.length());
+		} else if (srcPath.startsWith(pluginPath)) {
+			return componentPath + srcPath.substring(pluginPath.length());
+		} else if (srcPath.startsWith(rootPath)) {
+			return getOutputDirPath(srcPath);
+		}
+		return outputLib + new File(srcPath).getName() + Defines.CY_PATH_DIVIDOR_C;
 	}
 
 	/**
 	 * A module whose json and folder are unchanged since the last run and whose copy is in place
 	 * is counted as skipped.
 	 */
-	boolean copyModule(String jsonPath, String srcDir, String destDir) throws IOException {
+	boolean copyModule(String jsonPath, String srcDir, String libPath, String rootPath, String outputLib) throws IOException {
 		List<String> arrSrc = new ArrayList<String>();
 		Common.getFileList(arrSrc, srcDir, "", true, false, true);
+		if (Common.findString(arrSrc, jsonPath, false) < 0) {
+			arrSrc.add(0, jsonPath);
+		}
 
-		boolean bUnchanged = checkLastGenerated(srcDir, false, null) == GeneratedInfo.TYPE.skip;
+		boolean bUnchanged = checkLastGenerated(srcDir, false, null) == GeneratedInfo.TYPE.skip
+				&& checkLastGenerated(jsonPath, false, null) == GeneratedInfo.TYPE.skip;
 		for (String src : arrSrc) {
-			String dest = destDir + src.substring(srcDir.length());
+			String dest = getModuleOutputPath(src, libPath, rootPath, outputLib);
 			if (bUnchanged && Common.isExistPath(dest)) {
 				generateResult.generateModuleCopy(dest);
 				continue;
