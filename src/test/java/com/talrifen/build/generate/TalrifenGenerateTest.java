@@ -1,9 +1,12 @@
 package com.talrifen.build.generate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrifen.build.GenerateResult;
+import com.talrifen.build.GenerateFailItem;
+import com.talrifen.build.generate.generator.Common;
 import com.talrifen.build.generate.generator.ParseCmd;
 import com.talrifen.project.TalrifenProjectReader;
 
@@ -11,7 +14,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
@@ -38,6 +43,7 @@ class TalrifenGenerateTest {
 		out = tmp.resolve("out");
 		rule = tmp.resolve("rule");
 		FileUtils.copyDirectory(SAMPLE.resolve("project").toFile(), prj.toFile());
+		FileUtils.copyDirectory(SAMPLE.resolve("module").toFile(), tmp.resolve("module").toFile());
 		Files.createDirectories(rule);
 	}
 
@@ -46,7 +52,7 @@ class TalrifenGenerateTest {
 	}
 
 	GenerateResult generate(String projectFile, Consumer<ParseCmd> options) throws Exception {
-		String xprj = prj.resolve(projectFile).toString();
+		String xprj = (projectFile.endsWith(".xmprj") ? tmp.resolve("module") : prj).resolve(projectFile).toString();
 		String lib = SAMPLE.resolve("lib").toString();
 		TalrifenProjectReader reader = new TalrifenProjectReader();
 		reader.setPaths(xprj, lib);
@@ -60,6 +66,15 @@ class TalrifenGenerateTest {
 		options.accept(cmd);
 		cmd.parsedValidation();
 		return new TalrifenGenerate().start(reader, cmd);
+	}
+
+	/** Files under the output folder, outside the library folder and the history. */
+	List<String> outputFiles() throws IOException {
+		try (Stream<Path> files = Files.walk(out)) {
+			return files.filter(Files::isRegularFile).map(f -> out.relativize(f).toString().replace('\\', '/'))
+					.filter(f -> !f.startsWith(Common.TALRIFEN_BASELIB + "/") && !f.startsWith("$")).sorted()
+					.collect(Collectors.toList());
+		}
 	}
 
 	boolean exists(String relative) {
@@ -94,5 +109,118 @@ class TalrifenGenerateTest {
 		assertTrue(third.getSuccessList().contains(out.resolve("Base/Form1.xfdl.js").toString()));
 		assertTrue(third.getSuccessList().contains(out.resolve("Sample.xadl.js").toString()));
 		assertEquals(0, third.getSkipCount(), third.getSkipList().toString());
+	}
+
+	@Test
+	void brokenFormFailsAloneAndTheRestGoesOn() throws Exception {
+		Path form2 = prj.resolve("Base/Form2.xfdl");
+		Files.writeString(form2, Files.readString(form2).replace("</Form>", "</Frm>"));
+
+		GenerateResult result = generate(cmd -> {});
+
+		assertEquals(1, result.getFailCount());
+		GenerateFailItem fail = result.getFailList().get(0);
+		assertEquals(form2.toString(), fail.getFilePath());
+		assertFalse(exists("Base/Form2.xfdl.js"));
+		assertTrue(exists("Base/Form1.xfdl.js"));
+		assertTrue(exists("Sample.xadl.js"));
+
+		// the failure is kept in the history: the unchanged form fails again without a new parse
+		GenerateResult second = generate(cmd -> {});
+		assertEquals(1, second.getFailCount());
+		assertEquals(fail.getFailMessage(), second.getFailList().get(0).getFailMessage());
+	}
+
+	@Test
+	void wholeProjectCopiesModulesAndWritesBootstrapFiles() throws Exception {
+		GenerateResult result = generate(cmd -> {});
+
+		String lib = Common.TALRIFEN_BASELIB + "/";
+		for (String file : new String[] { "framework/Framework.json", "framework/Framework.js", "component/BasicComp.json",
+				"component/BasicComp/Button.js", "component/DataComp/Dataset.js", "resources/images/blank.svg",
+				"component/ExtLib/ExtUtil.js" }) {
+			assertTrue(result.getModuleCopyList().contains(out.resolve(lib + file).toString()), file);
+		}
+		// a module's copy holds its own folder only
+		assertFalse(result.getModuleCopyList().contains(out.resolve(lib + "component/BasicComp/../DataComp.json").normalize().toString())
+				&& !result.getModuleCopyList().contains(out.resolve(lib + "component/DataComp.json").toString()));
+
+		String index = read("index.html");
+		assertTrue(index.contains("\"xadl\":\"./Sample.xadl.js\""), index);
+		assertTrue(index.contains("Desktop_screen"));
+		assertTrue(index.contains("./" + lib + "component/BasicComp/Button.js"));
+		assertTrue(index.contains("./environment.xml.js"));
+		String start = read("start.json");
+		assertTrue(start.contains("\"launch\":\"./Sample.xadl.js\""), start);
+		assertTrue(start.contains("\"./Base/Form1.xfdl.js\""));
+		assertTrue(start.contains("\"./" + lib + "component/DataComp/Dataset.js\""));
+		assertTrue(read("environment.xml.mjs").contains(read("environment.xml.js").trim()));
+	}
+
+	@Test
+	void moduleOptionCopiesOnlyTheModules() throws Exception {
+		GenerateResult result = generate(cmd -> cmd.setModules(true));
+
+		assertEquals(List.of(), outputFiles());
+		assertTrue(result.getModuleCopyCount() > 0);
+		assertEquals(result.getModuleCopyCount(), result.getCopyCount());
+		assertEquals(0, result.getSuccessCount());
+		assertTrue(exists(Common.TALRIFEN_BASELIB + "/framework/Framework.js"));
+	}
+
+	@Test
+	void bootstrapOptionWritesOnlyBootstrapFilesWithItsFlavours() throws Exception {
+		GenerateResult result = generate(cmd -> {
+			cmd.setBootStrap(true);
+			cmd.setDefer(true);
+			cmd.setSplash(true);
+			cmd.setRoutePath("/app/");
+		});
+
+		assertEquals(List.of("index.html", "index_mfe.html", "launch.html", "popup.html", "quickview.html", "start.json",
+				"start_android.json", "start_ios.json", "start_macos.json"), outputFiles());
+		assertEquals(0, result.getFailCount());
+		String index = read("index.html");
+		assertTrue(index.contains("\"splash\": true"), index);
+		assertTrue(index.contains("\"defer\": true"));
+		assertTrue(index.contains("<script src=\"/app/" + Common.TALRIFEN_BASELIB + "/framework/Framework.js\""), index);
+		assertTrue(read("start_android.json").contains("\"splash\": true"));
+	}
+
+	@Test
+	void fileOptionMakesOnlyThatForm() throws Exception {
+		GenerateResult result = generate(cmd -> cmd.setFileList(List.of(prj.resolve("Base/Form2.xfdl").toString())));
+
+		assertEquals(List.of("Base/Form2.xfdl.js", "Base/Form2.xfdl.js.map"), outputFiles());
+		assertEquals(0, result.getFailCount());
+	}
+
+	@Test
+	void fileOptionNamingAMissingFileCountsOneFailure() throws Exception {
+		GenerateResult result = generate(cmd -> cmd.setFileList(List.of(prj.resolve("Base/Missing.xfdl").toString(),
+				prj.resolve("Base/Form1.xfdl").toString())));
+
+		assertEquals(1, result.getFailCount());
+		assertEquals(prj.resolve("Base/Missing.xfdl").toString(), result.getFailList().get(0).getFilePath());
+		assertTrue(exists("Base/Form1.xfdl.js"));
+	}
+
+	@Test
+	void serviceOptionMakesOneServicesFiles() throws Exception {
+		GenerateResult result = generate(cmd -> cmd.setServiceList(List.of("Lib")));
+
+		assertEquals(List.of("Lib/common.xjs.js", "Lib/common.xjs.js.map"), outputFiles());
+		assertEquals(0, result.getFailCount());
+	}
+
+	@Test
+	void moduleProjectMakesItsThemeUnderTheRunningEnvironment() throws Exception {
+		GenerateResult result = generate("Module.xmprj", cmd -> {});
+
+		Path theme = tmp.resolve("module/_running_environment_/_resource_/_theme_/default");
+		assertTrue(Files.exists(theme.resolve("theme.css")), result.getFailList().toString());
+		assertTrue(Files.exists(theme.resolve("theme.map.js")));
+		assertEquals(0, result.getFailCount());
+		assertEquals(List.of(), outputFiles());
 	}
 }

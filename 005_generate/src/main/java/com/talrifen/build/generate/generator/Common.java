@@ -594,7 +594,8 @@ public class Common {
 						cpPath.setPath(temp);
 					}
 				} else {
-					cpPath.setPath(temp);
+					// base has no folder: pathStr keeps its own
+					cpPath.setPath(cpPath.getPath());
 				}
 				cpPath.setDrive(cpMain.getDrive());
 			}

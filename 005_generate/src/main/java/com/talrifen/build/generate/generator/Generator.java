@@ -1037,6 +1037,7 @@ public class Generator {
 				.replace("#{BOOTSTRAP_SCREENINFO}", getScreenInfoText(screenType).trim())
 				.replace("#{BOOTSTRAP_USERFONT}", getUserFontInfo(enType).trim())
 				.replace("#{BOOTSTRAP_SPLASH}", parseCmd.isSplash() ? "true" : "false")
+				.replace("#{BOOTSTRAP_DEFER}", parseCmd.isDefer() ? "true" : "false")
 				.replace("#{BOOTSTRAP_ROUTEPATH}", parseCmd.getRoutePath())
 				.replace("#{BOOTSTRAP_PROJECTURL}", parseCmd.getProjectUrl())
 				.replace("\n", "\r\n");
@@ -1396,6 +1397,9 @@ public class Generator {
 				return prefixPath;
 			}
 			return Common.getAbsolutePath(rest, prefixPath);
+		}
+		if (new File(pathStr).isAbsolute()) {
+			return pathStr;
 		}
 		if (base == null || base.isEmpty()) {
 			base = Common.getPathEndSlash(parseCmd.getRootPath());
