@@ -92,6 +92,7 @@ class TalrifenGenerateTest {
 		for (String file : new String[] { "environment.xml.js", "Sample.xadl.js", "Sample.xadl.quickview.js",
 				"Base/Form1.xfdl.js", "Base/Form2.xfdl.js", "Lib/common.xjs.js",
 				"_resource_/_theme_/default/theme.css", "_resource_/_theme_/default/theme.map.js",
+				"_resource_/_theme_/default/Css_app.css", "_resource_/_theme_/default/Css_app.map.js",
 				"_resource_/_theme_/default/images/btn_arrow.svg" }) {
 			assertTrue(exists(file), file);
 		}

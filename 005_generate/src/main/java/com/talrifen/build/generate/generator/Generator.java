@@ -94,6 +94,8 @@ public class Generator {
 
 	String themeOutputPath = "";
 	String environmentPath = "";
+	// the style generateXcss works on
+	XCSSItem xcssItem = null;
 
 	public Generator() {
 		conversionAdlList = new ConversionAdlList();
@@ -668,6 +670,7 @@ public class Generator {
 	public boolean generateXcss(XCSSItem item) throws IOException, IllegalArgumentException, IllegalAccessException,
 			ParserConfigurationException, SAXException, ImageReadException, CSSException {
 		String pathStr = item.getXcssPath();
+		xcssItem = item;
 		ConversionXcss conv = new ConversionXcss(this);
 		Defines.GENERATE_LOAD_TYPE enLoad = conv.load(pathStr, Defines.GENERATE_OUTPUT_TYPE.OUTPUT_NORMAL.getValue());
 		if (enLoad == Defines.GENERATE_LOAD_TYPE.LOAD_SKIP) {
@@ -697,9 +700,22 @@ public class Generator {
 			return false;
 		}
 		conv.save();
+		setLastGeneratedError(pathStr, "");
 		updateLastGenerated(pathStr, true);
-		logger.info(String.format("Successfully generated file : \"%s\"", pathStr));
-		generateSuccess(pathStr);
+
+		List<String> arrOutputRoot = new ArrayList<String>();
+		if (!getXcssOutputPathList(pathStr, arrOutputRoot)) {
+			arrOutputRoot.add(Common.getPathEndSlash(new PathUtil(getOutputDirPath(pathStr)).getPurePath()) + new PathUtil(pathStr).getFileName());
+		}
+		for (String root : arrOutputRoot) {
+			String[] outputs = { root + "." + Common.UX_FILE_EXT_CSS, ConversionXcss.getOutputMapJSPath(root) };
+			for (String output : outputs) {
+				if (Common.isExistPath(output)) {
+					addToGeneratedResourceList(output);
+					generateSuccess(output);
+				}
+			}
+		}
 		return true;
 	}
 
@@ -710,8 +726,11 @@ public class Generator {
 			ParserConfigurationException, SAXException, ImageReadException, CSSException {
 		pathStr = Common.removePathEndSlash(pathStr);
 		ConversionTheme conv = new ConversionTheme(this);
+		String themeName = new PathUtil(pathStr).getFileName();
 		Defines.GENERATE_LOAD_TYPE enLoad = conv.load(pathStr);
 		if (enLoad == Defines.GENERATE_LOAD_TYPE.LOAD_SKIP) {
+			// the styles are still made for it
+			cssManager.addTheme(themeName);
 			return true;
 		}
 		if (enLoad == Defines.GENERATE_LOAD_TYPE.LOAD_FAIL) {
@@ -727,7 +746,6 @@ public class Generator {
 			return false;
 		}
 
-		String themeName = new PathUtil(pathStr).getFileName();
 		if (conv.isNeedGenerateXcss()) {
 			boolean bRet;
 			try {
@@ -1408,10 +1426,19 @@ public class Generator {
 	}
 
 	/**
-	 * A style sheet is written where CSSManager puts it; false leaves the choice to the converter.
+	 * A resource style (prefix::file.xcss) is written into every theme's folder as
+	 * prefix_file.css and .map.js; the list gets those paths without extension. false for any
+	 * other style, which is written beside its place under the output folder.
 	 */
 	public boolean getXcssOutputPathList(String pathStr, List<String> arrOutputPath) {
-		return false;
+		if (xcssItem == null || !xcssItem.getXcssPath().equals(pathStr) || xcssItem.getServiceId().isEmpty()) {
+			return false;
+		}
+		String name = xcssItem.getServiceId() + "_" + new PathUtil(pathStr).getFileName();
+		for (String theme : cssManager.getThemeName()) {
+			arrOutputPath.add(getThemeOutputRoot() + theme + Defines.CY_PATH_DIVIDOR_C + name);
+		}
+		return !arrOutputPath.isEmpty();
 	}
 
 	// ----------------------------------------------------------------------------------------
