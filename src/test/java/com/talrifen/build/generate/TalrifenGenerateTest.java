@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talrifen.build.GenerateResult;
 import com.talrifen.build.GenerateFailItem;
 import com.talrifen.build.generate.generator.Common;
+import com.talrifen.build.generate.generator.Generator;
 import com.talrifen.build.generate.generator.ParseCmd;
 import com.talrifen.project.TalrifenProjectReader;
 
@@ -36,6 +37,7 @@ class TalrifenGenerateTest {
 	Path prj;
 	Path out;
 	Path rule;
+	TalrifenGenerate talrifenGenerate;
 
 	@BeforeEach
 	void copySample() throws IOException {
@@ -65,7 +67,8 @@ class TalrifenGenerateTest {
 		cmd.setGenerateRulePath(rule.toString());
 		options.accept(cmd);
 		cmd.parsedValidation();
-		return new TalrifenGenerate().start(reader, cmd);
+		talrifenGenerate = new TalrifenGenerate();
+		return talrifenGenerate.start(reader, cmd);
 	}
 
 	/** Files under the output folder, outside the library folder and the history. */
@@ -223,5 +226,24 @@ class TalrifenGenerateTest {
 		assertTrue(Files.exists(theme.resolve("theme.map.js")));
 		assertEquals(0, result.getFailCount());
 		assertEquals(List.of(), outputFiles());
+	}
+
+	@Test
+	void deployHooksWriteTheBootstrapFilesToTheDeployFolder() throws Exception {
+		generate(cmd -> {});
+		Path deploy = tmp.resolve("deploy");
+
+		// as deploy's GenerateDefaultBoostrap drives it
+		Generator generator = talrifenGenerate.getTalrifenGenerator();
+		generator.checkDeployMerge();
+		generator.getParseCmd().setBootStrapOutputPath(deploy.toString());
+		generator.setThemeOutputPath(deploy.toString());
+		assertTrue(generator.generateBootstrap());
+
+		assertTrue(generator.isDeployMerge());
+		String start = Files.readString(deploy.resolve("start.json"));
+		assertTrue(start.contains("\"launch\":\"./Sample.xadl.js\""), start);
+		assertTrue(start.contains("\"./" + Common.TALRIFEN_BASELIB + "/framework/Framework.js\""));
+		assertTrue(Files.exists(deploy.resolve("index.html")));
 	}
 }

@@ -69,6 +69,7 @@ public class Generator {
 	ConversionAdlList conversionAdlList;
 	MetaInfoManager metaInfoManager;
 	CSSManager cssManager;
+	GenerateConfig generateConfig;
 
 	GenerateChecksum generatedChecksumList;
 	GenerateImageCacheArray imageCacheArray;
@@ -79,6 +80,7 @@ public class Generator {
 	boolean bFullGenerate = false;
 	boolean bNeedGenerateAdl = false;
 	boolean bNeedMakeStartInfo = false;
+	boolean bDeployMerge = false;
 
 	// sources handled in this run (generated, skipped or failed)
 	List<String> arrGeneratedFile = new ArrayList<String>();
@@ -206,6 +208,7 @@ public class Generator {
 		bFullGenerate = false;
 		bNeedGenerateAdl = false;
 		bNeedMakeStartInfo = false;
+		bDeployMerge = false;
 	}
 
 	String getStringResourcePath() {
@@ -219,6 +222,7 @@ public class Generator {
 
 	boolean createCSSManager() throws IOException, ParserConfigurationException {
 		GenerateConfig config = new GenerateConfig();
+		generateConfig = config;
 		config.setSourcePath(Common.removePathEndSlash(parseCmd.getRootPath()));
 		config.setTargetPath(Common.removePathEndSlash(parseCmd.getOutputPath()));
 		config.setBrowserList(new ArrayList<String>(parseCmd.getBrowserList()));
@@ -327,6 +331,7 @@ public class Generator {
 		boolean bRegenerate = parseCmd.isReGenerate();
 		parseCmd.setReGenerate(false);
 		environmentItem.load(environmentPath);
+		setEnvironmentKeys();
 		parseCmd.setReGenerate(bRegenerate);
 	}
 
@@ -344,6 +349,7 @@ public class Generator {
 
 		boolean bRet = true;
 		Defines.GENERATE_LOAD_TYPE enLoad = environmentItem.load(envPath);
+		setEnvironmentKeys();
 		if (enLoad == Defines.GENERATE_LOAD_TYPE.LOAD_FAIL) {
 			generatedFile(envPath);
 			setLastGeneratedError(envPath, environmentItem.getLastErrorMessage().isEmpty() ? "Failed to load file." : environmentItem.getLastErrorMessage());
@@ -377,6 +383,14 @@ public class Generator {
 		}
 
 		return bRet;
+	}
+
+	/**
+	 * The environment's app key, which the style sheets also use against name collisions.
+	 */
+	void setEnvironmentKeys() {
+		generateConfig.setAppKey(environmentItem.getAppKey());
+		generateConfig.setCollisionPreventKey(environmentItem.getAppKey());
 	}
 
 	boolean generateAdl(ConversionAdl adl) throws IOException, IllegalArgumentException, IllegalAccessException,
@@ -1126,16 +1140,18 @@ public class Generator {
 	// ----------------------------------------------------------------------------------------
 
 	/**
-	 * Before deploy makes the bootstrap files: they are all to be made again, in the deploy's
-	 * merge form when -MERGE is set.
+	 * Deploy makes the bootstrap files only when it merges: from here on they list the merged
+	 * module files (one per module, plugins left out), and all of them are made again.
 	 */
 	public void checkDeployMerge() {
+		bDeployMerge = true;
+		parseCmd.setMerge(true);
 		typedefinitionItem.resetModuleInfo();
 		bNeedMakeStartInfo = true;
 	}
 
 	public boolean isDeployMerge() {
-		return parseCmd.isDeploying() && parseCmd.isMerge();
+		return bDeployMerge;
 	}
 
 	public void setThemeOutputPath(String pathStr) {
