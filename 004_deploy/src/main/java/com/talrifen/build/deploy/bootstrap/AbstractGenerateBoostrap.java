@@ -1,7 +1,7 @@
 package com.talrifen.build.deploy.bootstrap;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.talrifen.build.OS;
+import com.talrifen.build.OSType;
 import com.talrifen.build.deploy.DeployContext;
 
 /**
@@ -9,10 +9,10 @@ import com.talrifen.build.deploy.DeployContext;
  * BootStrapResultCount without changing any counts.
  */
 public class AbstractGenerateBoostrap implements GenerateBoostrap {
-	OS os;
+	OSType os;
 	ObjectMapper mapper;
 	
-	public AbstractGenerateBoostrap(OS os) {
+	public AbstractGenerateBoostrap(OSType os) {
 		this.os = os;
 	}
 

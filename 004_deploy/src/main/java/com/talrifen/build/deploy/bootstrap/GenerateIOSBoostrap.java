@@ -1,11 +1,11 @@
 package com.talrifen.build.deploy.bootstrap;
 
-import com.talrifen.build.OS;
+import com.talrifen.build.OSType;
 import com.talrifen.build.deploy.DeployContext;
 
 public class GenerateIOSBoostrap extends AbstractGenerateBoostrap  {
 	
-	public GenerateIOSBoostrap(OS os) {
+	public GenerateIOSBoostrap(OSType os) {
 		super(os);
 	}
 
