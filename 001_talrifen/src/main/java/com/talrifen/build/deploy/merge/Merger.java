@@ -456,14 +456,14 @@ public class Merger {
 				line = line.substring(1);
 			}
 			if (!mjsWritten && type == Common.MJS_TYPE.mjs_component && insertScript) {
-				printWriter.write(Common.makeMjsScriptString(generate.getTalrifenGenerator().getTypedefinitionItem(), Common.MJS_TYPE.mjs_component).toString());
+				printWriter.write(Common.makeMjsScriptString(generate.getTalrifenGenerator().getTypedefinitionItem(), generate.getTalrifenGenerator().getParseCmd().getRoutePath(), Common.MJS_TYPE.mjs_component).toString());
 				mjsWritten = true;
 			}
 			printWriter.write(line + "\r\n");
 			lineCount++;
 		}
 		if (type == Common.MJS_TYPE.mjs_framework && insertScript) {
-			printWriter.write(Common.makeMjsScriptString(generate.getTalrifenGenerator().getTypedefinitionItem(), Common.MJS_TYPE.mjs_framework).toString());
+			printWriter.write(Common.makeMjsScriptString(generate.getTalrifenGenerator().getTypedefinitionItem(), generate.getTalrifenGenerator().getParseCmd().getRoutePath(), Common.MJS_TYPE.mjs_framework).toString());
 		}
 		lines.close();
 	}

@@ -73,16 +73,15 @@ public abstract class PackageCommon implements Package {
      */
     private void archiveModule(ZipOutputStream out, List<String> list, String input, DeployContext context) throws IOException {
     	
-    	// The json entry name does not depend on target, so every list item adds the same name.
-    	// ZipOutputStream throws ZipException on a repeated entry name.
+    	// The json entry name does not depend on target, so it is added once, after the list.
     	for (String target : list) {
     		File fileSrc = Paths.get(input + File.separator + target).toFile();
     		
     		archiveFile(target, fileSrc, out);
-
-    		out.putNextEntry(new ZipEntry(context.getTalrifenLibDirectoryName() + "/" + Package.ARCHIVE_NAME_LIB_JSON));
-        	writeZipFile(Paths.get(context.getProjectNexcroLibPath() + File.separator + Package.ARCHIVE_NAME_LIB_JSON).toFile(), out);
     	}
+
+    	out.putNextEntry(new ZipEntry(context.getTalrifenLibDirectoryName() + "/" + Package.ARCHIVE_NAME_LIB_JSON));
+    	writeZipFile(Paths.get(context.getProjectNexcroLibPath() + File.separator + Package.ARCHIVE_NAME_LIB_JSON).toFile(), out);
     	
     }
     
