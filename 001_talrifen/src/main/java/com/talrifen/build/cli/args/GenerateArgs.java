@@ -55,6 +55,9 @@ public class GenerateArgs {
 	@Parameter(names = "-RTL", arity = 0, description = "xcss, theme generate시에 RTL용 generate 결과를 포함합니다.")
 	private boolean isRTL = false;
 	
+	@Parameter(names = "-ROUTE", arity = 1, description = "bootstrap generate시 library 경로 앞에 붙일 Route 경로를 지정합니다.")
+	private String routePath;
+	
 	public boolean isRegenerate() {
 		return this.isRegenerate;
 	}
@@ -77,5 +80,9 @@ public class GenerateArgs {
 	
 	public boolean isSplash() {
 		return this.isSplash;
+	}
+
+	public String getRoutePath() {
+		return this.routePath;
 	}
 }
