@@ -16,10 +16,9 @@ function JSTokenizer(source) {
 	this.templates = [];  // for each open "${": the count of "{" opened inside it
 }
 
-JSTokenizer.PUNCTUATORS = [">>>=", "...", "===", "!==", "**=", "<<=", ">>=", ">>>",
-		"=>", "==", "!=", "<=", ">=", "&&", "||", "++", "--", "+=", "-=", "*=", "/=", "%=", "&=", "|=", "^=",
-		"<<", ">>", "**", "{", "}", "(", ")", "[", "]", ";", ",", "<", ">", "+", "-", "*", "/", "%", "&",
-		"|", "^", "!", "~", "?", ":", "=", "."];
+JSTokenizer.PUNCTUATORS = MigratorBase.toSet(">>>= ... === !== **= <<= >>= >>> " +
+		"=> == != <= >= && || ++ -- += -= *= /= %= &= |= ^= << >> ** " +
+		"{ } ( ) [ ] ; , < > + - * / % & | ^ ! ~ ? : = .");
 
 JSTokenizer.prototype.tokenize = function() {
 	var nl = false, c, line, token;
@@ -62,33 +61,36 @@ JSTokenizer.prototype.fail = function(message) {
  * Skips white space and comments. Returns true when a line break was among them.
  */
 JSTokenizer.prototype.skipSpace = function() {
-	var src = this.src, nl = false, c, end;
-	while (this.pos < src.length) {
+	var src = this.src, length = src.length, nl = false, c, end, comment;
+	while (this.pos < length) {
 		c = src.charCodeAt(this.pos);
-		if (c === 10) {
+		if (c === 32 || c === 9) {
+			this.pos++;
+		} else if (c === 10) {
 			this.line++;
 			nl = true;
 			this.pos++;
-		} else if (MigratorBase.isLineBreak(c)) {
-			nl = true;
-			this.pos++;
-		} else if (MigratorBase.isSpace(c)) {
-			this.pos++;
 		} else if (c === 47 && src.charCodeAt(this.pos + 1) === 47) {
-			while (this.pos < src.length && !MigratorBase.isLineBreak(src.charCodeAt(this.pos))) {
-				this.pos++;
+			for (this.pos += 2; this.pos < length; this.pos++) {
+				c = src.charCodeAt(this.pos);
+				if (c === 10 || c === 13 || c === 0x2028 || c === 0x2029) break;
 			}
 		} else if (c === 47 && src.charCodeAt(this.pos + 1) === 42) {
 			end = src.indexOf("*/", this.pos + 2);
 			if (end < 0) {
 				this.fail("Unterminated comment");
 			}
-			for (; this.pos < end; this.pos++) {
-				c = src.charCodeAt(this.pos);
-				if (c === 10) this.line++;
-				if (MigratorBase.isLineBreak(c)) nl = true;
+			comment = src.substring(this.pos, end);
+			if (/[\n\r\u2028\u2029]/.test(comment)) {
+				nl = true;
+				this.line += comment.split("\n").length - 1;
 			}
 			this.pos = end + 2;
+		} else if (MigratorBase.isLineBreak(c)) {
+			nl = true;
+			this.pos++;
+		} else if (MigratorBase.isSpace(c)) {
+			this.pos++;
 		} else {
 			break;
 		}
@@ -97,9 +99,13 @@ JSTokenizer.prototype.skipSpace = function() {
 };
 
 JSTokenizer.prototype.readWord = function() {
-	var src = this.src, start = this.pos;
-	while (this.pos < src.length && MigratorBase.isIdentPart(src.charCodeAt(this.pos))) {
-		this.pos++;
+	var src = this.src, length = src.length, start = this.pos, c;
+	for (this.pos++; this.pos < length; this.pos++) {
+		c = src.charCodeAt(this.pos);
+		if (!((c >= 97 && c <= 122) || (c >= 65 && c <= 90) || (c >= 48 && c <= 57) || c === 36 || c === 95) &&
+				(c < 92 || !MigratorBase.isIdentPart(c))) {
+			break;
+		}
 	}
 	return { type: "name", value: src.substring(start, this.pos) };
 };
@@ -213,10 +219,11 @@ JSTokenizer.prototype.readRegex = function() {
 };
 
 JSTokenizer.prototype.readPunctuator = function() {
-	var list = JSTokenizer.PUNCTUATORS, i, p, token, depth;
-	for (i = 0; i < list.length; i++) {
-		p = list[i];
-		if (this.src.substr(this.pos, p.length) === p) {
+	var length, p, token, depth;
+	// the longest punctuator that stands here
+	for (length = 4; length > 0; length--) {
+		p = this.src.substr(this.pos, length);
+		if (p.length === length && MigratorBase.has(JSTokenizer.PUNCTUATORS, p)) {
 			this.pos += p.length;
 			token = { type: "punc", value: p };
 			depth = this.templates.length - 1;

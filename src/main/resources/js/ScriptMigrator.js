@@ -174,11 +174,11 @@ ScriptMigrator.canBegin = function(t) {
  */
 ScriptMigrator.needsSpace = function(prev, prevText, t, text) {
 	var a = prevText.charAt(prevText.length - 1), b = text.charAt(0);
-	var word = /[A-Za-z0-9_$\\\u0080-\uffff]/;
-	if (word.test(a) && word.test(b)) return true;
+	var bWord = MigratorBase.isIdentPart(b.charCodeAt(0));
+	if (bWord && MigratorBase.isIdentPart(a.charCodeAt(0))) return true;
 	if (prev.type === "num" && b === ".") return true;
 	if ((a === "+" || a === "-") && b === a) return true;
-	if (prev.type === "regex" && word.test(b)) return true;
+	if (prev.type === "regex" && bWord) return true;
 	if (a === "/" && (b === "/" || b === "*")) return true;
 	if (prevText === "<" && b === "!") return true;
 	if (prevText === "--" && b === ">") return true;
