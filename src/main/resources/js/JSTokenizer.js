@@ -257,7 +257,9 @@ JSTokenizer.prototype.regexAllowed = function() {
 	case "tmpl":
 		return prev.value.charAt(prev.value.length - 1) !== "`";
 	case "name":
-		return MigratorBase.has(MigratorBase.BEFORE_EXPRESSION, prev.value);
+		// a keyword after "." is a property name
+		before = this.tokens[this.tokens.length - 2];
+		return MigratorBase.has(MigratorBase.BEFORE_EXPRESSION, prev.value) && !(before && before.value === "." && before.type === "punc");
 	}
 	if (prev.value === ")") {
 		// ")" of if (...), while (...), for (...), with (...) ends a head: a statement follows
