@@ -121,10 +121,12 @@ public class CompressorShrinkerNodejs extends CompressorShrinkerImpl {
 			if( nodeReader != null ) nodeReader.close();
 			
 			// destroy is only needed while the process still runs. Closing the streams first ends
-			// node's stdin.
+			// node's stdin. The process is dropped, so a later compressFile starts a fresh server
+			// even while this one is still ending.
 			if( nodeProcess != null && nodeProcess.isAlive() ) {
 				nodeProcess.destroy();
 			}
+			nodeProcess = null;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
