@@ -1,7 +1,7 @@
 /*
  * ScriptMigrator: the rewrite. Compress writes the tokens again without comments and without the
- * white space that no token needs; a line break stays where the token before it could end a
- * statement and the token after it could begin one. Shrink also gives each function's own
+ * white space that no token needs; a line break stays where it ends a statement (where the parser
+ * inserted a semicolon for it). Shrink also gives each function's own
  * parameters and variables short names, but not in a function that uses eval (or with) unless
  * ignoreEval is set.
  */
@@ -9,9 +9,6 @@ function ScriptMigrator(options) {
 	this.shrink = !!options.shrink;
 	this.ignoreEval = !!options.ignoreEval;
 }
-
-// words and literals that can end a statement
-ScriptMigrator.ENDING_WORDS = MigratorBase.toSet("this null true false return break continue debugger");
 
 ScriptMigrator.prototype.migrate = function(source) {
 	var tokens = new JSTokenizer(source).tokenize();
@@ -124,7 +121,7 @@ ScriptMigrator.prototype.write = function(tokens) {
 		if (t.type === "eof") break;
 		text = t.binding && t.binding.newName ? t.binding.newName : t.value;
 		if (prev) {
-			if (t.nl && ScriptMigrator.canEnd(prev) && ScriptMigrator.canBegin(t)) {
+			if (t.asi) {
 				out.push("\n");
 			} else if (ScriptMigrator.needsSpace(prev, out[out.length - 1], t, text)) {
 				out.push(" ");
@@ -134,39 +131,6 @@ ScriptMigrator.prototype.write = function(tokens) {
 		prev = t;
 	}
 	return out.join("");
-};
-
-ScriptMigrator.canEnd = function(t) {
-	switch (t.type) {
-	case "num":
-	case "str":
-	case "regex":
-		return true;
-	case "tmpl":
-		return t.value.charAt(t.value.length - 1) === "`";
-	case "name":
-		return !MigratorBase.has(MigratorBase.RESERVED, t.value) || MigratorBase.has(ScriptMigrator.ENDING_WORDS, t.value);
-	}
-	return t.value === ")" || t.value === "]" || t.value === "}" || t.value === "++" || t.value === "--";
-};
-
-ScriptMigrator.canBegin = function(t) {
-	if (t.type !== "punc") {
-		return t.type !== "tmpl" || t.value.charAt(0) === "`";
-	}
-	switch (t.value) {
-	case "(":
-	case "[":
-	case "{":
-	case "++":
-	case "--":
-	case "+":
-	case "-":
-	case "!":
-	case "~":
-		return true;
-	}
-	return false;
 };
 
 /*

@@ -70,10 +70,13 @@ ScriptParser.prototype.identifier = function() {
 	return t;
 };
 
-// a semicolon, or a place where one is inserted
+// a semicolon, or a place where one is inserted; where a line break stands for it, the token
+// after it is marked, so that the rewrite keeps that line break
 ScriptParser.prototype.semicolon = function() {
 	var t = this.peek();
-	if (!this.eat(";") && !t.nl && !this.is("}") && t.type !== "eof") this.unexpected();
+	if (this.eat(";") || this.is("}") || t.type === "eof") return;
+	if (!t.nl) this.unexpected();
+	t.asi = true;
 };
 
 // ---- statements
@@ -100,7 +103,8 @@ ScriptParser.prototype.parseStatement = function() {
 			this.parseStatement();
 			this.expect("while");
 			this.parseParenExpression();
-			return this.eat(";");
+			if (!this.eat(";") && this.peek().nl) this.peek().asi = true;
+			return;
 		case "while":
 		case "with":
 			this.next();
