@@ -1,9 +1,9 @@
 /*
  * ScriptMigrator: the rewrite. Compress writes the tokens again without comments and without the
  * white space that no token needs; a line break stays where it ends a statement (where the parser
- * inserted a semicolon for it). Shrink also gives each function's own
- * parameters and variables short names, but not in a function that uses eval (or with) unless
- * ignoreEval is set.
+ * inserted a semicolon for it). Shrink also gives each function's own parameters and variables
+ * short names, but not in a function that uses eval or with, itself or in a function inside it
+ * (eval code sees the names of every function around it), unless ignoreEval is set.
  */
 function ScriptMigrator(options) {
 	this.shrink = !!options.shrink;

@@ -250,7 +250,7 @@ ScriptParser.prototype.parseTry = function() {
  * it, a function expression's name to the function itself.
  */
 ScriptParser.prototype.parseFunction = function(isDeclaration) {
-	var outer = this.scope, name = null, t;
+	var outer = this.scope, name = null;
 	if (isDeclaration || this.isIdentifier(this.peek())) {
 		name = this.identifier();
 	}
