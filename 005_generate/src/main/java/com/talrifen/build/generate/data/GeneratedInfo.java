@@ -16,13 +16,6 @@ public class GeneratedInfo {
 	String checksum;
 	String errorMessage;
 
-	public GeneratedInfo()
-	{
-		path = "";
-		checksum = "";
-		errorMessage = "";
-	}
-
 	public GeneratedInfo(String path, String checksum)
 	{
 		this.path = path;
@@ -32,10 +25,6 @@ public class GeneratedInfo {
 
 	public String getPath() {
 		return path;
-	}
-
-	public void setPath(String path) {
-		this.path = path;
 	}
 
 	public String getChecksum() {
