@@ -346,7 +346,7 @@ public class ConversionFile {
 	 * Finds where the first CDATA body starts in the source file, after skipping a UTF-8 BOM. Line
 	 * is the count of '\n' before that point, starting at 0. Column starts at 1. For
 	 * "<a>\n<![CDATA[" the newline is at 3 and the body at 13, giving line 1, column 10. With no
-	 * CDATA it returns {1, 1}.
+	 * CDATA it returns {0, 1}, the start of the file.
 	 */
 	int[] getSourceOffset() throws IOException {
 		byte[] bytes = Files.readAllBytes(Paths.get(this.path));
@@ -358,7 +358,7 @@ public class ConversionFile {
 
 		int cdataIndex = srcXml.indexOf(CDATA_OPEN);
 		if (cdataIndex < 0)
-			return new int[] { 1, 1 };
+			return new int[] { 0, 1 };
 
 		int line = 0;
 		int column = 1;
