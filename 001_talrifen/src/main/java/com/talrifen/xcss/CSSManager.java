@@ -916,6 +916,7 @@ public class CSSManager {
 				addStyleSheet(result, newStyleSheet, resultNode, new StringBuilder(), baseLayer, stateLayer);
 			}
 		}
+		applyCSSLayerRules(newStyleSheet, baseLayer, stateLayer, new StringBuilder(), new StringBuilder());
 		cssFileCreate(newStyleSheet, output, new StringBuilder());
 		return true;
 	}
