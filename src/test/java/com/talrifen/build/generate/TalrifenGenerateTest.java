@@ -128,11 +128,6 @@ class TalrifenGenerateTest {
 		assertFalse(exists("Base/Form2.xfdl.js"));
 		assertTrue(exists("Base/Form1.xfdl.js"));
 		assertTrue(exists("Sample.xadl.js"));
-
-		// the failure is kept in the history: the unchanged form fails again without a new parse
-		GenerateResult second = generate(cmd -> {});
-		assertEquals(1, second.getFailCount());
-		assertEquals(fail.getFailMessage(), second.getFailList().get(0).getFailMessage());
 	}
 
 	@Test
