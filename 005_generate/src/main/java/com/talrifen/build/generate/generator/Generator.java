@@ -409,6 +409,14 @@ public class Generator {
 		}
 		generatedFile(adlPath);
 
+		// failed to load or convert when the environment loaded it
+		if (!adl.getLastErrorMessage().isEmpty()) {
+			logger.error(String.format("Failed to generate %s : \"%s\"", "file", adlPath));
+			setLastGeneratedError(adlPath, adl.getLastErrorMessage());
+			generateFail(adlPath, adl.getLastErrorMessage());
+			return false;
+		}
+
 		if (!adl.conversion()) {
 			adl.checkHasError();
 			generateFail(adlPath, adl.getLastErrorMessage());
