@@ -81,6 +81,8 @@ public class Generator {
 	boolean bNeedGenerateAdl = false;
 	boolean bNeedMakeStartInfo = false;
 	boolean bDeployMerge = false;
+	// index.mjs, talrifen.js and app.js were written with the html files
+	boolean bModuleEntries = false;
 
 	// sources handled in this run (generated, skipped or failed)
 	List<String> arrGeneratedFile = new ArrayList<String>();
@@ -1037,6 +1039,19 @@ public class Generator {
 			bRet &= writeBootstrapHtml(outputRoot + Defines.UX_LAUNCH_HTML5_QUICKVIEW, Defines.BOOTSTRAP_FILE_TYPE.use_html_quick, "quickview");
 			bRet &= writeBootstrapHtml(outputRoot + Defines.UX_LAUNCH_HTML5_POPUP, Defines.BOOTSTRAP_FILE_TYPE.use_html_popup, "popup");
 			if (bExceedTalrifenV24) {
+				// the module entries of an ES module library: index.mjs, and talrifen.js and app.js
+				// that the mfe page loads
+				String routePath = parseCmd.getRoutePath();
+				bModuleEntries = false;
+				String talrifenJs = Common.makeMjsScriptString(typedefinitionItem, routePath, Common.MJS_TYPE.js_talrifen).toString();
+				if (!talrifenJs.isEmpty()) {
+					bModuleEntries = true;
+					bRet &= writeBootstrapFile(outputRoot + Defines.UX_LAUNCH_HTML5_MJS,
+							Common.makeMjsScriptString(typedefinitionItem, routePath, Common.MJS_TYPE.mjs_index).toString());
+					bRet &= writeBootstrapFile(outputRoot + Defines.UX_LAUNCH_HTML5_TALRIFEN, talrifenJs);
+					bRet &= writeBootstrapFile(outputRoot + Defines.UX_LAUNCH_HTML5_APP,
+							Common.makeMjsScriptString(typedefinitionItem, routePath, Common.MJS_TYPE.js_app).toString());
+				}
 				bRet &= writeBootstrapHtml(outputRoot + Defines.UX_LAUNCH_HTML5_MFE, Defines.BOOTSTRAP_FILE_TYPE.use_html_mfe, "mfe");
 			}
 		}
@@ -1064,6 +1079,8 @@ public class Generator {
 	boolean writeBootstrapHtml(String outputPath, Defines.BOOTSTRAP_FILE_TYPE enType, String launchType)
 			throws IOException, IllegalArgumentException, IllegalAccessException, ParserConfigurationException, SAXException,
 			ImageReadException, CSSException {
+		// the lists are built for this kind of file
+		typedefinitionItem.resetModuleInfo();
 		String frame = getTemplateText(Defines.TALRIFEN_TEMPATLE_BOOTSTRAP, Defines.TEMPLATEBOOTSTRAP);
 		Defines.BOOTSTRAP_FILE_TYPE screenType = enType == Defines.BOOTSTRAP_FILE_TYPE.use_html_quick
 				? Defines.BOOTSTRAP_FILE_TYPE.use_html_quick : Defines.BOOTSTRAP_FILE_TYPE.use_html;
@@ -1074,6 +1091,9 @@ public class Generator {
 				.replace("#{BOOTSTRAP_COMPONENT}", typedefinitionItem.getComponentListHtml(ConversionTypedef.CONVERSION_TYPE.CONV_HTML5, enType).trim())
 				.replace("#{BOOTSTRAP_EXTERNAL}", typedefinitionItem.getExternalListHtml().trim())
 				.replace("#{BOOTSTRAP_ENVIRONMENT}", projectItem.getEnvironmentFileHtml().trim())
+				.replace("#{BOOTSTRAP_MODULE}", enType == Defines.BOOTSTRAP_FILE_TYPE.use_html_mfe && bModuleEntries
+						? String.format("<script src=\"./%s\" type=\"module\"></script>\n<script src=\"./%s\" type=\"module\"></script>",
+								Defines.UX_LAUNCH_HTML5_TALRIFEN, Defines.UX_LAUNCH_HTML5_APP) : "")
 				.replace("#{BOOTSTRAP_SCREENINFO}", getScreenInfoText(screenType).trim())
 				.replace("#{BOOTSTRAP_USERFONT}", getUserFontInfo(enType).trim())
 				.replace("#{BOOTSTRAP_SPLASH}", parseCmd.isSplash() ? "true" : "false")
@@ -1087,6 +1107,7 @@ public class Generator {
 	boolean writeBootstrapJson(String outputPath, ConversionTypedef.CONVERSION_TYPE enConv, String ruleName, String bundledName,
 			OSType os) throws IOException, IllegalArgumentException, IllegalAccessException, ParserConfigurationException,
 			SAXException, ImageReadException, CSSException {
+		typedefinitionItem.resetModuleInfo();
 		String frame = getTemplateText(ruleName, bundledName);
 		if (frame.isEmpty()) {
 			frame = getTemplateText(Defines.TALRIFEN_TEMPATLE_BOOTSTRAP_JSON, Defines.TALRIFEN_TEMPATLE_BOOTSTRAP_JSON);
