@@ -96,7 +96,6 @@ public class Generator {
 	String userFontJson = "";
 	String userFontInfo = "";
 
-	String themeOutputPath = "";
 	String environmentPath = "";
 	// the style generateXcss works on
 	XCSSItem xcssItem = null;
@@ -206,7 +205,6 @@ public class Generator {
 		userFontStyle = "";
 		userFontJson = "";
 		userFontInfo = "";
-		themeOutputPath = "";
 		bFullGenerate = false;
 		bNeedGenerateAdl = false;
 		bNeedMakeStartInfo = false;
@@ -286,7 +284,7 @@ public class Generator {
 					generateFail(pathStr.isEmpty() ? file : pathStr, "Cannot find the file.");
 					continue;
 				}
-				generateFile(pathStr);
+				generateFileList(List.of(pathStr));
 			}
 			generateBootstrapIfNeeded();
 			return;
@@ -638,8 +636,7 @@ public class Generator {
 			generateFail(pathStr, conv.getLastErrorMessage());
 			return false;
 		}
-		String frame = getTemplateText(Defines.TALRIFEN_TEMPATLE_XJS, Defines.TEMPLATEXJS);
-		conv.setFileSource(frame.replace("\r\n", "\n").replace("#{XJS_COMPILED_SCRIPT}", conv.getScript().trim()).replace("\n", "\r\n"));
+		conv.fillTemplate(getTemplateText(Defines.TALRIFEN_TEMPATLE_XJS, Defines.TEMPLATEXJS));
 		if (conv.checkHasError()) {
 			generateFail(pathStr, conv.getLastErrorMessage());
 			return false;
@@ -657,9 +654,31 @@ public class Generator {
 	 * The script converter of ConversionBase used for a bare script file.
 	 */
 	static class ConversionXjs extends ConversionBase {
+		static final String KEYWORD_SCRIPT = "#{XJS_COMPILED_SCRIPT}";
+
 		ConversionXjs(Generator generator, String pathStr) {
 			this.generator = generator;
 			this.path = pathStr;
+		}
+
+		/**
+		 * Puts the converted script in the template. As makeSource does for the other files, the
+		 * source map moves down to the line the script body starts on: the template lines above
+		 * the key, the include lines and the registerScript line.
+		 */
+		void fillTemplate(String frame) {
+			frame = frame.replace("\r\n", "\n");
+			int pos = frame.indexOf(KEYWORD_SCRIPT);
+			if (pos >= 0 && generator.isExceedTalrifenV24() && sourceMap != null) {
+				int line = 0;
+				for (int i = 0; i < pos; i++) {
+					if (frame.charAt(i) == '\n') {
+						line++;
+					}
+				}
+				sourceMap = sourceMap.withOffset(line + getGenerateXjsList().size() + 1, 0);
+			}
+			setFileSource(frame.replace(KEYWORD_SCRIPT, getScript().trim()).replace("\n", "\r\n"));
 		}
 	}
 
@@ -1184,7 +1203,6 @@ public class Generator {
 	}
 
 	public void setThemeOutputPath(String pathStr) {
-		this.themeOutputPath = pathStr;
 		cssManager.setOutputPath(pathStr);
 	}
 
