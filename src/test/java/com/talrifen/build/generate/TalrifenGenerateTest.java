@@ -219,6 +219,8 @@ class TalrifenGenerateTest {
 		Path theme = tmp.resolve("module/_running_environment_/_resource_/_theme_/default");
 		assertTrue(Files.exists(theme.resolve("theme.css")), result.getFailList().toString());
 		assertTrue(Files.exists(theme.resolve("theme.map.js")));
+		assertTrue(Files.exists(theme.resolve("style.css")));
+		assertTrue(Files.exists(theme.resolve("style.map.js")));
 		assertEquals(0, result.getFailCount());
 		assertEquals(List.of(), outputFiles());
 	}

@@ -715,20 +715,30 @@ public class Generator {
 		String pathStr = item.getXcssPath();
 		xcssItem = item;
 		ConversionXcss conv = new ConversionXcss(this);
-		Defines.GENERATE_LOAD_TYPE enLoad = conv.load(pathStr, Defines.GENERATE_OUTPUT_TYPE.OUTPUT_NORMAL.getValue());
+		Defines.GENERATE_LOAD_TYPE enLoad;
+		String errorMessage = "Failed to load file.";
+		try {
+			enLoad = conv.load(pathStr, Defines.GENERATE_OUTPUT_TYPE.OUTPUT_NORMAL.getValue());
+		} catch (SAXException e) {
+			// a style that is no XML fails alone
+			errorMessage = e.getMessage();
+			enLoad = Defines.GENERATE_LOAD_TYPE.LOAD_FAIL;
+		}
 		if (enLoad == Defines.GENERATE_LOAD_TYPE.LOAD_SKIP) {
 			return true;
 		}
 		generatedFile(pathStr);
 		if (enLoad == Defines.GENERATE_LOAD_TYPE.LOAD_FAIL || !conv.conversion()) {
-			setLastGeneratedError(pathStr, "Failed to load file.");
-			generateFail(pathStr, "Failed to load file.");
+			logger.error(String.format("Failed to load file : \"%s\"", pathStr));
+			setLastGeneratedError(pathStr, errorMessage);
+			generateFail(pathStr, errorMessage);
 			return false;
 		}
 
 		boolean bRet;
 		try {
-			if (!item.getServiceId().isEmpty()) {
+			// a module project's style goes to its default theme as a resource style
+			if (bModuleDeveloper || !item.getServiceId().isEmpty()) {
 				bRet = cssManager.makeResourceCSS(pathStr, item.getServiceId(), "", parseCmd.isXcssMerge());
 			} else {
 				bRet = cssManager.makeServiceCSS(pathStr);
@@ -1490,11 +1500,19 @@ public class Generator {
 
 	/**
 	 * A resource style (prefix::file.xcss) is written into every theme's folder as
-	 * prefix_file.css and .map.js; the list gets those paths without extension. false for any
-	 * other style, which is written beside its place under the output folder.
+	 * prefix_file.css and .map.js, a module project's style into its default theme as style.css
+	 * and .map.js; the list gets those paths without extension. false for any other style,
+	 * which is written beside its place under the output folder.
 	 */
 	public boolean getXcssOutputPathList(String pathStr, List<String> arrOutputPath) {
-		if (xcssItem == null || !xcssItem.getXcssPath().equals(pathStr) || xcssItem.getServiceId().isEmpty()) {
+		if (xcssItem == null || !xcssItem.getXcssPath().equals(pathStr)) {
+			return false;
+		}
+		if (bModuleDeveloper) {
+			arrOutputPath.add(getThemeOutputRoot() + Defines.STR_DEFAULT + Defines.CY_PATH_DIVIDOR_C + "style");
+			return true;
+		}
+		if (xcssItem.getServiceId().isEmpty()) {
 			return false;
 		}
 		String name = xcssItem.getServiceId() + "_" + new PathUtil(pathStr).getFileName();
