@@ -116,6 +116,24 @@ class TalrifenGenerateTest {
 	}
 
 	@Test
+	void changedSourcesAreMadeAgainAndTheRestSkipped() throws Exception {
+		generate(cmd -> {});
+		Path form1 = prj.resolve("Base/Form1.xfdl");
+		Files.writeString(form1, Files.readString(form1).replace("Hello", "Hi"));
+		// a changed environment makes every app again
+		Path env = prj.resolve("environment.xml");
+		Files.writeString(env, Files.readString(env).replace("guest", "nobody"));
+
+		GenerateResult result = generate(cmd -> {});
+
+		assertTrue(result.getSuccessList().contains(out.resolve("Base/Form1.xfdl.js").toString()));
+		assertTrue(result.getSkipList().contains(out.resolve("Base/Form2.xfdl.js").toString()));
+		assertTrue(result.getSuccessList().contains(out.resolve("environment.xml.js").toString()));
+		assertTrue(result.getSuccessList().contains(out.resolve("Sample.xadl.js").toString()));
+		assertTrue(read("Base/Form1.xfdl.js").contains("\"Hi\""));
+	}
+
+	@Test
 	void brokenFormFailsAloneAndTheRestGoesOn() throws Exception {
 		Path form2 = prj.resolve("Base/Form2.xfdl");
 		Files.writeString(form2, Files.readString(form2).replace("</Form>", "</Frm>"));
