@@ -192,9 +192,11 @@ class TalrifenGenerateTest {
 			cmd.setDefer(true);
 			cmd.setSplash(true);
 			cmd.setRoutePath("/app/");
+			// every native target unarchived: Run.html without Run.zip
+			cmd.setUnArchive((Object) "");
 		});
 
-		assertEquals(List.of("index.html", "index_mfe.html", "launch.html", "popup.html", "quickview.html", "start.json",
+		assertEquals(List.of("Run.html", "index.html", "index_mfe.html", "launch.html", "popup.html", "quickview.html", "start.json",
 				"start_android.json", "start_ios.json", "start_macos.json"), outputFiles());
 		assertEquals(0, result.getFailCount());
 		String index = read("index.html");
@@ -202,6 +204,7 @@ class TalrifenGenerateTest {
 		assertTrue(index.contains("\"defer\": true"));
 		assertTrue(index.contains("<script src=\"/app/" + Common.TALRIFEN_BASELIB + "/framework/Framework.js\""), index);
 		assertTrue(read("start_android.json").contains("\"splash\": true"));
+		assertTrue(read("start_ios.json").contains("\"unarchive\": true"));
 	}
 
 	@Test

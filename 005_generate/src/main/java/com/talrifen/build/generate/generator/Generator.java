@@ -41,6 +41,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -1100,9 +1102,62 @@ public class Generator {
 			bRet &= writeBootstrapJson(outputRoot + Defines.UX_LAUNCH_MACOS, ConversionTypedef.CONVERSION_TYPE.CONV_OSX,
 					Defines.TALRIFEN_TEMPATLE_BOOTSTRAP_OSX, Defines.TEMPLATEBOOTSTRAP_OSX, OSType.macOS);
 		}
+		if (metaInfoManager.getTalrifenLibMajor() > 21) {
+			bRet &= writeRunFiles(outputRoot);
+		}
 
 		bNeedMakeStartInfo = false;
 		return bRet;
+	}
+
+	/**
+	 * The native targets start from Run.html (and popup.html), loose when -UNARCHIVE names the
+	 * target, else packed in Run.zip; deploy's packages take one or the other.
+	 */
+	boolean writeRunFiles(String outputRoot) throws IOException, IllegalArgumentException, IllegalAccessException,
+			ParserConfigurationException, SAXException, ImageReadException, CSSException {
+		long[] targets = { Defines.BOOTSTRAP_WINDOWS, Defines.BOOTSTRAP_ANDROID, Defines.BOOTSTRAP_IOS, Defines.BOOTSTRAP_MACOS };
+		OSType[] osTypes = { OSType.Windows, OSType.Android, OSType.iOS, OSType.macOS };
+		boolean bRunZip = false;
+		boolean bRunHtml = false;
+		for (int i = 0; i < targets.length; i++) {
+			if (parseCmd.isMakeBootstrap(targets[i])) {
+				if (parseCmd.isUnArchive(osTypes[i])) {
+					bRunHtml = true;
+				} else {
+					bRunZip = true;
+				}
+			}
+		}
+		if (!bRunHtml && !bRunZip) {
+			return true;
+		}
+
+		String runHtml = outputRoot + Defines.UX_LAUNCH_HTML5_RUN;
+		if (!writeBootstrapHtml(runHtml, Defines.BOOTSTRAP_FILE_TYPE.use_html, "run")) {
+			return false;
+		}
+		if (!bRunZip) {
+			return true;
+		}
+
+		String runZip = outputRoot + Defines.UX_LAUNCH_HTML5_ACHIVE;
+		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(Paths.get(runZip)))) {
+			for (String file : new String[] { runHtml, outputRoot + Defines.UX_LAUNCH_HTML5_POPUP }) {
+				if (Common.isExistPath(file)) {
+					zip.putNextEntry(new ZipEntry(new File(file).getName()));
+					zip.write(Files.readAllBytes(Paths.get(file)));
+					zip.closeEntry();
+				}
+			}
+		} catch (IOException e) {
+			logger.error(String.format("Failed to save file : \"%s\"", runZip));
+			generateFail(runZip, "Failed to save file.");
+			return false;
+		}
+		addToGenerateStartJSONList(runZip);
+		generateSuccess(runZip);
+		return true;
 	}
 
 	boolean writeBootstrapHtml(String outputPath, Defines.BOOTSTRAP_FILE_TYPE enType, String launchType)
