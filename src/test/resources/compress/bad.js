@@ -1,0 +1,2 @@
+// not finished
+var broken = function( {

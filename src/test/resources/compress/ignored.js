@@ -1,0 +1,2 @@
+/* kept as it is */
+var kept = 1;   // on the ignore list
