@@ -3,7 +3,8 @@
  * expressions and comments. Comments are dropped; a token remembers whether a line break (also
  * one inside a comment) stood before it.
  *
- * Token: { type, value, line, nl }
+ * Token: { type, value, line, nl, index }; a "(" knows its ")" (closer) and the token before it
+ * (before), a ")" its "(" (opener).
  *   type "name" (identifier or keyword), "num", "str", "regex", "tmpl" (a template piece from
  *   "`" or "}" up to "${" or "`", as written), "punc", "eof".
  */
@@ -12,7 +13,7 @@ function JSTokenizer(source) {
 	this.pos = 0;
 	this.line = 1;
 	this.tokens = [];
-	this.parens = [];     // for each open "(": the token before it
+	this.parens = [];     // the open "(" tokens
 	this.templates = [];  // for each open "${": the count of "{" opened inside it
 }
 
@@ -48,6 +49,7 @@ JSTokenizer.prototype.tokenize = function() {
 		}
 		token.line = line;
 		token.nl = nl;
+		token.index = this.tokens.length;
 		nl = false;
 		this.tokens.push(token);
 	}
@@ -228,9 +230,11 @@ JSTokenizer.prototype.readPunctuator = function() {
 			token = { type: "punc", value: p };
 			depth = this.templates.length - 1;
 			if (p === "(") {
-				this.parens.push(this.tokens[this.tokens.length - 1]);
-			} else if (p === ")") {
+				token.before = this.tokens[this.tokens.length - 1];
+				this.parens.push(token);
+			} else if (p === ")" && this.parens.length > 0) {
 				token.opener = this.parens.pop();
+				token.opener.closer = token;
 			} else if (p === "{" && depth >= 0) {
 				this.templates[depth]++;
 			} else if (p === "}" && depth >= 0) {
@@ -263,7 +267,7 @@ JSTokenizer.prototype.regexAllowed = function() {
 	}
 	if (prev.value === ")") {
 		// ")" of if (...), while (...), for (...), with (...) ends a head: a statement follows
-		before = prev.opener;
+		before = prev.opener && prev.opener.before;
 		return !!before && before.type === "name" &&
 				(before.value === "if" || before.value === "while" || before.value === "for" || before.value === "with");
 	}

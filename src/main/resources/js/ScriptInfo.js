@@ -1,8 +1,9 @@
 /*
  * ScriptInfo: what the parser learns about a script. A tree of scopes: the global one, one per
  * function (its parameters, variables, inner function declarations and, for a named function
- * expression, its own name) and one per catch clause (its parameter). Each scope keeps the
- * identifier tokens used in it and whether it, or a function inside it, uses eval or with.
+ * expression, its own name), one per catch clause (its parameter) and one per block (its let and
+ * const). Each scope keeps the identifier tokens used in it and whether it, or a function inside
+ * it, uses eval or with.
  */
 function ScriptInfo(tokens) {
 	this.tokens = tokens;
@@ -21,7 +22,7 @@ ScriptInfo.Scope = function(parent, kind) {
 	this.usesEval = false;
 	this.usesWith = false;
 	// var and function declarations go to the nearest function (or the global) scope
-	this.varScope = kind === "catch" ? parent.varScope : this;
+	this.varScope = kind === "catch" || kind === "block" ? parent.varScope : this;
 	if (parent) parent.children.push(this);
 };
 

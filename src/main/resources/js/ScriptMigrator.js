@@ -120,6 +120,10 @@ ScriptMigrator.prototype.write = function(tokens) {
 		t = tokens[i];
 		if (t.type === "eof") break;
 		text = t.binding && t.binding.newName ? t.binding.newName : t.value;
+		if (t.shorthand && text !== t.value) {
+			// { name } keeps its property name
+			text = t.value + ":" + text;
+		}
 		if (prev) {
 			if (t.asi) {
 				out.push("\n");

@@ -1,7 +1,10 @@
 /*
  * ScriptParser: reads the tokens of an ES5 script by its grammar and fills a ScriptInfo: the
  * scopes, the names declared in them and the identifier tokens used in them (property names and
- * labels are no names). A script that breaks the grammar raises a MigratorBase.SourceError.
+ * labels are no names). Of ES2015 it knows let and const, for-of, arrow functions, template
+ * literals, shorthand and computed properties, methods, spread, rest and default parameters; a
+ * script that uses more (classes, destructuring, generators) or breaks the grammar raises a
+ * MigratorBase.SourceError.
  */
 function ScriptParser(tokens) {
 	this.tokens = tokens;
@@ -84,14 +87,22 @@ ScriptParser.prototype.semicolon = function() {
 ScriptParser.prototype.parseStatement = function() {
 	var t = this.peek(), label;
 	if (t.type === "punc") {
-		if (t.value === "{") return this.parseBlock();
+		if (t.value === "{") return this.parseBlock(true);
 		if (t.value === ";") return this.next();
 	} else if (t.type === "name") {
 		switch (t.value) {
 		case "var":
 			this.next();
-			this.parseVars(false);
+			this.parseVars(false, false);
 			return this.semicolon();
+		case "let":
+		case "const":
+			if (this.isIdentifier(this.tokens[this.p + 1])) {
+				this.next();
+				this.parseVars(false, true);
+				return this.semicolon();
+			}
+			break;
 		case "if":
 			this.next();
 			this.parseParenExpression();
@@ -148,12 +159,16 @@ ScriptParser.prototype.parseStatement = function() {
 	this.semicolon();
 };
 
-ScriptParser.prototype.parseBlock = function() {
+// { statements }; a block of its own (not a function body) is a scope for let and const
+ScriptParser.prototype.parseBlock = function(ownScope) {
+	var outer = this.scope;
 	this.expect("{");
+	if (ownScope) this.scope = new ScriptInfo.Scope(outer, "block");
 	while (!this.eat("}")) {
 		if (this.peek().type === "eof") this.unexpected();
 		this.parseStatement();
 	}
+	this.scope = outer;
 };
 
 ScriptParser.prototype.parseParenExpression = function() {
@@ -162,12 +177,12 @@ ScriptParser.prototype.parseParenExpression = function() {
 	this.expect(")");
 };
 
-// var a = 1, b; returns the count of declarations
-ScriptParser.prototype.parseVars = function(noIn) {
+// var a = 1, b; returns the count of declarations. let and const declare in the block.
+ScriptParser.prototype.parseVars = function(noIn, lexical) {
 	var count = 0, t;
 	do {
 		t = this.identifier();
-		this.scope.varScope.declare(t.value);
+		(lexical ? this.scope : this.scope.varScope).declare(t.value);
 		this.scope.use(t);
 		if (this.eat("=")) this.parseAssign(noIn);
 		count++;
@@ -175,38 +190,39 @@ ScriptParser.prototype.parseVars = function(noIn) {
 	return count;
 };
 
+// for (;;), for (in), for (of); a let or const in the head belongs to the loop
 ScriptParser.prototype.parseFor = function() {
-	var count;
+	var outer = this.scope, count = 0, lexical;
 	this.next();
 	this.expect("(");
-	if (this.eat("var")) {
-		count = this.parseVars(true);
-		if (count === 1 && this.eat("in")) {
-			this.parseExpression(false);
-			this.expect(")");
-			return this.parseStatement();
-		}
+	this.scope = new ScriptInfo.Scope(outer, "block");
+	lexical = (this.is("let") || this.is("const")) && this.isIdentifier(this.tokens[this.p + 1]);
+	if (lexical || this.is("var")) {
+		this.next();
+		count = this.parseVars(true, lexical);
 	} else if (!this.is(";")) {
 		this.parseExpression(true);
-		if (this.eat("in")) {
-			this.parseExpression(false);
-			this.expect(")");
-			return this.parseStatement();
-		}
+		count = 1;
 	}
-	this.expect(";");
-	if (!this.is(";")) this.parseExpression(false);
-	this.expect(";");
-	if (!this.is(")")) this.parseExpression(false);
+	if (count === 1 && (this.eat("in") || this.eat("of"))) {
+		this.parseExpression(false);
+	} else {
+		this.expect(";");
+		if (!this.is(";")) this.parseExpression(false);
+		this.expect(";");
+		if (!this.is(")")) this.parseExpression(false);
+	}
 	this.expect(")");
 	this.parseStatement();
+	this.scope = outer;
 };
 
 ScriptParser.prototype.parseSwitch = function() {
-	var hasDefault = false;
+	var outer = this.scope, hasDefault = false;
 	this.next();
 	this.parseParenExpression();
 	this.expect("{");
+	this.scope = new ScriptInfo.Scope(outer, "block");
 	while (!this.eat("}")) {
 		if (this.eat("case")) {
 			this.parseExpression(false);
@@ -221,12 +237,13 @@ ScriptParser.prototype.parseSwitch = function() {
 			this.parseStatement();
 		}
 	}
+	this.scope = outer;
 };
 
 ScriptParser.prototype.parseTry = function() {
 	var outer = this.scope, handled = false, t;
 	this.next();
-	this.parseBlock();
+	this.parseBlock(true);
 	if (this.eat("catch")) {
 		this.expect("(");
 		this.scope = new ScriptInfo.Scope(outer, "catch");
@@ -234,12 +251,12 @@ ScriptParser.prototype.parseTry = function() {
 		this.scope.declare(t.value);
 		this.scope.use(t);
 		this.expect(")");
-		this.parseBlock();
+		this.parseBlock(false);
 		this.scope = outer;
 		handled = true;
 	}
 	if (this.eat("finally")) {
-		this.parseBlock();
+		this.parseBlock(true);
 		handled = true;
 	}
 	if (!handled) this.unexpected();
@@ -270,17 +287,58 @@ ScriptParser.prototype.parseFunction = function(isDeclaration) {
 
 // (params) { body } in the current, new scope
 ScriptParser.prototype.parseFunctionRest = function() {
-	var t;
+	this.parseParameters();
+	this.parseBlock(false);
+};
+
+// (a, b = 1, ...c)
+ScriptParser.prototype.parseParameters = function() {
+	var t, rest;
 	this.expect("(");
-	if (!this.is(")")) {
-		do {
-			t = this.identifier();
-			this.scope.declare(t.value);
-			this.scope.use(t);
-		} while (this.eat(","));
+	while (!this.eat(")")) {
+		rest = this.eat("...");
+		t = this.identifier();
+		this.scope.declare(t.value);
+		this.scope.use(t);
+		if (!rest && this.eat("=")) this.parseAssign(false);
+		if (rest) {
+			this.expect(")");
+			return;
+		}
+		if (!this.is(")")) this.expect(",");
 	}
-	this.expect(")");
-	this.parseBlock();
+};
+
+// a => ..., (a, b) => ...: is one here?
+ScriptParser.prototype.isArrow = function() {
+	var t = this.peek(), after;
+	if (this.isIdentifier(t)) {
+		after = this.tokens[this.p + 1];
+	} else if (t.type === "punc" && t.value === "(" && t.closer) {
+		after = this.tokens[t.closer.index + 1];
+	} else {
+		return false;
+	}
+	return after.type === "punc" && after.value === "=>";
+};
+
+ScriptParser.prototype.parseArrow = function(noIn) {
+	var outer = this.scope, t;
+	this.scope = this.info.newFunction(outer);
+	if (this.is("(")) {
+		this.parseParameters();
+	} else {
+		t = this.identifier();
+		this.scope.declare(t.value);
+		this.scope.use(t);
+	}
+	this.expect("=>");
+	if (this.is("{")) {
+		this.parseBlock(false);
+	} else {
+		this.parseAssign(noIn);
+	}
+	this.scope = outer;
 };
 
 // ---- expressions
@@ -293,6 +351,7 @@ ScriptParser.prototype.parseExpression = function(noIn) {
 
 ScriptParser.prototype.parseAssign = function(noIn) {
 	var t;
+	if (this.isArrow()) return this.parseArrow(noIn);
 	this.parseConditional(noIn);
 	t = this.peek();
 	if (t.type === "punc" && MigratorBase.has(ScriptParser.ASSIGN, t.value)) {
@@ -384,12 +443,11 @@ ScriptParser.prototype.parseMemberSuffix = function() {
 
 ScriptParser.prototype.parseArguments = function() {
 	this.expect("(");
-	if (!this.is(")")) {
-		do {
-			this.parseAssign(false);
-		} while (this.eat(","));
+	while (!this.eat(")")) {
+		this.eat("...");
+		this.parseAssign(false);
+		if (!this.is(")")) this.expect(",");
 	}
-	this.expect(")");
 };
 
 ScriptParser.prototype.parseTemplate = function() {
@@ -443,23 +501,29 @@ ScriptParser.prototype.parseArray = function() {
 	this.expect("[");
 	while (!this.eat("]")) {
 		if (this.eat(",")) continue;
+		this.eat("...");
 		this.parseAssign(false);
 		if (!this.is("]")) this.expect(",");
 	}
 };
 
 ScriptParser.prototype.parseObject = function() {
-	var t, outer;
+	var t;
 	this.expect("{");
 	while (!this.eat("}")) {
 		t = this.propertyName();
-		if (t.type === "name" && (t.value === "get" || t.value === "set") && !this.is(":")) {
+		if (t.type === "name" && (t.value === "get" || t.value === "set") && !this.is(":") && !this.is("(") &&
+				!this.is(",") && !this.is("}")) {
 			// get name() { } / set name(v) { }
 			this.propertyName();
-			outer = this.scope;
-			this.scope = this.info.newFunction(outer);
-			this.parseFunctionRest();
-			this.scope = outer;
+			this.parseMethod();
+		} else if (this.is("(")) {
+			// name() { }
+			this.parseMethod();
+		} else if (t.type === "name" && (this.is(",") || this.is("}"))) {
+			// { name } stands for { name: name }
+			this.scope.use(this.isIdentifier(t) ? t : this.unexpected());
+			t.shorthand = true;
 		} else {
 			this.expect(":");
 			this.parseAssign(false);
@@ -468,9 +532,20 @@ ScriptParser.prototype.parseObject = function() {
 	}
 };
 
+ScriptParser.prototype.parseMethod = function() {
+	var outer = this.scope;
+	this.scope = this.info.newFunction(outer);
+	this.parseFunctionRest();
+	this.scope = outer;
+};
+
+// a name, string or number, or [computed]
 ScriptParser.prototype.propertyName = function() {
 	var t = this.next();
-	if (t.type !== "name" && t.type !== "str" && t.type !== "num") {
+	if (t.type === "punc" && t.value === "[") {
+		this.parseAssign(false);
+		this.expect("]");
+	} else if (t.type !== "name" && t.type !== "str" && t.type !== "num") {
 		this.p--;
 		this.unexpected();
 	}
