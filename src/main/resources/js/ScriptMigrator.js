@@ -3,7 +3,8 @@
  * white space that no token needs; a line break stays where it ends a statement (where the parser
  * inserted a semicolon for it). Shrink also gives each function's own parameters and variables
  * short names, but not in a function that uses eval or with, itself or in a function inside it
- * (eval code sees the names of every function around it), unless ignoreEval is set.
+ * (eval code sees the names of every function around it), unless ignoreEval is set, nor in the
+ * function given to registerScript (see ScriptParser.parseArguments).
  */
 function ScriptMigrator(options) {
 	this.shrink = !!options.shrink;
@@ -41,7 +42,7 @@ ScriptMigrator.run = function(argv, ignoreEvalMode, readFile, writeFile) {
 // ---- shrink
 
 ScriptMigrator.prototype.isRenamed = function(scope) {
-	if (scope.kind === "global") return false;
+	if (scope.kind === "global" || scope.keepNames) return false;
 	if (scope.usesWith || (scope.usesEval && !this.ignoreEval)) return false;
 	return scope.kind === "function" || this.isRenamed(scope.varScope);
 };

@@ -441,11 +441,24 @@ ScriptParser.prototype.parseMemberSuffix = function() {
 	return false;
 };
 
+/*
+ * (arguments). A function given to registerScript is the body of a form or script source, whose
+ * own names (the script's top-level functions and variables, and the parameters the framework
+ * passes) other scripts reach by name through includes: it keeps them.
+ */
 ScriptParser.prototype.parseArguments = function() {
+	var callee = this.tokens[this.p - 1], script, first;
+	script = callee && callee.type === "name" && callee.value === "registerScript";
 	this.expect("(");
 	while (!this.eat(")")) {
 		this.eat("...");
-		this.parseAssign(false);
+		first = this.info.functions.length;
+		if (script && this.is("function")) {
+			this.parseAssign(false);
+			this.info.functions[first].keepNames = true;
+		} else {
+			this.parseAssign(false);
+		}
 		if (!this.is(")")) this.expect(",");
 	}
 };
