@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talrifen.build.cli.Main;
 import com.talrifen.build.deploy.ContextHelper;
 import com.talrifen.build.deploy.DeployContext;
 import com.talrifen.project.TalrifenProjectReader;
@@ -16,6 +17,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -23,15 +25,17 @@ import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 
 /**
- * Compress and shrink through the js/ scripts, with each engine TalrifenDeploy picks for -JSENGINE.
+ * Compress and shrink through the js/ scripts, with each engine TalrifenDeploy picks for -JSENGINE:
+ * a deploy from Main, then the compressors as TalrifenDeploy sets them up.
  */
 class CompressorShrinkerTest {
-	// a host for the sample form: records the properties set and runs the registered script
+	// a host for compress/form.js: records the properties set and runs the registered script
 	private static final String FORM_HOST = "var form = { calls: [],"
 			+ " set_name: function(v) { this.calls.push(v); }, set_titletext: function(v) { this.calls.push(v); },"
 			+ " registerScript: function(name, body) { body.call(this); } };";
 	private static final String FORM_CHECK = "init.call(form);"
 			+ " form.calls.join() + '|' + form.sumItems([1, 2, 3]) + '|' + form.evalItems('factor * 2')";
+	private static final Path SAMPLE = Paths.get("src/test/resources/sample");
 
 	@TempDir
 	Path temp;
@@ -52,7 +56,6 @@ class CompressorShrinkerTest {
 		}
 		TalrifenProjectReader projectReader = new TalrifenProjectReader();
 		projectReader.setProjectPath(in);
-		projectReader.setIgnoreCompressFilePath(resource("ignore.xml").toString());
 
 		DeployContext context = new DeployContext();
 		context.setTalrifenProjectReader(projectReader);
@@ -85,29 +88,51 @@ class CompressorShrinkerTest {
 		}
 	}
 
-	@ParameterizedTest
-	@ValueSource(strings = { "Rhino", "NodeJS" })
-	void compressedFormIsSmallerAndRunsAlike(String jsEngine) throws Exception {
-		CompressResultCount result = run(engine(jsEngine), context("form.js"));
-
-		Path out = temp.resolve("out/form.js");
-		assertEquals(1, result.getSuccessedCount());
-		assertTrue(Files.size(out) < Files.size(resource("form.js")));
-		assertFalse(Files.readString(out).contains("sums the items"));
-		assertEquals(runForm(resource("form.js")), runForm(out));
-		assertEquals("sample,Sample form|6|20", runForm(out));
+	/** What a generated form does, run in Rhino on the framework stand-in host.js. */
+	private static String runGeneratedForm(Path script) throws Exception {
+		Context cx = Context.enter();
+		try {
+			Scriptable scope = cx.initStandardObjects();
+			cx.evaluateString(scope, Files.readString(resource("host.js")), "host.js", 1, null);
+			scope.put("init", scope, cx.evaluateString(scope, Files.readString(script), script.toString(), 1, null));
+			return Context.toString(cx.evaluateString(scope, "init.call(form); form.btnNext.onclick(); log.join('|')", "check", 1, null));
+		} finally {
+			Context.exit();
+		}
 	}
 
 	@ParameterizedTest
 	@ValueSource(strings = { "Rhino", "NodeJS" })
-	void ignoredAndBrokenFilesAreCopiedAndTheRunGoesOn(String jsEngine) throws Exception {
-		CompressResultCount result = run(engine(jsEngine), context("ignored.js", "bad.js", "form.js"));
+	void deployCompressesTheGeneratedFormsWithEachEngine(String jsEngine) throws Exception {
+		Path prj = temp.resolve("project");
+		FileUtils.copyDirectory(SAMPLE.resolve("project").toFile(), prj.toFile());
+		Files.createDirectories(temp.resolve("rule"));
+		Main.main("-P", prj.resolve("Sample.xprj").toString(), "-O", temp.resolve("gen").toString(),
+				"-B", SAMPLE.resolve("lib").toString(), "-GENERATERULE", temp.resolve("rule").toString(),
+				"-D", temp.resolve("dep").toString(), "-COMPRESS", "-JSENGINE", jsEngine,
+				"-IGNORECOMPRESS", prj.resolve("ignorecompress.xml").toString());
+
+		Path generated = temp.resolve("gen/Base/Form1.xfdl.js");
+		Path deployed = temp.resolve("dep/Base/Form1.xfdl.js");
+		assertTrue(Files.readString(generated).contains("//-- Default Layout"));
+		assertFalse(Files.readString(deployed).contains("//-- Default Layout"));
+		assertTrue(Files.size(deployed) < Files.size(generated));
+		assertEquals(runGeneratedForm(generated), runGeneratedForm(deployed));
+		assertTrue(runGeneratedForm(deployed).endsWith("stTitle.set_text(Hello, Form2)|go(Base::Form2.xfdl)"));
+		// on the -IGNORECOMPRESS list
+		assertArrayEquals(Files.readAllBytes(temp.resolve("gen/Lib/common.xjs.js")),
+				Files.readAllBytes(temp.resolve("dep/Lib/common.xjs.js")));
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "Rhino", "NodeJS" })
+	void aBrokenScriptIsCopiedAndTheRunGoesOn(String jsEngine) throws Exception {
+		CompressResultCount result = run(engine(jsEngine), context("bad.js", "form.js"));
 
 		assertEquals(1, result.getSuccessedCount());
-		assertEquals(2, result.getCopyCount());
-		for (String name : new String[] { "ignored.js", "bad.js" }) {
-			assertArrayEquals(Files.readAllBytes(resource(name)), Files.readAllBytes(temp.resolve("out").resolve(name)));
-		}
+		assertEquals(1, result.getCopyCount());
+		assertArrayEquals(Files.readAllBytes(resource("bad.js")), Files.readAllBytes(temp.resolve("out/bad.js")));
+		assertTrue(Files.size(temp.resolve("out/form.js")) < Files.size(resource("form.js")));
 	}
 
 	@ParameterizedTest

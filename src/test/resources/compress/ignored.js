@@ -1,2 +1,0 @@
-/* kept as it is */
-var kept = 1;   // on the ignore list
