@@ -194,6 +194,7 @@ class TalrifenGenerateTest {
 			cmd.setRoutePath("/app/");
 			// every native target unarchived: Run.html without Run.zip
 			cmd.setUnArchive((Object) "");
+			cmd.setProjectUrl("https://example.com/app/");
 		});
 
 		assertEquals(List.of("Run.html", "index.html", "index_mfe.html", "launch.html", "popup.html", "quickview.html", "start.json",
@@ -205,6 +206,7 @@ class TalrifenGenerateTest {
 		assertTrue(index.contains("<script src=\"/app/" + Common.TALRIFEN_BASELIB + "/framework/Framework.js\""), index);
 		assertTrue(read("start_android.json").contains("\"splash\": true"));
 		assertTrue(read("start_ios.json").contains("\"unarchive\": true"));
+		assertTrue(read("start_ios.json").contains("\"projecturl\": \"https://example.com/app/\""));
 	}
 
 	@Test

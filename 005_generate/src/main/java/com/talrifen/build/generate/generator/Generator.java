@@ -1183,7 +1183,6 @@ public class Generator {
 				.replace("#{BOOTSTRAP_SPLASH}", parseCmd.isSplash() ? "true" : "false")
 				.replace("#{BOOTSTRAP_DEFER}", parseCmd.isDefer() ? "true" : "false")
 				.replace("#{BOOTSTRAP_ROUTEPATH}", parseCmd.getRoutePath())
-				.replace("#{BOOTSTRAP_PROJECTURL}", parseCmd.getProjectUrl())
 				.replace("\n", "\r\n");
 		return writeBootstrapFile(outputPath, text);
 	}
@@ -1206,6 +1205,7 @@ public class Generator {
 				.replace("#{BOOTSTRAP_USERFONT}", getUserFontInfo(Defines.BOOTSTRAP_FILE_TYPE.use_json).trim())
 				.replace("#{BOOTSTRAP_PROTOCOL}", typedefinitionItem.getProtocolList(enConv).trim())
 				.replace("#{BOOTSTRAP_SPLASH}", parseCmd.isSplash() ? "true" : "false")
+				// -PRJURL is for iOS (ParseCmd's value comes from getProjectURIOnlyIos)
 				.replace("#{BOOTSTRAP_PROJECTURL}", parseCmd.getProjectUrl())
 				.replace("#{BOOTSTRAP_UNARCHIVE}", (os != null && parseCmd.isUnArchive(os)) ? "true" : "false")
 				.replace("\n", "\r\n");
