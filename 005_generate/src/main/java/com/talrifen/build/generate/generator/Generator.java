@@ -1491,12 +1491,15 @@ public class Generator {
 			return outputRoot;
 		}
 
+		// the nearer of the two folders wins, as one may hold the other
 		String rootPath = Common.getPathEndSlash(parseCmd.getRootPath());
 		String outputBackup = Common.getPathEndSlash(parseCmd.getOutputPathBackup());
-		if (!outputBackup.equals(Defines.CY_PATH_DIVIDOR_S) && pathStr.startsWith(outputBackup)) {
+		boolean bUnderRoot = pathStr.startsWith(rootPath);
+		boolean bUnderOutput = !outputBackup.isEmpty() && pathStr.startsWith(outputBackup);
+		if (bUnderOutput && (!bUnderRoot || outputBackup.length() > rootPath.length())) {
 			return outputRoot + pathStr.substring(outputBackup.length());
 		}
-		if (pathStr.startsWith(rootPath)) {
+		if (bUnderRoot) {
 			return outputRoot + pathStr.substring(rootPath.length());
 		}
 		return outputRoot + new File(pathStr).getName();
