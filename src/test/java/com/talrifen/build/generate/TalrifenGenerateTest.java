@@ -96,6 +96,7 @@ class TalrifenGenerateTest {
 				"Base/Form1.xfdl.js", "Base/Form2.xfdl.js", "Lib/common.xjs.js",
 				"_resource_/_theme_/default/theme.css", "_resource_/_theme_/default/theme.map.js",
 				"_resource_/_theme_/default/Css_app.css", "_resource_/_theme_/default/Css_app.map.js",
+				"_resource_/_stringrc_/en/stringresource.xstring.json",
 				"_resource_/_theme_/default/images/btn_arrow.svg" }) {
 			assertTrue(exists(file), file);
 		}
@@ -103,6 +104,7 @@ class TalrifenGenerateTest {
 		assertTrue(first.getSuccessCount() >= 8);
 		assertTrue(first.getSuccessList().contains(out.resolve("Base/Form2.xfdl.js").toString()));
 		assertTrue(exists("$Geninfo$.geninfo"));
+		assertTrue(read("environment.xml.js").contains("return { \"en\":true, \"ko\":true }"));
 
 		GenerateResult second = generate(cmd -> {});
 		assertEquals(0, second.getSuccessCount(), second.getSuccessList().toString());

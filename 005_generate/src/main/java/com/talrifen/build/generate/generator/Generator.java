@@ -308,9 +308,10 @@ public class Generator {
 
 		generateModules();
 
-		generateEnvironment();
-
+		// the environment lists the string resource's languages
 		generateStringResource();
+
+		generateEnvironment();
 
 		generateCordovaPlugin();
 
@@ -448,12 +449,17 @@ public class Generator {
 		return false;
 	}
 
+	/**
+	 * Converted on every run, as the environment lists its languages; its files (one per
+	 * language) are written again only when it changed or one is missing.
+	 */
 	boolean generateStringResource() throws IOException, IllegalArgumentException, IllegalAccessException,
 			ParserConfigurationException, SAXException, ImageReadException, CSSException {
 		if (!bExceedTalrifenV21 || !Common.isExistPath(stringResource.getOriginalPath())) {
 			return true;
 		}
 		String pathStr = stringResource.getOriginalPath();
+		boolean bUnchanged = checkLastGenerated(pathStr, false, null) == GeneratedInfo.TYPE.skip;
 		Defines.GENERATE_LOAD_TYPE enLoad = stringResource.load(pathStr);
 		if (enLoad == Defines.GENERATE_LOAD_TYPE.LOAD_SKIP) {
 			return true;
@@ -463,6 +469,21 @@ public class Generator {
 			setLastGeneratedError(pathStr, "Failed to generate string resource.");
 			generateFail(pathStr, "Failed to generate string resource.");
 			return false;
+		}
+
+		// the converter's own output naming: <code>/<name>.json from major 24.0.0.200, else .js
+		boolean bJson = metaInfoManager.compareLibVersion(24, 0, 0, 200) >= 0;
+		PathUtil cPath = new PathUtil(stringResource.getOutputPath(bJson ? stringResource.OUTPUT_OPTION_ADD_JSON : stringResource.OUTPUT_OPTION_ADD_JS));
+		List<String> arrOutput = new ArrayList<String>();
+		for (String code : stringResource.getStringResourceMap().keySet()) {
+			arrOutput.add(Common.getPathEndSlash(cPath.getPurePath()) + code + Defines.CY_PATH_DIVIDOR_C + cPath.getFileName() + "." + cPath.getFileExt());
+		}
+		if (bUnchanged && arrOutput.stream().allMatch(Common::isExistPath)) {
+			generatedFile(pathStr);
+			for (String output : arrOutput) {
+				generateSkip(output);
+			}
+			return true;
 		}
 		return stringResource.writeFile();
 	}
