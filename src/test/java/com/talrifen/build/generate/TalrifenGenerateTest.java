@@ -220,6 +220,17 @@ class TalrifenGenerateTest {
 	}
 
 	@Test
+	void fileOptionMakesAnAppWithTheEnvironmentItUses() throws Exception {
+		GenerateResult result = generate(cmd -> cmd.setFileList(List.of("Sample.xadl", "environment.xml")));
+
+		assertEquals(0, result.getFailCount(), result.getFailList().toString());
+		for (String file : new String[] { "Sample.xadl.js", "Sample.xadl.quickview.js", "environment.xml.js", "index.html" }) {
+			assertTrue(exists(file), file);
+		}
+		assertFalse(exists("Base/Form2.xfdl.js"));
+	}
+
+	@Test
 	void fileOptionNamingAMissingFileCountsOneFailure() throws Exception {
 		GenerateResult result = generate(cmd -> cmd.setFileList(List.of(prj.resolve("Base/Missing.xfdl").toString(),
 				prj.resolve("Base/Form1.xfdl").toString())));

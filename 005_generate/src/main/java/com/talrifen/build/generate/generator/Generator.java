@@ -99,6 +99,8 @@ public class Generator {
 	String userFontInfo = "";
 
 	String environmentPath = "";
+	// how the environment loaded in this run, null before it is loaded
+	Defines.GENERATE_LOAD_TYPE environmentLoad = null;
 	// the style generateXcss works on
 	XCSSItem xcssItem = null;
 
@@ -211,6 +213,7 @@ public class Generator {
 		bNeedGenerateAdl = false;
 		bNeedMakeStartInfo = false;
 		bDeployMerge = false;
+		environmentLoad = null;
 	}
 
 	String getStringResourcePath() {
@@ -323,19 +326,16 @@ public class Generator {
 	}
 
 	/**
-	 * Loads the environment and through it the apps, so a partial generate can fill the screen
-	 * and app information of what it makes.
+	 * Loads the environment and through it the apps, once a run, so a partial generate can fill
+	 * the screen and app information of what it makes.
 	 */
-	void loadEnvironment() throws IOException, IllegalArgumentException, IllegalAccessException,
+	Defines.GENERATE_LOAD_TYPE loadEnvironment() throws IOException, IllegalArgumentException, IllegalAccessException,
 			ParserConfigurationException, SAXException, ImageReadException, CSSException {
-		if (environmentPath.isEmpty() || isGeneratedFile(environmentPath)) {
-			return;
+		if (environmentLoad == null && !environmentPath.isEmpty()) {
+			environmentLoad = environmentItem.load(environmentPath);
+			setEnvironmentKeys();
 		}
-		boolean bRegenerate = parseCmd.isReGenerate();
-		parseCmd.setReGenerate(false);
-		environmentItem.load(environmentPath);
-		setEnvironmentKeys();
-		parseCmd.setReGenerate(bRegenerate);
+		return environmentLoad;
 	}
 
 	/**
@@ -349,10 +349,12 @@ public class Generator {
 			logger.error(String.format("Cannot find the %s : \"%s\"", "file", "EnvironmentDefinition"));
 			return false;
 		}
+		if (isGeneratedFile(envPath)) {
+			return true;
+		}
 
 		boolean bRet = true;
-		Defines.GENERATE_LOAD_TYPE enLoad = environmentItem.load(envPath);
-		setEnvironmentKeys();
+		Defines.GENERATE_LOAD_TYPE enLoad = loadEnvironment();
 		if (enLoad == Defines.GENERATE_LOAD_TYPE.LOAD_FAIL) {
 			generatedFile(envPath);
 			setLastGeneratedError(envPath, environmentItem.getLastErrorMessage().isEmpty() ? "Failed to load file." : environmentItem.getLastErrorMessage());
@@ -515,8 +517,9 @@ public class Generator {
 			if (isGeneratedFile(file)) {
 				continue;
 			}
+			// the environment is known by its path until it is loaded
 			Common.GENERATE_FILE_TYPE enType = Common.getFileType(this, file);
-			if (enType == Common.GENERATE_FILE_TYPE.generate_none) {
+			if (enType == Common.GENERATE_FILE_TYPE.generate_none && !file.equals(environmentPath)) {
 				copyFile(file);
 			} else {
 				generateFile(file);
