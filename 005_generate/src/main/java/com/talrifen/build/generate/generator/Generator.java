@@ -568,6 +568,10 @@ public class Generator {
 		case generate_xjs:
 			return generateXjs(pathStr);
 		case generate_xcss:
+			// a theme's style sheet makes its theme
+			if (new File(pathStr).getName().equalsIgnoreCase(Common.DEFAULT_THEME_XCSS_FILE)) {
+				return generateTheme(new File(pathStr).getParent());
+			}
 			return generateXcss(new XCSSItem(pathStr, "", ".", false, false, true));
 		case generate_theme:
 			return generateTheme(pathStr);
