@@ -85,6 +85,7 @@ public class Generator {
 	boolean bDeployMerge = false;
 	// index.mjs, talrifen.js and app.js were written with the html files
 	boolean bModuleEntries = false;
+	boolean bHistoryLoaded = false;
 
 	// sources handled in this run (generated, skipped or failed)
 	List<String> arrGeneratedFile = new ArrayList<String>();
@@ -214,6 +215,7 @@ public class Generator {
 		bNeedMakeStartInfo = false;
 		bDeployMerge = false;
 		environmentLoad = null;
+		bHistoryLoaded = false;
 	}
 
 	String getStringResourcePath() {
@@ -1307,7 +1309,8 @@ public class Generator {
 	 * Saves the history and logs the urls that were not found.
 	 */
 	public void resultGenerate() throws IOException {
-		if (parseCmd != null && !parseCmd.getOutputPath().isEmpty() && typedefinitionItem != null) {
+		// a run that stopped before the history was read leaves it as it was
+		if (bHistoryLoaded) {
 			saveGenerateInfo();
 		}
 		for (String url : arrNotFoundUrl) {
@@ -1325,6 +1328,7 @@ public class Generator {
 	 */
 	void loadGenerateInfo() throws IOException {
 		generatedChecksumList.clear();
+		bHistoryLoaded = true;
 		Path infoPath = Paths.get(getGenerateInfoPath());
 		if (!Files.exists(infoPath)) {
 			return;
