@@ -1118,7 +1118,7 @@ public class Generator {
 		}
 		if (parseCmd.isMakeBootstrap(Defines.BOOTSTRAP_WINDOWS)) {
 			bRet &= writeBootstrapJson(outputRoot + Defines.UX_LAUNCH_WINDOWS, ConversionTypedef.CONVERSION_TYPE.CONV_RUNTIME,
-					Defines.TALRIFEN_TEMPATLE_BOOTSTRAP_WIN, Defines.TEMPLATEBOOTSTRAP_WIN, null);
+					Defines.TALRIFEN_TEMPATLE_BOOTSTRAP_WIN, Defines.TEMPLATEBOOTSTRAP_WIN, OSType.Windows);
 		}
 		if (parseCmd.isMakeBootstrap(Defines.BOOTSTRAP_ANDROID)) {
 			bRet &= writeBootstrapJson(outputRoot + Defines.UX_LAUNCH_ANDROID, ConversionTypedef.CONVERSION_TYPE.CONV_ANDROID,
@@ -1237,7 +1237,7 @@ public class Generator {
 				.replace("#{BOOTSTRAP_SPLASH}", parseCmd.isSplash() ? "true" : "false")
 				// -PRJURL is for iOS (ParseCmd's value comes from getProjectURIOnlyIos)
 				.replace("#{BOOTSTRAP_PROJECTURL}", parseCmd.getProjectUrl())
-				.replace("#{BOOTSTRAP_UNARCHIVE}", (os != null && parseCmd.isUnArchive(os)) ? "true" : "false")
+				.replace("#{BOOTSTRAP_UNARCHIVE}", parseCmd.isUnArchive(os) ? "true" : "false")
 				.replace("\n", "\r\n");
 		return writeBootstrapFile(outputPath, text);
 	}
