@@ -1,9 +1,13 @@
 package com.talrifen.build.generate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrifen.build.GenerateResult;
+import com.talrifen.build.GenerateFailItem;
+import com.talrifen.build.generate.generator.Common;
+import com.talrifen.build.generate.generator.Generator;
 import com.talrifen.build.generate.generator.ParseCmd;
 import com.talrifen.project.TalrifenProjectReader;
 
@@ -11,7 +15,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
@@ -31,6 +37,7 @@ class TalrifenGenerateTest {
 	Path prj;
 	Path out;
 	Path rule;
+	TalrifenGenerate talrifenGenerate;
 
 	@BeforeEach
 	void copySample() throws IOException {
@@ -38,6 +45,7 @@ class TalrifenGenerateTest {
 		out = tmp.resolve("out");
 		rule = tmp.resolve("rule");
 		FileUtils.copyDirectory(SAMPLE.resolve("project").toFile(), prj.toFile());
+		FileUtils.copyDirectory(SAMPLE.resolve("module").toFile(), tmp.resolve("module").toFile());
 		Files.createDirectories(rule);
 	}
 
@@ -46,7 +54,7 @@ class TalrifenGenerateTest {
 	}
 
 	GenerateResult generate(String projectFile, Consumer<ParseCmd> options) throws Exception {
-		String xprj = prj.resolve(projectFile).toString();
+		String xprj = (projectFile.endsWith(".xmprj") ? tmp.resolve("module") : prj).resolve(projectFile).toString();
 		String lib = SAMPLE.resolve("lib").toString();
 		TalrifenProjectReader reader = new TalrifenProjectReader();
 		reader.setPaths(xprj, lib);
@@ -59,7 +67,17 @@ class TalrifenGenerateTest {
 		cmd.setGenerateRulePath(rule.toString());
 		options.accept(cmd);
 		cmd.parsedValidation();
-		return new TalrifenGenerate().start(reader, cmd);
+		talrifenGenerate = new TalrifenGenerate();
+		return talrifenGenerate.start(reader, cmd);
+	}
+
+	/** Files under the output folder, outside the library folder and the history. */
+	List<String> outputFiles() throws IOException {
+		try (Stream<Path> files = Files.walk(out)) {
+			return files.filter(Files::isRegularFile).map(f -> out.relativize(f).toString().replace('\\', '/'))
+					.filter(f -> !f.startsWith(Common.TALRIFEN_BASELIB + "/") && !f.startsWith("$")).sorted()
+					.collect(Collectors.toList());
+		}
 	}
 
 	boolean exists(String relative) {
@@ -77,6 +95,8 @@ class TalrifenGenerateTest {
 		for (String file : new String[] { "environment.xml.js", "Sample.xadl.js", "Sample.xadl.quickview.js",
 				"Base/Form1.xfdl.js", "Base/Form2.xfdl.js", "Lib/common.xjs.js",
 				"_resource_/_theme_/default/theme.css", "_resource_/_theme_/default/theme.map.js",
+				"_resource_/_theme_/default/Css_app.css", "_resource_/_theme_/default/Css_app.map.js",
+				"_resource_/_stringrc_/en/stringresource.xstring.json",
 				"_resource_/_theme_/default/images/btn_arrow.svg" }) {
 			assertTrue(exists(file), file);
 		}
@@ -84,6 +104,7 @@ class TalrifenGenerateTest {
 		assertTrue(first.getSuccessCount() >= 8);
 		assertTrue(first.getSuccessList().contains(out.resolve("Base/Form2.xfdl.js").toString()));
 		assertTrue(exists("$Geninfo$.geninfo"));
+		assertTrue(read("environment.xml.js").contains("return { \"en\":true, \"ko\":true }"));
 
 		GenerateResult second = generate(cmd -> {});
 		assertEquals(0, second.getSuccessCount(), second.getSuccessList().toString());
@@ -94,5 +115,157 @@ class TalrifenGenerateTest {
 		assertTrue(third.getSuccessList().contains(out.resolve("Base/Form1.xfdl.js").toString()));
 		assertTrue(third.getSuccessList().contains(out.resolve("Sample.xadl.js").toString()));
 		assertEquals(0, third.getSkipCount(), third.getSkipList().toString());
+	}
+
+	@Test
+	void changedSourcesAreMadeAgainAndTheRestSkipped() throws Exception {
+		generate(cmd -> {});
+		Path form1 = prj.resolve("Base/Form1.xfdl");
+		Files.writeString(form1, Files.readString(form1).replace("Hello", "Hi"));
+		// a changed environment makes every app again
+		Path env = prj.resolve("environment.xml");
+		Files.writeString(env, Files.readString(env).replace("guest", "nobody"));
+
+		GenerateResult result = generate(cmd -> {});
+
+		assertTrue(result.getSuccessList().contains(out.resolve("Base/Form1.xfdl.js").toString()));
+		assertTrue(result.getSkipList().contains(out.resolve("Base/Form2.xfdl.js").toString()));
+		assertTrue(result.getSuccessList().contains(out.resolve("environment.xml.js").toString()));
+		assertTrue(result.getSuccessList().contains(out.resolve("Sample.xadl.js").toString()));
+		assertTrue(read("Base/Form1.xfdl.js").contains("\"Hi\""));
+	}
+
+	@Test
+	void brokenFormFailsAloneAndTheRestGoesOn() throws Exception {
+		Path form2 = prj.resolve("Base/Form2.xfdl");
+		Files.writeString(form2, Files.readString(form2).replace("</Form>", "</Frm>"));
+
+		GenerateResult result = generate(cmd -> {});
+
+		assertEquals(1, result.getFailCount());
+		GenerateFailItem fail = result.getFailList().get(0);
+		assertEquals(form2.toString(), fail.getFilePath());
+		assertFalse(exists("Base/Form2.xfdl.js"));
+		assertTrue(exists("Base/Form1.xfdl.js"));
+		assertTrue(exists("Sample.xadl.js"));
+	}
+
+	@Test
+	void wholeProjectCopiesModulesAndWritesBootstrapFiles() throws Exception {
+		GenerateResult result = generate(cmd -> {});
+
+		String lib = Common.TALRIFEN_BASELIB + "/";
+		for (String file : new String[] { "framework/Framework.json", "framework/Framework.js", "component/BasicComp.json",
+				"component/BasicComp/Button.js", "component/DataComp/Dataset.js", "resources/images/blank.svg",
+				"component/ExtLib/ExtUtil.js" }) {
+			assertTrue(result.getModuleCopyList().contains(out.resolve(lib + file).toString()), file);
+		}
+		// a module's copy holds its own folder only
+		assertFalse(result.getModuleCopyList().contains(out.resolve(lib + "component/BasicComp/../DataComp.json").normalize().toString())
+				&& !result.getModuleCopyList().contains(out.resolve(lib + "component/DataComp.json").toString()));
+
+		String index = read("index.html");
+		assertTrue(index.contains("\"xadl\":\"./Sample.xadl.js\""), index);
+		assertTrue(index.contains("Desktop_screen"));
+		assertTrue(index.contains("./" + lib + "component/BasicComp/Button.js"));
+		assertTrue(index.contains("./environment.xml.js"));
+		String start = read("start.json");
+		assertTrue(start.contains("\"launch\":\"./Sample.xadl.js\""), start);
+		assertTrue(start.contains("\"./Base/Form1.xfdl.js\""));
+		assertTrue(start.contains("\"./" + lib + "component/DataComp/Dataset.js\""));
+		assertTrue(read("environment.xml.mjs").contains(read("environment.xml.js").trim()));
+	}
+
+	@Test
+	void moduleOptionCopiesOnlyTheModules() throws Exception {
+		GenerateResult result = generate(cmd -> cmd.setModules(true));
+
+		assertEquals(List.of(), outputFiles());
+		assertTrue(result.getModuleCopyCount() > 0);
+		assertEquals(result.getModuleCopyCount(), result.getCopyCount());
+		assertEquals(0, result.getSuccessCount());
+		assertTrue(exists(Common.TALRIFEN_BASELIB + "/framework/Framework.js"));
+	}
+
+	@Test
+	void bootstrapOptionWritesOnlyBootstrapFilesWithItsFlavours() throws Exception {
+		GenerateResult result = generate(cmd -> {
+			cmd.setBootStrap(true);
+			cmd.setDefer(true);
+			cmd.setSplash(true);
+			cmd.setRoutePath("/app/");
+			// every native target unarchived: Run.html without Run.zip
+			cmd.setUnArchive((Object) "");
+			cmd.setProjectUrl("https://example.com/app/");
+		});
+
+		assertEquals(List.of("Run.html", "index.html", "index_mfe.html", "launch.html", "popup.html", "quickview.html", "start.json",
+				"start_android.json", "start_ios.json", "start_macos.json"), outputFiles());
+		assertEquals(0, result.getFailCount());
+		String index = read("index.html");
+		assertTrue(index.contains("\"splash\": true"), index);
+		assertTrue(index.contains("\"defer\": true"));
+		assertTrue(index.contains("<script src=\"/app/" + Common.TALRIFEN_BASELIB + "/framework/Framework.js\""), index);
+		assertTrue(read("start_android.json").contains("\"splash\": true"));
+		assertTrue(read("start_ios.json").contains("\"unarchive\": true"));
+		assertTrue(read("start_ios.json").contains("\"projecturl\": \"https://example.com/app/\""));
+	}
+
+	@Test
+	void fileOptionMakesOnlyThatForm() throws Exception {
+		GenerateResult result = generate(cmd -> cmd.setFileList(List.of(prj.resolve("Base/Form2.xfdl").toString())));
+
+		assertEquals(List.of("Base/Form2.xfdl.js", "Base/Form2.xfdl.js.map"), outputFiles());
+		assertEquals(0, result.getFailCount());
+	}
+
+	@Test
+	void fileOptionNamingAMissingFileCountsOneFailure() throws Exception {
+		GenerateResult result = generate(cmd -> cmd.setFileList(List.of(prj.resolve("Base/Missing.xfdl").toString(),
+				prj.resolve("Base/Form1.xfdl").toString())));
+
+		assertEquals(1, result.getFailCount());
+		assertEquals(prj.resolve("Base/Missing.xfdl").toString(), result.getFailList().get(0).getFilePath());
+		assertTrue(exists("Base/Form1.xfdl.js"));
+	}
+
+	@Test
+	void serviceOptionMakesOneServicesFiles() throws Exception {
+		GenerateResult result = generate(cmd -> cmd.setServiceList(List.of("Lib")));
+
+		assertEquals(List.of("Lib/common.xjs.js", "Lib/common.xjs.js.map"), outputFiles());
+		assertEquals(0, result.getFailCount());
+	}
+
+	@Test
+	void moduleProjectMakesItsThemeUnderTheRunningEnvironment() throws Exception {
+		GenerateResult result = generate("Module.xmprj", cmd -> {});
+
+		Path theme = tmp.resolve("module/_running_environment_/_resource_/_theme_/default");
+		assertTrue(Files.exists(theme.resolve("theme.css")), result.getFailList().toString());
+		assertTrue(Files.exists(theme.resolve("theme.map.js")));
+		assertTrue(Files.exists(theme.resolve("style.css")));
+		assertTrue(Files.exists(theme.resolve("style.map.js")));
+		assertEquals(0, result.getFailCount());
+		assertEquals(List.of(), outputFiles());
+	}
+
+	@Test
+	void deployHooksWriteTheBootstrapFilesToTheDeployFolder() throws Exception {
+		generate(cmd -> {});
+		Path deploy = tmp.resolve("deploy");
+
+		// as deploy's GenerateDefaultBoostrap drives it
+		Generator generator = talrifenGenerate.getTalrifenGenerator();
+		generator.checkDeployMerge();
+		generator.getParseCmd().setBootStrapOutputPath(deploy.toString());
+		generator.setThemeOutputPath(deploy.toString());
+		assertTrue(generator.generateBootstrap());
+
+		assertTrue(generator.isDeployMerge());
+		String start = Files.readString(deploy.resolve("start.json"));
+		assertTrue(start.contains("\"launch\":\"./Sample.xadl.js\""), start);
+		assertTrue(start.contains("\"./" + Common.TALRIFEN_BASELIB + "/framework/Framework.js\""));
+		assertTrue(Files.exists(deploy.resolve("index.html")));
 	}
 }

@@ -41,6 +41,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -69,6 +71,7 @@ public class Generator {
 	ConversionAdlList conversionAdlList;
 	MetaInfoManager metaInfoManager;
 	CSSManager cssManager;
+	GenerateConfig generateConfig;
 
 	GenerateChecksum generatedChecksumList;
 	GenerateImageCacheArray imageCacheArray;
@@ -79,6 +82,9 @@ public class Generator {
 	boolean bFullGenerate = false;
 	boolean bNeedGenerateAdl = false;
 	boolean bNeedMakeStartInfo = false;
+	boolean bDeployMerge = false;
+	// index.mjs, talrifen.js and app.js were written with the html files
+	boolean bModuleEntries = false;
 
 	// sources handled in this run (generated, skipped or failed)
 	List<String> arrGeneratedFile = new ArrayList<String>();
@@ -92,8 +98,9 @@ public class Generator {
 	String userFontJson = "";
 	String userFontInfo = "";
 
-	String themeOutputPath = "";
 	String environmentPath = "";
+	// the style generateXcss works on
+	XCSSItem xcssItem = null;
 
 	public Generator() {
 		conversionAdlList = new ConversionAdlList();
@@ -200,10 +207,10 @@ public class Generator {
 		userFontStyle = "";
 		userFontJson = "";
 		userFontInfo = "";
-		themeOutputPath = "";
 		bFullGenerate = false;
 		bNeedGenerateAdl = false;
 		bNeedMakeStartInfo = false;
+		bDeployMerge = false;
 	}
 
 	String getStringResourcePath() {
@@ -217,6 +224,7 @@ public class Generator {
 
 	boolean createCSSManager() throws IOException, ParserConfigurationException {
 		GenerateConfig config = new GenerateConfig();
+		generateConfig = config;
 		config.setSourcePath(Common.removePathEndSlash(parseCmd.getRootPath()));
 		config.setTargetPath(Common.removePathEndSlash(parseCmd.getOutputPath()));
 		config.setBrowserList(new ArrayList<String>(parseCmd.getBrowserList()));
@@ -278,7 +286,7 @@ public class Generator {
 					generateFail(pathStr.isEmpty() ? file : pathStr, "Cannot find the file.");
 					continue;
 				}
-				generateFile(pathStr);
+				generateFileList(List.of(pathStr));
 			}
 			generateBootstrapIfNeeded();
 			return;
@@ -300,9 +308,10 @@ public class Generator {
 
 		generateModules();
 
-		generateEnvironment();
-
+		// the environment lists the string resource's languages
 		generateStringResource();
+
+		generateEnvironment();
 
 		generateCordovaPlugin();
 
@@ -325,6 +334,7 @@ public class Generator {
 		boolean bRegenerate = parseCmd.isReGenerate();
 		parseCmd.setReGenerate(false);
 		environmentItem.load(environmentPath);
+		setEnvironmentKeys();
 		parseCmd.setReGenerate(bRegenerate);
 	}
 
@@ -342,6 +352,7 @@ public class Generator {
 
 		boolean bRet = true;
 		Defines.GENERATE_LOAD_TYPE enLoad = environmentItem.load(envPath);
+		setEnvironmentKeys();
 		if (enLoad == Defines.GENERATE_LOAD_TYPE.LOAD_FAIL) {
 			generatedFile(envPath);
 			setLastGeneratedError(envPath, environmentItem.getLastErrorMessage().isEmpty() ? "Failed to load file." : environmentItem.getLastErrorMessage());
@@ -354,6 +365,9 @@ public class Generator {
 			generatedFile(envPath);
 			if (environmentItem.conversion() && environmentItem.save()) {
 				bRet = environmentItem.writeFile(environmentItem.getOutputPath(environmentItem.OUTPUT_OPTION_ADD_JS));
+				if (bRet) {
+					updateLastGenerated(envPath, true);
+				}
 			} else {
 				environmentItem.checkHasError();
 				generateFail(envPath, environmentItem.getLastErrorMessage());
@@ -365,7 +379,21 @@ public class Generator {
 			generateAdl(conversionAdlList.get(i));
 		}
 
+		// the apps were made against these
+		updateLastGenerated(typedefinitionItem.getOriginalPath(), true);
+		if (!appVarsItem.getOriginalPath().isEmpty()) {
+			updateLastGenerated(appVarsItem.getOriginalPath(), true);
+		}
+
 		return bRet;
+	}
+
+	/**
+	 * The environment's app key, which the style sheets also use against name collisions.
+	 */
+	void setEnvironmentKeys() {
+		generateConfig.setAppKey(environmentItem.getAppKey());
+		generateConfig.setCollisionPreventKey(environmentItem.getAppKey());
 	}
 
 	boolean generateAdl(ConversionAdl adl) throws IOException, IllegalArgumentException, IllegalAccessException,
@@ -383,6 +411,14 @@ public class Generator {
 			return true;
 		}
 		generatedFile(adlPath);
+
+		// failed to load or convert when the environment loaded it
+		if (!adl.getLastErrorMessage().isEmpty()) {
+			logger.error(String.format("Failed to generate %s : \"%s\"", "file", adlPath));
+			setLastGeneratedError(adlPath, adl.getLastErrorMessage());
+			generateFail(adlPath, adl.getLastErrorMessage());
+			return false;
+		}
 
 		if (!adl.conversion()) {
 			adl.checkHasError();
@@ -413,12 +449,17 @@ public class Generator {
 		return false;
 	}
 
+	/**
+	 * Converted on every run, as the environment lists its languages; its files (one per
+	 * language) are written again only when it changed or one is missing.
+	 */
 	boolean generateStringResource() throws IOException, IllegalArgumentException, IllegalAccessException,
 			ParserConfigurationException, SAXException, ImageReadException, CSSException {
 		if (!bExceedTalrifenV21 || !Common.isExistPath(stringResource.getOriginalPath())) {
 			return true;
 		}
 		String pathStr = stringResource.getOriginalPath();
+		boolean bUnchanged = checkLastGenerated(pathStr, false, null) == GeneratedInfo.TYPE.skip;
 		Defines.GENERATE_LOAD_TYPE enLoad = stringResource.load(pathStr);
 		if (enLoad == Defines.GENERATE_LOAD_TYPE.LOAD_SKIP) {
 			return true;
@@ -428,6 +469,21 @@ public class Generator {
 			setLastGeneratedError(pathStr, "Failed to generate string resource.");
 			generateFail(pathStr, "Failed to generate string resource.");
 			return false;
+		}
+
+		// the converter's own output naming: <code>/<name>.json from major 24.0.0.200, else .js
+		boolean bJson = metaInfoManager.compareLibVersion(24, 0, 0, 200) >= 0;
+		PathUtil cPath = new PathUtil(stringResource.getOutputPath(bJson ? stringResource.OUTPUT_OPTION_ADD_JSON : stringResource.OUTPUT_OPTION_ADD_JS));
+		List<String> arrOutput = new ArrayList<String>();
+		for (String code : stringResource.getStringResourceMap().keySet()) {
+			arrOutput.add(Common.getPathEndSlash(cPath.getPurePath()) + code + Defines.CY_PATH_DIVIDOR_C + cPath.getFileName() + "." + cPath.getFileExt());
+		}
+		if (bUnchanged && arrOutput.stream().allMatch(Common::isExistPath)) {
+			generatedFile(pathStr);
+			for (String output : arrOutput) {
+				generateSkip(output);
+			}
+			return true;
 		}
 		return stringResource.writeFile();
 	}
@@ -603,9 +659,7 @@ public class Generator {
 			generateFail(pathStr, conv.getLastErrorMessage());
 			return false;
 		}
-		String frame = getTemplateText(Defines.TALRIFEN_TEMPATLE_XJS, Defines.TEMPLATEXJS);
-		conv.setFileSource(frame.replace("\r\n", "\n").replace("#{XJS_COMPILED_SCRIPT}", conv.getScript().trim())
-				.replace("#{XJS_FILENAME}", new File(pathStr).getName()).replace("\n", "\r\n"));
+		conv.fillTemplate(getTemplateText(Defines.TALRIFEN_TEMPATLE_XJS, Defines.TEMPLATEXJS));
 		if (conv.checkHasError()) {
 			generateFail(pathStr, conv.getLastErrorMessage());
 			return false;
@@ -623,9 +677,31 @@ public class Generator {
 	 * The script converter of ConversionBase used for a bare script file.
 	 */
 	static class ConversionXjs extends ConversionBase {
+		static final String KEYWORD_SCRIPT = "#{XJS_COMPILED_SCRIPT}";
+
 		ConversionXjs(Generator generator, String pathStr) {
 			this.generator = generator;
 			this.path = pathStr;
+		}
+
+		/**
+		 * Puts the converted script in the template. As makeSource does for the other files, the
+		 * source map moves down to the line the script body starts on: the template lines above
+		 * the key, the include lines and the registerScript line.
+		 */
+		void fillTemplate(String frame) {
+			frame = frame.replace("\r\n", "\n");
+			int pos = frame.indexOf(KEYWORD_SCRIPT);
+			if (pos >= 0 && generator.isExceedTalrifenV24() && sourceMap != null) {
+				int line = 0;
+				for (int i = 0; i < pos; i++) {
+					if (frame.charAt(i) == '\n') {
+						line++;
+					}
+				}
+				sourceMap = sourceMap.withOffset(line + getGenerateXjsList().size() + 1, 0);
+			}
+			setFileSource(frame.replace(KEYWORD_SCRIPT, getScript().trim()).replace("\n", "\r\n"));
 		}
 	}
 
@@ -660,21 +736,32 @@ public class Generator {
 	public boolean generateXcss(XCSSItem item) throws IOException, IllegalArgumentException, IllegalAccessException,
 			ParserConfigurationException, SAXException, ImageReadException, CSSException {
 		String pathStr = item.getXcssPath();
+		xcssItem = item;
 		ConversionXcss conv = new ConversionXcss(this);
-		Defines.GENERATE_LOAD_TYPE enLoad = conv.load(pathStr, Defines.GENERATE_OUTPUT_TYPE.OUTPUT_NORMAL.getValue());
+		Defines.GENERATE_LOAD_TYPE enLoad;
+		String errorMessage = "Failed to load file.";
+		try {
+			enLoad = conv.load(pathStr, Defines.GENERATE_OUTPUT_TYPE.OUTPUT_NORMAL.getValue());
+		} catch (SAXException e) {
+			// a style that is no XML fails alone
+			errorMessage = e.getMessage();
+			enLoad = Defines.GENERATE_LOAD_TYPE.LOAD_FAIL;
+		}
 		if (enLoad == Defines.GENERATE_LOAD_TYPE.LOAD_SKIP) {
 			return true;
 		}
 		generatedFile(pathStr);
 		if (enLoad == Defines.GENERATE_LOAD_TYPE.LOAD_FAIL || !conv.conversion()) {
-			setLastGeneratedError(pathStr, "Failed to load file.");
-			generateFail(pathStr, "Failed to load file.");
+			logger.error(String.format("Failed to load file : \"%s\"", pathStr));
+			setLastGeneratedError(pathStr, errorMessage);
+			generateFail(pathStr, errorMessage);
 			return false;
 		}
 
 		boolean bRet;
 		try {
-			if (!item.getServiceId().isEmpty()) {
+			// a module project's style goes to its default theme as a resource style
+			if (bModuleDeveloper || !item.getServiceId().isEmpty()) {
 				bRet = cssManager.makeResourceCSS(pathStr, item.getServiceId(), "", parseCmd.isXcssMerge());
 			} else {
 				bRet = cssManager.makeServiceCSS(pathStr);
@@ -689,9 +776,22 @@ public class Generator {
 			return false;
 		}
 		conv.save();
+		setLastGeneratedError(pathStr, "");
 		updateLastGenerated(pathStr, true);
-		logger.info(String.format("Successfully generated file : \"%s\"", pathStr));
-		generateSuccess(pathStr);
+
+		List<String> arrOutputRoot = new ArrayList<String>();
+		if (!getXcssOutputPathList(pathStr, arrOutputRoot)) {
+			arrOutputRoot.add(Common.getPathEndSlash(new PathUtil(getOutputDirPath(pathStr)).getPurePath()) + new PathUtil(pathStr).getFileName());
+		}
+		for (String root : arrOutputRoot) {
+			String[] outputs = { root + "." + Common.UX_FILE_EXT_CSS, ConversionXcss.getOutputMapJSPath(root) };
+			for (String output : outputs) {
+				if (Common.isExistPath(output)) {
+					addToGeneratedResourceList(output);
+					generateSuccess(output);
+				}
+			}
+		}
 		return true;
 	}
 
@@ -702,8 +802,11 @@ public class Generator {
 			ParserConfigurationException, SAXException, ImageReadException, CSSException {
 		pathStr = Common.removePathEndSlash(pathStr);
 		ConversionTheme conv = new ConversionTheme(this);
+		String themeName = new PathUtil(pathStr).getFileName();
 		Defines.GENERATE_LOAD_TYPE enLoad = conv.load(pathStr);
 		if (enLoad == Defines.GENERATE_LOAD_TYPE.LOAD_SKIP) {
+			// the styles are still made for it
+			cssManager.addTheme(themeName);
 			return true;
 		}
 		if (enLoad == Defines.GENERATE_LOAD_TYPE.LOAD_FAIL) {
@@ -719,7 +822,6 @@ public class Generator {
 			return false;
 		}
 
-		String themeName = new PathUtil(pathStr).getFileName();
 		if (conv.isNeedGenerateXcss()) {
 			boolean bRet;
 			try {
@@ -820,32 +922,54 @@ public class Generator {
 
 		boolean bRet = true;
 		for (String jsonPath : arrJson) {
-			String srcDir = new PathUtil(jsonPath).getPurePath();
-			srcDir = Common.getPathEndSlash(srcDir);
-			String destDir;
-			if (srcDir.startsWith(libPath)) {
-				destDir = outputLib + srcDir.substring(libPath.length());
-			} else if (srcDir.startsWith(rootPath)) {
-				destDir = getOutputDirPath(srcDir);
-			} else {
-				destDir = outputLib + new File(srcDir).getName() + Defines.CY_PATH_DIVIDOR_C;
+			PathUtil cPath = new PathUtil(jsonPath);
+			String jsonDir = Common.getPathEndSlash(cPath.getPurePath());
+			// A module's files are in the folder named after its json, else beside it
+			String srcDir = jsonDir + cPath.getFileName() + Defines.CY_PATH_DIVIDOR_C;
+			if (!new File(srcDir).isDirectory()) {
+				srcDir = jsonDir;
 			}
-			bRet &= copyModule(jsonPath, srcDir, destDir);
+			bRet &= copyModule(jsonPath, srcDir, libPath, rootPath, outputLib);
 		}
 		return bRet;
+	}
+
+	/**
+	 * The library's files keep their place under the output's library folder; the project's
+	 * extlib:: and plugin:: modules go to its component folder, where the bootstrap files list
+	 * their scripts.
+	 */
+	String getModuleOutputPath(String srcPath, String libPath, String rootPath, String outputLib) {
+		String extlibPath = rootPath + Common.TALRIFEN_USERLIB_PREFIX_PATH + Defines.CY_PATH_DIVIDOR_C;
+		String pluginPath = rootPath + Common.TALRIFEN_PLUGIN_PREFIX_PATH + Defines.CY_PATH_DIVIDOR_C;
+		String componentPath = outputLib + Common.TALRIFEN_BASELIB_COMPONENT + Defines.CY_PATH_DIVIDOR_C;
+		if (srcPath.startsWith(libPath)) {
+			return outputLib + srcPath.substring(libPath.length());
+		} else if (srcPath.startsWith(extlibPath)) {
+			return componentPath + srcPath.substring(extlibPath.length());
+		} else if (srcPath.startsWith(pluginPath)) {
+			return componentPath + srcPath.substring(pluginPath.length());
+		} else if (srcPath.startsWith(rootPath)) {
+			return getOutputDirPath(srcPath);
+		}
+		return outputLib + new File(srcPath).getName() + Defines.CY_PATH_DIVIDOR_C;
 	}
 
 	/**
 	 * A module whose json and folder are unchanged since the last run and whose copy is in place
 	 * is counted as skipped.
 	 */
-	boolean copyModule(String jsonPath, String srcDir, String destDir) throws IOException {
+	boolean copyModule(String jsonPath, String srcDir, String libPath, String rootPath, String outputLib) throws IOException {
 		List<String> arrSrc = new ArrayList<String>();
 		Common.getFileList(arrSrc, srcDir, "", true, false, true);
+		if (Common.findString(arrSrc, jsonPath, false) < 0) {
+			arrSrc.add(0, jsonPath);
+		}
 
-		boolean bUnchanged = checkLastGenerated(srcDir, false, null) == GeneratedInfo.TYPE.skip;
+		boolean bUnchanged = checkLastGenerated(srcDir, false, null) == GeneratedInfo.TYPE.skip
+				&& checkLastGenerated(jsonPath, false, null) == GeneratedInfo.TYPE.skip;
 		for (String src : arrSrc) {
-			String dest = destDir + src.substring(srcDir.length());
+			String dest = getModuleOutputPath(src, libPath, rootPath, outputLib);
 			if (bUnchanged && Common.isExistPath(dest)) {
 				generateResult.generateModuleCopy(dest);
 				continue;
@@ -967,6 +1091,19 @@ public class Generator {
 			bRet &= writeBootstrapHtml(outputRoot + Defines.UX_LAUNCH_HTML5_QUICKVIEW, Defines.BOOTSTRAP_FILE_TYPE.use_html_quick, "quickview");
 			bRet &= writeBootstrapHtml(outputRoot + Defines.UX_LAUNCH_HTML5_POPUP, Defines.BOOTSTRAP_FILE_TYPE.use_html_popup, "popup");
 			if (bExceedTalrifenV24) {
+				// the module entries of an ES module library: index.mjs, and talrifen.js and app.js
+				// that the mfe page loads
+				String routePath = parseCmd.getRoutePath();
+				bModuleEntries = false;
+				String talrifenJs = Common.makeMjsScriptString(typedefinitionItem, routePath, Common.MJS_TYPE.js_talrifen).toString();
+				if (!talrifenJs.isEmpty()) {
+					bModuleEntries = true;
+					bRet &= writeBootstrapFile(outputRoot + Defines.UX_LAUNCH_HTML5_MJS,
+							Common.makeMjsScriptString(typedefinitionItem, routePath, Common.MJS_TYPE.mjs_index).toString());
+					bRet &= writeBootstrapFile(outputRoot + Defines.UX_LAUNCH_HTML5_TALRIFEN, talrifenJs);
+					bRet &= writeBootstrapFile(outputRoot + Defines.UX_LAUNCH_HTML5_APP,
+							Common.makeMjsScriptString(typedefinitionItem, routePath, Common.MJS_TYPE.js_app).toString());
+				}
 				bRet &= writeBootstrapHtml(outputRoot + Defines.UX_LAUNCH_HTML5_MFE, Defines.BOOTSTRAP_FILE_TYPE.use_html_mfe, "mfe");
 			}
 		}
@@ -986,14 +1123,69 @@ public class Generator {
 			bRet &= writeBootstrapJson(outputRoot + Defines.UX_LAUNCH_MACOS, ConversionTypedef.CONVERSION_TYPE.CONV_OSX,
 					Defines.TALRIFEN_TEMPATLE_BOOTSTRAP_OSX, Defines.TEMPLATEBOOTSTRAP_OSX, OSType.macOS);
 		}
+		if (metaInfoManager.getTalrifenLibMajor() > 21) {
+			bRet &= writeRunFiles(outputRoot);
+		}
 
 		bNeedMakeStartInfo = false;
 		return bRet;
 	}
 
+	/**
+	 * The native targets start from Run.html (and popup.html), loose when -UNARCHIVE names the
+	 * target, else packed in Run.zip; deploy's packages take one or the other.
+	 */
+	boolean writeRunFiles(String outputRoot) throws IOException, IllegalArgumentException, IllegalAccessException,
+			ParserConfigurationException, SAXException, ImageReadException, CSSException {
+		long[] targets = { Defines.BOOTSTRAP_WINDOWS, Defines.BOOTSTRAP_ANDROID, Defines.BOOTSTRAP_IOS, Defines.BOOTSTRAP_MACOS };
+		OSType[] osTypes = { OSType.Windows, OSType.Android, OSType.iOS, OSType.macOS };
+		boolean bRunZip = false;
+		boolean bRunHtml = false;
+		for (int i = 0; i < targets.length; i++) {
+			if (parseCmd.isMakeBootstrap(targets[i])) {
+				if (parseCmd.isUnArchive(osTypes[i])) {
+					bRunHtml = true;
+				} else {
+					bRunZip = true;
+				}
+			}
+		}
+		if (!bRunHtml && !bRunZip) {
+			return true;
+		}
+
+		String runHtml = outputRoot + Defines.UX_LAUNCH_HTML5_RUN;
+		if (!writeBootstrapHtml(runHtml, Defines.BOOTSTRAP_FILE_TYPE.use_html, "run")) {
+			return false;
+		}
+		if (!bRunZip) {
+			return true;
+		}
+
+		String runZip = outputRoot + Defines.UX_LAUNCH_HTML5_ACHIVE;
+		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(Paths.get(runZip)))) {
+			for (String file : new String[] { runHtml, outputRoot + Defines.UX_LAUNCH_HTML5_POPUP }) {
+				if (Common.isExistPath(file)) {
+					zip.putNextEntry(new ZipEntry(new File(file).getName()));
+					zip.write(Files.readAllBytes(Paths.get(file)));
+					zip.closeEntry();
+				}
+			}
+		} catch (IOException e) {
+			logger.error(String.format("Failed to save file : \"%s\"", runZip));
+			generateFail(runZip, "Failed to save file.");
+			return false;
+		}
+		addToGenerateStartJSONList(runZip);
+		generateSuccess(runZip);
+		return true;
+	}
+
 	boolean writeBootstrapHtml(String outputPath, Defines.BOOTSTRAP_FILE_TYPE enType, String launchType)
 			throws IOException, IllegalArgumentException, IllegalAccessException, ParserConfigurationException, SAXException,
 			ImageReadException, CSSException {
+		// the lists are built for this kind of file
+		typedefinitionItem.resetModuleInfo();
 		String frame = getTemplateText(Defines.TALRIFEN_TEMPATLE_BOOTSTRAP, Defines.TEMPLATEBOOTSTRAP);
 		Defines.BOOTSTRAP_FILE_TYPE screenType = enType == Defines.BOOTSTRAP_FILE_TYPE.use_html_quick
 				? Defines.BOOTSTRAP_FILE_TYPE.use_html_quick : Defines.BOOTSTRAP_FILE_TYPE.use_html;
@@ -1004,11 +1196,14 @@ public class Generator {
 				.replace("#{BOOTSTRAP_COMPONENT}", typedefinitionItem.getComponentListHtml(ConversionTypedef.CONVERSION_TYPE.CONV_HTML5, enType).trim())
 				.replace("#{BOOTSTRAP_EXTERNAL}", typedefinitionItem.getExternalListHtml().trim())
 				.replace("#{BOOTSTRAP_ENVIRONMENT}", projectItem.getEnvironmentFileHtml().trim())
+				.replace("#{BOOTSTRAP_MODULE}", enType == Defines.BOOTSTRAP_FILE_TYPE.use_html_mfe && bModuleEntries
+						? String.format("<script src=\"./%s\" type=\"module\"></script>\n<script src=\"./%s\" type=\"module\"></script>",
+								Defines.UX_LAUNCH_HTML5_TALRIFEN, Defines.UX_LAUNCH_HTML5_APP) : "")
 				.replace("#{BOOTSTRAP_SCREENINFO}", getScreenInfoText(screenType).trim())
 				.replace("#{BOOTSTRAP_USERFONT}", getUserFontInfo(enType).trim())
 				.replace("#{BOOTSTRAP_SPLASH}", parseCmd.isSplash() ? "true" : "false")
+				.replace("#{BOOTSTRAP_DEFER}", parseCmd.isDefer() ? "true" : "false")
 				.replace("#{BOOTSTRAP_ROUTEPATH}", parseCmd.getRoutePath())
-				.replace("#{BOOTSTRAP_PROJECTURL}", parseCmd.getProjectUrl())
 				.replace("\n", "\r\n");
 		return writeBootstrapFile(outputPath, text);
 	}
@@ -1016,6 +1211,7 @@ public class Generator {
 	boolean writeBootstrapJson(String outputPath, ConversionTypedef.CONVERSION_TYPE enConv, String ruleName, String bundledName,
 			OSType os) throws IOException, IllegalArgumentException, IllegalAccessException, ParserConfigurationException,
 			SAXException, ImageReadException, CSSException {
+		typedefinitionItem.resetModuleInfo();
 		String frame = getTemplateText(ruleName, bundledName);
 		if (frame.isEmpty()) {
 			frame = getTemplateText(Defines.TALRIFEN_TEMPATLE_BOOTSTRAP_JSON, Defines.TALRIFEN_TEMPATLE_BOOTSTRAP_JSON);
@@ -1030,6 +1226,7 @@ public class Generator {
 				.replace("#{BOOTSTRAP_USERFONT}", getUserFontInfo(Defines.BOOTSTRAP_FILE_TYPE.use_json).trim())
 				.replace("#{BOOTSTRAP_PROTOCOL}", typedefinitionItem.getProtocolList(enConv).trim())
 				.replace("#{BOOTSTRAP_SPLASH}", parseCmd.isSplash() ? "true" : "false")
+				// -PRJURL is for iOS (ParseCmd's value comes from getProjectURIOnlyIos)
 				.replace("#{BOOTSTRAP_PROJECTURL}", parseCmd.getProjectUrl())
 				.replace("#{BOOTSTRAP_UNARCHIVE}", (os != null && parseCmd.isUnArchive(os)) ? "true" : "false")
 				.replace("\n", "\r\n");
@@ -1077,20 +1274,21 @@ public class Generator {
 	// ----------------------------------------------------------------------------------------
 
 	/**
-	 * Before deploy makes the bootstrap files: they are all to be made again, in the deploy's
-	 * merge form when -MERGE is set.
+	 * Deploy makes the bootstrap files only when it merges: from here on they list the merged
+	 * module files (one per module, plugins left out), and all of them are made again.
 	 */
 	public void checkDeployMerge() {
+		bDeployMerge = true;
+		parseCmd.setMerge(true);
 		typedefinitionItem.resetModuleInfo();
 		bNeedMakeStartInfo = true;
 	}
 
 	public boolean isDeployMerge() {
-		return parseCmd.isDeploying() && parseCmd.isMerge();
+		return bDeployMerge;
 	}
 
 	public void setThemeOutputPath(String pathStr) {
-		this.themeOutputPath = pathStr;
 		cssManager.setOutputPath(pathStr);
 	}
 
@@ -1314,12 +1512,15 @@ public class Generator {
 			return outputRoot;
 		}
 
+		// the nearer of the two folders wins, as one may hold the other
 		String rootPath = Common.getPathEndSlash(parseCmd.getRootPath());
 		String outputBackup = Common.getPathEndSlash(parseCmd.getOutputPathBackup());
-		if (!outputBackup.equals(Defines.CY_PATH_DIVIDOR_S) && pathStr.startsWith(outputBackup)) {
+		boolean bUnderRoot = pathStr.startsWith(rootPath);
+		boolean bUnderOutput = !outputBackup.isEmpty() && pathStr.startsWith(outputBackup);
+		if (bUnderOutput && (!bUnderRoot || outputBackup.length() > rootPath.length())) {
 			return outputRoot + pathStr.substring(outputBackup.length());
 		}
-		if (pathStr.startsWith(rootPath)) {
+		if (bUnderRoot) {
 			return outputRoot + pathStr.substring(rootPath.length());
 		}
 		return outputRoot + new File(pathStr).getName();
@@ -1367,6 +1568,9 @@ public class Generator {
 			}
 			return Common.getAbsolutePath(rest, prefixPath);
 		}
+		if (new File(pathStr).isAbsolute()) {
+			return pathStr;
+		}
 		if (base == null || base.isEmpty()) {
 			base = Common.getPathEndSlash(parseCmd.getRootPath());
 		}
@@ -1374,10 +1578,27 @@ public class Generator {
 	}
 
 	/**
-	 * A style sheet is written where CSSManager puts it; false leaves the choice to the converter.
+	 * A resource style (prefix::file.xcss) is written into every theme's folder as
+	 * prefix_file.css and .map.js, a module project's style into its default theme as style.css
+	 * and .map.js; the list gets those paths without extension. false for any other style,
+	 * which is written beside its place under the output folder.
 	 */
 	public boolean getXcssOutputPathList(String pathStr, List<String> arrOutputPath) {
-		return false;
+		if (xcssItem == null || !xcssItem.getXcssPath().equals(pathStr)) {
+			return false;
+		}
+		if (bModuleDeveloper) {
+			arrOutputPath.add(getThemeOutputRoot() + Defines.STR_DEFAULT + Defines.CY_PATH_DIVIDOR_C + "style");
+			return true;
+		}
+		if (xcssItem.getServiceId().isEmpty()) {
+			return false;
+		}
+		String name = xcssItem.getServiceId() + "_" + new PathUtil(pathStr).getFileName();
+		for (String theme : cssManager.getThemeName()) {
+			arrOutputPath.add(getThemeOutputRoot() + theme + Defines.CY_PATH_DIVIDOR_C + name);
+		}
+		return !arrOutputPath.isEmpty();
 	}
 
 	// ----------------------------------------------------------------------------------------
