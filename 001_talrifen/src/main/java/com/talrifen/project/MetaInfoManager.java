@@ -212,7 +212,12 @@ public class MetaInfoManager {
 		if (fileName.indexOf("plugin::") >= 0) {
 			return projectPath.resolve("_plugins_").resolve(fileName.replace("plugin::", "")).normalize();
 		}
-		return talrifenLibPath.resolve(dirName).resolve(fileName).normalize();
+		Path libJson = talrifenLibPath.resolve(dirName).resolve(fileName).normalize();
+		// deploy's Merger names an extlib module without its prefix: not in the library, it is the project's
+		if (!libJson.toFile().exists() && dirName.equals("component")) {
+			return projectPath.resolve("_extlib_").resolve(fileName).normalize();
+		}
+		return libJson;
 	}
 
 	public String getTalrifenLibVersion() {
