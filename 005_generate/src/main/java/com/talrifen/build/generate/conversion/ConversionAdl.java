@@ -363,8 +363,8 @@ public class ConversionAdl extends ConversionBase
 	
 	/**
 	 * Regeneration is switched off for dependencies unless this is a full generate, and the
-	 * caller's setting is put back at the end. Css and script lists are cleared after use.
-	 * arrFormUrl is kept because getChildFrameFormUrls reads it later.
+	 * caller's setting is put back at the end. The script list is cleared after use. The css list
+	 * and arrFormUrl are kept: deploy's XCSSMerger and getChildFrameFormUrls read them later.
 	 */
 	void generateIncludeFiles() throws IllegalArgumentException, IllegalAccessException, IOException, SAXException, ParserConfigurationException, ImageReadException, CSSException
 	{
@@ -379,8 +379,6 @@ public class ConversionAdl extends ConversionBase
 		{		
 			generator.generateXcss(arrNeedGenerateCss.get(i));
 		}
-		
-		arrNeedGenerateCss.clear();
 		
 		nCount = arrFormUrl.size();
 		for(int i = 0; i < nCount; i++)
