@@ -2296,7 +2296,7 @@ public class CSSManager {
 		if (generateConfig.isbModuleDeveloper()) {
 			rootTargetPath = generateConfig.getSourcePath() + File.separator + "_running_environment_";
 		} else {
-			rootTargetPath = generateConfig.getTargetPath();
+			rootTargetPath = anotherOutputRootPath;
 		}
 		rootTargetPath = rootTargetPath + File.separator + "_resource_" + File.separator + "_theme_" + File.separator;
 
