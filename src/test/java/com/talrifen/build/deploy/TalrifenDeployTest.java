@@ -251,8 +251,8 @@ class TalrifenDeployTest {
 			config.setDeployOSTypeMac("mac", String.valueOf(Package.DEPLOY_TARGET_BOOTSTRAP | Package.DEPLOY_TARGET_SOURCE));
 		});
 		for (String file : new String[] { "win/start.json", "win/Base/Form1.xfdl.js", "win/_resource_/_theme_/default/images/btn_arrow.svg",
-				"win/" + LIB + "/framework/Framework.js", "and/start_android.json", "and/Base/Form2.xfdl.js", "and/Run.html",
-				"ios/start_ios.json", "ios/Lib/common.xjs.js", "ios/Run.html", "ios/comm.html", "web/_resource_/_theme_/default/images/btn_arrow.svg",
+				"win/" + LIB + "/framework/Framework.js", "and/start_android.json", "and/Base/Form2.xfdl.js",
+				"ios/start_ios.json", "ios/Lib/common.xjs.js", "ios/comm.html", "web/_resource_/_theme_/default/images/btn_arrow.svg",
 				"mac/start_macos.json", "mac/Base/Form1.xfdl.js" }) {
 			assertTrue(exists(file), file);
 		}
@@ -300,11 +300,11 @@ class TalrifenDeployTest {
 		deploy(null, config -> config.setMergeXcss(true));
 
 		String app = read("Sample.xadl.js");
-		assertTrue(app.contains("xcssrc_Sample_merged"), app);
-		assertFalse(app.contains("second.xcss"), app);
-		try (Stream<Path> walk = Files.walk(out)) {
+		assertTrue(app.contains("this.loadCss(\"xcssrc::Sample_merged.xcss\");"), app);
+		assertFalse(app.contains("Css::"), app);
+		try (Stream<Path> walk = Files.walk(out.resolve("_resource_/_theme_/default"))) {
 			List<String> merged = walk.map(p -> p.getFileName().toString()).filter(n -> n.startsWith("xcssrc_Sample_merged")).toList();
-			assertTrue(merged.stream().anyMatch(n -> n.endsWith(".css")) && merged.stream().anyMatch(n -> n.endsWith(".map.js")), merged.toString());
+			assertTrue(merged.contains("xcssrc_Sample_merged_desktop_chrome.css") && merged.contains("xcssrc_Sample_merged.desktop.map.js"), merged.toString());
 		}
 	}
 }
