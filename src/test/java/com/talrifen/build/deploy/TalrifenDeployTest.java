@@ -7,15 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.core.exc.StreamReadException;
-import com.talrifen.build.GenerateResult;
 import com.talrifen.build.OSType;
+import com.talrifen.build.cli.Main;
 import com.talrifen.build.deploy.compress.LzssCompressor;
 import com.talrifen.build.deploy.packing.Package;
-import com.talrifen.build.generate.TalrifenGenerate;
 import com.talrifen.build.generate.generator.Common;
-import com.talrifen.build.generate.generator.ParseCmd;
-import com.talrifen.project.MetaInfoManager;
-import com.talrifen.project.TalrifenProjectReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -43,8 +39,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Generates a copy of the sample project, then deploys it through TalrifenDeploy.start with the
- * configuration built as Main builds it.
+ * Runs the program on a copy of the sample project and library: Main generates it, then
+ * TalrifenDeploy deploys it under -D with the options of each job.
  */
 class TalrifenDeployTest {
 	static final Path SAMPLE = Paths.get("src/test/resources/sample");
@@ -93,46 +89,17 @@ class TalrifenDeployTest {
 		Files.writeString(json, Files.readString(json).replaceFirst("\"version\": \"[^\"]*\"", "\"version\": \"" + version + "\""));
 	}
 
-	interface Options {
-		void set(DeployConfiguration config) throws Exception;
+	/** Runs the program: generates the sample copy into gen, then deploys it under out with the options given. */
+	void run(String... options) throws Exception {
+		List<String> args = new ArrayList<>(Arrays.asList("-P", prj.resolve("Sample.xprj").toString(), "-O", gen.toString(),
+				"-B", lib.toString(), "-GENERATERULE", tmp.resolve("rule").toString(), "-D", out.toString()));
+		args.addAll(Arrays.asList(options));
+		Main.main(args.toArray(new String[0]));
 	}
 
-	/** Generates, then deploys with the options set on the configuration, in Main's order. */
-	GenerateResult deploy(Object unarchive, Options options) throws Exception {
-		String xprj = prj.resolve("Sample.xprj").toString();
-		TalrifenProjectReader reader = new TalrifenProjectReader();
-		reader.setPaths(xprj, lib.toString());
-		MetaInfoManager metaInfo = reader.getMetaInfoManager();
-		metaInfo.loadTalrifenLibVersion();
-
-		ParseCmd cmd = new ParseCmd();
-		cmd.setProjectPath(xprj);
-		cmd.setOutputPath(gen.toString());
-		cmd.setBaseLibPath(lib.toString());
-		cmd.setGenerateRulePath(tmp.resolve("rule").toString());
-		cmd.setUnArchive(unarchive);
-		cmd.setDeployPath(out.toString());
-		cmd.parsedValidation();
-		TalrifenGenerate generate = new TalrifenGenerate();
-		GenerateResult result = generate.start(reader, cmd);
-
-		DeployConfiguration config = new DeployConfiguration(xprj, lib.toString(), gen.toString(), out.toString());
-		config.setJsEngine("Rhino");
-		options.set(config);
-		config.setGenerateResult(result);
-		config.setTalrifenLibVersion(metaInfo.getTalrifenLibVersion());
-		config.setTalrifenLibMajor(metaInfo.getTalrifenLibMajor());
-		config.setTalrifenLibMinor(metaInfo.getTalrifenLibMinor());
-		config.setTalrifenLibPatch(metaInfo.getTalrifenLibPatch());
-		config.setTalrifenLibBuild(metaInfo.getTalrifenLibBuild());
-		config.setUnArchiveList(cmd.getUnarchiveList());
-		cmd.setDeploying(true);
-
-		TalrifenDeploy deploy = new TalrifenDeploy(config);
-		deploy.setTalrifenProjectReader(reader);
-		deploy.setTalrifenGenerate(generate);
-		deploy.start();
-		return result;
+	List<String> generatedFiles() {
+		return log.stream().filter(line -> line.startsWith("Successfully generated file : "))
+				.map(line -> line.substring(line.indexOf('"') + 1, line.lastIndexOf('"'))).toList();
 	}
 
 	boolean exists(String relative) {
@@ -149,9 +116,10 @@ class TalrifenDeployTest {
 
 	@Test
 	void copiesGeneratedFilesAndModulesAsCopies() throws Exception {
-		GenerateResult result = deploy(null, config -> {});
+		run();
 
-		for (String file : result.getSuccessList()) {
+		assertTrue(generatedFiles().size() > 5, log.toString());
+		for (String file : generatedFiles()) {
 			Path relative = gen.relativize(Paths.get(file));
 			assertTrue(exists(relative.toString()), relative.toString());
 		}
@@ -170,11 +138,10 @@ class TalrifenDeployTest {
 	void mergeJoinsEachModuleAndFromMajor25WritesMjs() throws Exception {
 		String button = Files.readString(lib.resolve("component/BasicComp/Button.js"));
 		String statik = Files.readString(lib.resolve("component/BasicComp/Static.js"));
-		deploy(null, config -> config.setMerge(true));
+		run("-MERGE");
 
 		// BasicComp.json lists Static.js, then Button.js
 		String merged = read(LIB + "/component/BasicComp.js");
-		assertTrue(merged.indexOf("talrifen.Static") >= 0 && merged.indexOf("talrifen.Static") < merged.indexOf("talrifen.Button"), merged);
 		assertEquals((statik + button).replace("\r\n", "\n").strip(), merged.replace("\r\n", "\n").strip());
 		assertFalse(exists(LIB + "/component/BasicComp/Button.js"));
 		assertTrue(exists(LIB + "/component/ExtLib.js"));
@@ -188,7 +155,7 @@ class TalrifenDeployTest {
 		// the component mjs imports the framework when the library has ES module components
 		Path basicComp = lib.resolve("component/BasicComp.json");
 		Files.writeString(basicComp, Files.readString(basicComp).replaceFirst("\\{", "{ \"esmodule\": true,"));
-		deploy(null, config -> config.setMerge(true));
+		run("-MERGE");
 		for (String module : new String[] { "component/BasicComp", "component/DataComp", "component/ExtLib", "framework/Framework" }) {
 			assertTrue(exists(LIB + "/" + module + ".mjs"), module);
 		}
@@ -223,7 +190,7 @@ class TalrifenDeployTest {
 
 	@Test
 	void compileWritesScriptsAsLzssAndCopiesTheRest() throws Exception {
-		deploy(null, config -> config.setCompile(true));
+		run("-COMPILE");
 		Path compiled = out.resolve("_compiled_");
 
 		for (String file : new String[] { "Base/Form1.xfdl.js", "start.json", LIB + "/framework/Framework.js" }) {
@@ -243,13 +210,9 @@ class TalrifenDeployTest {
 
 	@Test
 	void packagesPerOsWithDefaultAndGivenTargets() throws Exception {
-		deploy("ios,android", config -> {
-			config.setDeployOSTypeWin("win", null);
-			config.setDeployOSTypeWeb("web", String.valueOf(Package.DEPLOY_TARGET_RESOURCE));
-			config.setDeployOSTypeAnd("and", null);
-			config.setDeployOSTypeIos("ios", null);
-			config.setDeployOSTypeMac("mac", String.valueOf(Package.DEPLOY_TARGET_BOOTSTRAP | Package.DEPLOY_TARGET_SOURCE));
-		});
+		run("-D_WIN", "win", "-D_WEB", "web", "-DT_WEB", String.valueOf(Package.DEPLOY_TARGET_RESOURCE), "-D_AND", "and",
+				"-D_IOS", "ios", "-D_MAC", "mac", "-DT_MAC", String.valueOf(Package.DEPLOY_TARGET_BOOTSTRAP | Package.DEPLOY_TARGET_SOURCE),
+				"-UNARCHIVE", "ios,android");
 		for (String file : new String[] { "win/start.json", "win/Base/Form1.xfdl.js", "win/_resource_/_theme_/default/images/btn_arrow.svg",
 				"win/" + LIB + "/framework/Framework.js", "and/start_android.json", "and/Base/Form2.xfdl.js",
 				"ios/start_ios.json", "ios/Lib/common.xjs.js", "ios/comm.html", "web/_resource_/_theme_/default/images/btn_arrow.svg",
@@ -270,10 +233,7 @@ class TalrifenDeployTest {
 		Files.writeString(packing, "{ \"archiveInfo\": [ { \"target\": \"" + OSType.Windows.getOSName() + "\", \"archive\": [\n"
 				+ "  { \"name\": \"forms.zip\", \"file\": [ \"Base/Form1.xfdl\", \"Base/Form2.xfdl\" ] },\n"
 				+ "  { \"name\": \"" + Package.ARCHIVE_NAME_MODULE + "\", \"file\": [ \"" + LIB + "/framework/Framework.js\", \"" + LIB + "/framework/Platform.js\" ] } ] } ] }");
-		deploy(null, config -> {
-			config.setPackingJsonPath(packing.toString());
-			config.setDeployOSTypeWin("win", null);
-		});
+		run("-PACKING", packing.toString(), "-D_WIN", "win");
 
 		try (ZipFile zip = new ZipFile(out.resolve("win/forms.zip").toFile())) {
 			assertEquals(Arrays.asList("Base/Form1.xfdl.js", "Base/Form2.xfdl.js", Package.ARCHIVE_NAME_INCLUDE),
@@ -288,7 +248,8 @@ class TalrifenDeployTest {
 
 		FileUtils.deleteDirectory(out.toFile());
 		Files.writeString(packing, "{ \"archiveInfo\": ] }");
-		assertThrows(StreamReadException.class, () -> deploy(null, config -> config.setPackingJsonPath(packing.toString())));
+		assertThrows(StreamReadException.class, () -> run("-PACKING", packing.toString()));
+		assertTrue(log.stream().anyMatch(line -> line.startsWith("TalrifenDeploy Exception")), log.toString());
 		assertFalse(Files.exists(out));
 	}
 
@@ -297,7 +258,7 @@ class TalrifenDeployTest {
 		Files.writeString(prj.resolve("Css/second.xcss"), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<XCSS version=\"1.0\"><![CDATA[\n.Static\n{\n\tcolor : #00ff00;\n}\n]]></XCSS>\n");
 		Path xadl = prj.resolve("Sample.xadl");
 		Files.writeString(xadl, Files.readString(xadl).replace("<Style url=\"Css::app.xcss\"/>", "<Style url=\"Css::app.xcss\"/>\n    <Style url=\"Css::second.xcss\"/>"));
-		deploy(null, config -> config.setMergeXcss(true));
+		run("-MERGEXCSS");
 
 		String app = read("Sample.xadl.js");
 		assertTrue(app.contains("this.loadCss(\"xcssrc::Sample_merged.xcss\");"), app);
