@@ -190,10 +190,16 @@ class TalrifenDeployTest {
 
 	@Test
 	void compileWritesScriptsAsLzssAndCopiesTheRest() throws Exception {
+		// a library script longer than the 4096-byte window
+		StringBuilder script = new StringBuilder();
+		for (int i = 0; i < 1500; i++) {
+			script.append("var v").append(i).append(" = ").append(i * 7919 % 1000).append(";\n");
+		}
+		Files.writeString(lib.resolve("framework/Platform.js"), script);
 		run("-COMPILE");
 		Path compiled = out.resolve("_compiled_");
 
-		for (String file : new String[] { "Base/Form1.xfdl.js", "start.json", LIB + "/framework/Framework.js" }) {
+		for (String file : new String[] { "Base/Form1.xfdl.js", "start.json", LIB + "/framework/Platform.js" }) {
 			byte[] written = Files.readAllBytes(compiled.resolve(file));
 			byte[] data = Arrays.copyOfRange(written, 6, written.length);
 			assertArrayEquals(LzssCompressor.CY_COMPRESS_MARK, Arrays.copyOf(written, 2), file);
