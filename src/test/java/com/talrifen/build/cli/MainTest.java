@@ -59,8 +59,8 @@ class MainTest {
         assertTrue(Files.isRegularFile(Paths.get(out, "index.html")));
 
         Main.main("-P", XPRJ, "-O", out, "-B", LIB, "-GENERATERULE", rule, "-D", deploy,
-                "-COMPRESS", "-SHRINK", "-MERGEXCSS", "-COMPILE");
-        assertTrue(Files.isRegularFile(Paths.get(deploy, "Sample.xadl.js")));
+                "-COMPRESS", "-SHRINK", "-MERGEXCSS", "-COMPILE", "-REGENERATE");
+        assertTrue(Files.isRegularFile(Paths.get(deploy, "_compiled_", "Sample.xadl.js")));
         assertTrue(Files.isRegularFile(Paths.get(deploy, "index.html")));
     }
 
