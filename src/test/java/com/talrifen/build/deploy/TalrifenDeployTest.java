@@ -220,8 +220,9 @@ class TalrifenDeployTest {
 				"-D_IOS", "ios", "-D_MAC", "mac", "-DT_MAC", String.valueOf(Package.DEPLOY_TARGET_BOOTSTRAP | Package.DEPLOY_TARGET_SOURCE),
 				"-UNARCHIVE", "ios,android");
 		for (String file : new String[] { "win/start.json", "win/Base/Form1.xfdl.js", "win/_resource_/_theme_/default/images/btn_arrow.svg",
-				"win/" + LIB + "/framework/Framework.js", "and/start_android.json", "and/Base/Form2.xfdl.js",
-				"ios/start_ios.json", "ios/Lib/common.xjs.js", "ios/comm.html", "web/_resource_/_theme_/default/images/btn_arrow.svg",
+				"win/" + LIB + "/framework/Framework.js", "and/start_android.json", "and/Base/Form2.xfdl.js", "and/Run.html",
+				"and/popup.html", "and/" + LIB + "/framework/Framework.js", "ios/start_ios.json", "ios/Lib/common.xjs.js", "ios/comm.html",
+				"ios/Run.html", "ios/_resource_/_theme_/default/images/btn_arrow.svg", "web/_resource_/_theme_/default/images/btn_arrow.svg",
 				"mac/start_macos.json", "mac/Base/Form1.xfdl.js" }) {
 			assertTrue(exists(file), file);
 		}
