@@ -123,7 +123,7 @@ class TalrifenDeployTest {
 			Path relative = gen.relativize(Paths.get(file));
 			assertTrue(exists(relative.toString()), relative.toString());
 		}
-		for (String file : new String[] { "Base/Form1.xfdl.js", LIB + "/framework/Framework.js",
+		for (String file : new String[] { "Base/Form1.xfdl.js", LIB + "/framework/Core.js",
 				LIB + "/component/BasicComp/Button.js", LIB + "/component/ExtLib/ExtUtil.js" }) {
 			assertTrue(exists(file), file);
 		}
@@ -220,8 +220,8 @@ class TalrifenDeployTest {
 				"-D_IOS", "ios", "-D_MAC", "mac", "-DT_MAC", String.valueOf(Package.DEPLOY_TARGET_BOOTSTRAP | Package.DEPLOY_TARGET_SOURCE),
 				"-UNARCHIVE", "ios,android");
 		for (String file : new String[] { "win/start.json", "win/Base/Form1.xfdl.js", "win/_resource_/_theme_/default/images/btn_arrow.svg",
-				"win/" + LIB + "/framework/Framework.js", "and/start_android.json", "and/Base/Form2.xfdl.js", "and/Run.html",
-				"and/popup.html", "and/" + LIB + "/framework/Framework.js", "ios/start_ios.json", "ios/Lib/common.xjs.js", "ios/comm.html",
+				"win/" + LIB + "/framework/Core.js", "and/start_android.json", "and/Base/Form2.xfdl.js", "and/Run.html",
+				"and/popup.html", "and/" + LIB + "/framework/Core.js", "ios/start_ios.json", "ios/Lib/common.xjs.js", "ios/comm.html",
 				"ios/Run.html", "ios/_resource_/_theme_/default/images/btn_arrow.svg", "web/_resource_/_theme_/default/images/btn_arrow.svg",
 				"mac/start_macos.json", "mac/Base/Form1.xfdl.js" }) {
 			assertTrue(exists(file), file);
@@ -229,7 +229,7 @@ class TalrifenDeployTest {
 		// html pages, json files and the library stay out of the source copy; the targets given leave out the rest
 		assertFalse(exists("win/index.html"));
 		assertFalse(exists("web/Base/Form1.xfdl.js"));
-		assertFalse(exists("mac/" + LIB + "/framework/Framework.js"));
+		assertFalse(exists("mac/" + LIB + "/framework/Core.js"));
 		assertFalse(exists("mac/_resource_/_theme_/default/images/btn_arrow.svg"));
 	}
 
@@ -239,7 +239,7 @@ class TalrifenDeployTest {
 		Path packing = tmp.resolve("packing.json");
 		Files.writeString(packing, "{ \"archiveInfo\": [ { \"target\": \"" + OSType.Windows.getOSName() + "\", \"archive\": [\n"
 				+ "  { \"name\": \"forms.zip\", \"file\": [ \"Base/Form1.xfdl\", \"Base/Form2.xfdl\" ] },\n"
-				+ "  { \"name\": \"" + Package.ARCHIVE_NAME_MODULE + "\", \"file\": [ \"" + LIB + "/framework/Framework.js\", \"" + LIB + "/framework/Platform.js\" ] } ] } ] }");
+				+ "  { \"name\": \"" + Package.ARCHIVE_NAME_MODULE + "\", \"file\": [ \"" + LIB + "/framework/Core.js\", \"" + LIB + "/framework/Platform.js\" ] } ] } ] }");
 		run("-PACKING", packing.toString(), "-D_WIN", "win");
 
 		try (ZipFile zip = new ZipFile(out.resolve("win/forms.zip").toFile())) {
@@ -247,7 +247,7 @@ class TalrifenDeployTest {
 					zip.stream().map(ZipEntry::getName).toList());
 		}
 		try (ZipFile zip = new ZipFile(out.resolve("win/" + Package.ARCHIVE_NAME_MODULE).toFile())) {
-			assertEquals(Arrays.asList(LIB + "/framework/Framework.js", LIB + "/framework/Platform.js", LIB + "/" + Package.ARCHIVE_NAME_LIB_JSON),
+			assertEquals(Arrays.asList(LIB + "/framework/Core.js", LIB + "/framework/Platform.js", LIB + "/" + Package.ARCHIVE_NAME_LIB_JSON),
 					zip.stream().map(ZipEntry::getName).toList());
 		}
 		// archived parts are not copied as well

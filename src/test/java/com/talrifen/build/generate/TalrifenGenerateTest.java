@@ -155,7 +155,7 @@ class TalrifenGenerateTest {
 		GenerateResult result = generate(cmd -> {});
 
 		String lib = Common.TALRIFEN_BASELIB + "/";
-		for (String file : new String[] { "framework/Framework.json", "framework/Framework.js", "component/BasicComp.json",
+		for (String file : new String[] { "framework/Framework.json", "framework/Core.js", "component/BasicComp.json",
 				"component/BasicComp/Button.js", "component/DataComp/Dataset.js", "resources/images/blank.svg",
 				"component/ExtLib/ExtUtil.js" }) {
 			assertTrue(result.getModuleCopyList().contains(out.resolve(lib + file).toString()), file);
@@ -184,7 +184,7 @@ class TalrifenGenerateTest {
 		assertTrue(result.getModuleCopyCount() > 0);
 		assertEquals(result.getModuleCopyCount(), result.getCopyCount());
 		assertEquals(0, result.getSuccessCount());
-		assertTrue(exists(Common.TALRIFEN_BASELIB + "/framework/Framework.js"));
+		assertTrue(exists(Common.TALRIFEN_BASELIB + "/framework/Core.js"));
 	}
 
 	@Test
@@ -205,7 +205,7 @@ class TalrifenGenerateTest {
 		String index = read("index.html");
 		assertTrue(index.contains("\"splash\": true"), index);
 		assertTrue(index.contains("\"defer\": true"));
-		assertTrue(index.contains("<script src=\"/app/" + Common.TALRIFEN_BASELIB + "/framework/Framework.js\""), index);
+		assertTrue(index.contains("<script src=\"/app/" + Common.TALRIFEN_BASELIB + "/framework/Core.js\""), index);
 		assertTrue(read("start_android.json").contains("\"splash\": true"));
 		assertTrue(read("start_ios.json").contains("\"unarchive\": true"));
 		assertTrue(read("start_ios.json").contains("\"projecturl\": \"https://example.com/app/\""));
@@ -276,7 +276,7 @@ class TalrifenGenerateTest {
 		assertTrue(generator.isDeployMerge());
 		String start = Files.readString(deploy.resolve("start.json"));
 		assertTrue(start.contains("\"launch\":\"./Sample.xadl.js\""), start);
-		assertTrue(start.contains("\"./" + Common.TALRIFEN_BASELIB + "/framework/Framework.js\""));
+		assertTrue(start.contains("\"./" + Common.TALRIFEN_BASELIB + "/framework/Core.js\""));
 		assertTrue(Files.exists(deploy.resolve("index.html")));
 	}
 }
