@@ -43,7 +43,7 @@ public class GeneratorInfoManager {
 	 * Chooses the rule file and parses it into generatorInfo. rtl picks the right-to-left variant
 	 * of each file. If rulepath equals "CSS_RULE_V1_2" in any letter case, the bundled v1_2
 	 * resources are used. Any other non-empty rulepath is treated as a directory prefix. If
-	 * neither opens a stream, the bundled v1_2 copy under info/ is used.
+	 * neither opens a stream, the classpath copy under info/ is used.
 	 */
 	public boolean load(String rulepath, boolean rtl) throws StreamReadException, DatabindException, IOException {
 		InputStream inputStream = null;
@@ -77,7 +77,7 @@ public class GeneratorInfoManager {
 		// Reached when rulepath is null or empty, when the file does not exist, or when the v1_2
 		// resource was not found.
 		if(inputStream == null) {
-			infoPath = "info/" + infoPath.replace(".info", "_v1_2.info");
+			infoPath = "info/" + infoPath;
 			ClassLoader classloader = Thread.currentThread().getContextClassLoader();
 			inputStream = classloader.getResourceAsStream(infoPath);
 		}
