@@ -98,10 +98,6 @@ public class GenerateConfig {
 		return themeKey;
 	}
 
-	public void setThemeKey(String themeKey) {
-		this.themeKey = themeKey;
-	}
-
 	public boolean isbRtl() {
 		return bRtl;
 	}

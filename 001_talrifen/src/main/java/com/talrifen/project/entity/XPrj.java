@@ -21,23 +21,11 @@ public class XPrj {
 		return environmentDefinition;
 	}
 
-	public void setEnvironmentDefinition(Definition environmentDefinition) {
-		this.environmentDefinition = environmentDefinition;
-	}
-
 	public Definition getTypeDefinitionDefinition() {
 		return typeDefinitionDefinition;
 	}
 
-	public void setTypeDefinitionDefinition(Definition typeDefinitionDefinition) {
-		this.typeDefinitionDefinition = typeDefinitionDefinition;
-	}
-
 	public Definition getAppVariablesDefiniton() {
 		return appVariablesDefiniton;
-	}
-
-	public void setAppVariablesDefiniton(Definition appVariablesDefiniton) {
-		this.appVariablesDefiniton = appVariablesDefiniton;
 	}
 }

@@ -19,8 +19,4 @@ public class Modules {
 	public List<Module> getModule() {
 		return module;
 	}
-
-	public void setModule(List<Module> module) {
-		this.module = module;
-	}
 }

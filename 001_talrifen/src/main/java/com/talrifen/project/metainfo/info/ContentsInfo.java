@@ -20,23 +20,11 @@ public class ContentsInfo {
 		return contentseditor;
 	}
 
-	public void setContentseditor(String contentseditor) {
-		this.contentseditor = contentseditor;
-	}
-
 	public String getContentstype() {
 		return contentstype;
 	}
 
-	public void setContentstype(String contentstype) {
-		this.contentstype = contentstype;
-	}
-
 	public String getContentsformat() {
 		return contentsformat;
-	}
-
-	public void setContentsformat(String contentsformat) {
-		this.contentsformat = contentsformat;
 	}
 }

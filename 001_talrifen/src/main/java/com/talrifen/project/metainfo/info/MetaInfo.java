@@ -20,8 +20,4 @@ public class MetaInfo {
 	public TalrifenObject getObject() {
 		return talrifenObject;
 	}
-
-	public void setObject(TalrifenObject talrifenObject) {
-		this.talrifenObject = talrifenObject;
-	}
 }

@@ -18,15 +18,7 @@ public class TalrifenObject {
 		return objectInfo;
 	}
 
-	public void setObjectInfo(ObjectInfo objectInfo) {
-		this.objectInfo = objectInfo;
-	}
-
 	public ControlInfo getControlInfo() {
 		return controlInfo;
-	}
-
-	public void setControlInfo(ControlInfo controlInfo) {
-		this.controlInfo = controlInfo;
 	}
 }

@@ -206,8 +206,5 @@ public class JsonModule {
   public boolean isEsmodule() {
     return esmodule;
   }
-  public void setEsmodule(boolean esmodule) {
-    this.esmodule = esmodule;
-  }
       
 }

@@ -23,28 +23,12 @@ public class OutputArgument {
 		return filePath;
 	}
 
-	public void setFilePath(String filePath) {
-		this.filePath = filePath;
-	}
-
 	public Common.OUTPUT_TYPE getEnType() {
 		return enType;
 	}
 
-	public void setEnType(Common.OUTPUT_TYPE enType) {
-		this.enType = enType;
-	}
-
 	public String getOwner() {
 		return owner;
-	}
-
-	public void setOwner(String owner) {
-		this.owner = owner;
-	}
-
-	public String getOutput() {
-		return output;
 	}
 
 	public void setOutput(String output) {
