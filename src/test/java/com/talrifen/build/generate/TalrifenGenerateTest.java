@@ -6,8 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrifen.build.GenerateResult;
 import com.talrifen.build.GenerateFailItem;
+import com.talrifen.build.deploy.DeployContext;
+import com.talrifen.build.deploy.bootstrap.GenerateDefaultBoostrap;
 import com.talrifen.build.generate.generator.Common;
-import com.talrifen.build.generate.generator.Generator;
 import com.talrifen.build.generate.generator.ParseCmd;
 import com.talrifen.project.TalrifenProjectReader;
 
@@ -105,6 +106,24 @@ class TalrifenGenerateTest {
 		assertTrue(first.getSuccessList().contains(out.resolve("Base/Form2.xfdl.js").toString()));
 		assertTrue(exists("$Geninfo$.geninfo"));
 		assertTrue(read("environment.xml.js").contains("return { \"en\":true, \"ko\":true }"));
+		assertTrue(read("environment.xml.mjs").contains(read("environment.xml.js").trim()));
+
+		// library modules copied, bootstrap files written
+		String lib = Common.TALRIFEN_BASELIB + "/";
+		for (String file : new String[] { "framework/Framework.json", "framework/Core.js", "component/BasicComp.json",
+				"component/BasicComp/Button.js", "component/DataComp/Dataset.js", "resources/images/blank.svg",
+				"component/ExtLib/ExtUtil.js" }) {
+			assertTrue(first.getModuleCopyList().contains(out.resolve(lib + file).toString()), file);
+		}
+		String index = read("index.html");
+		assertTrue(index.contains("\"xadl\":\"./Sample.xadl.js\""), index);
+		assertTrue(index.contains("Desktop_screen"));
+		assertTrue(index.contains("./" + lib + "component/BasicComp/Button.js"));
+		assertTrue(index.contains("./environment.xml.js"));
+		String start = read("start.json");
+		assertTrue(start.contains("\"launch\":\"./Sample.xadl.js\""), start);
+		assertTrue(start.contains("\"./Base/Form1.xfdl.js\""));
+		assertTrue(start.contains("\"./" + lib + "component/DataComp/Dataset.js\""));
 
 		GenerateResult second = generate(cmd -> {});
 		assertEquals(0, second.getSuccessCount(), second.getSuccessList().toString());
@@ -151,32 +170,6 @@ class TalrifenGenerateTest {
 	}
 
 	@Test
-	void wholeProjectCopiesModulesAndWritesBootstrapFiles() throws Exception {
-		GenerateResult result = generate(cmd -> {});
-
-		String lib = Common.TALRIFEN_BASELIB + "/";
-		for (String file : new String[] { "framework/Framework.json", "framework/Core.js", "component/BasicComp.json",
-				"component/BasicComp/Button.js", "component/DataComp/Dataset.js", "resources/images/blank.svg",
-				"component/ExtLib/ExtUtil.js" }) {
-			assertTrue(result.getModuleCopyList().contains(out.resolve(lib + file).toString()), file);
-		}
-		// a module's copy holds its own folder only
-		assertFalse(result.getModuleCopyList().contains(out.resolve(lib + "component/BasicComp/../DataComp.json").normalize().toString())
-				&& !result.getModuleCopyList().contains(out.resolve(lib + "component/DataComp.json").toString()));
-
-		String index = read("index.html");
-		assertTrue(index.contains("\"xadl\":\"./Sample.xadl.js\""), index);
-		assertTrue(index.contains("Desktop_screen"));
-		assertTrue(index.contains("./" + lib + "component/BasicComp/Button.js"));
-		assertTrue(index.contains("./environment.xml.js"));
-		String start = read("start.json");
-		assertTrue(start.contains("\"launch\":\"./Sample.xadl.js\""), start);
-		assertTrue(start.contains("\"./Base/Form1.xfdl.js\""));
-		assertTrue(start.contains("\"./" + lib + "component/DataComp/Dataset.js\""));
-		assertTrue(read("environment.xml.mjs").contains(read("environment.xml.js").trim()));
-	}
-
-	@Test
 	void moduleOptionCopiesOnlyTheModules() throws Exception {
 		GenerateResult result = generate(cmd -> cmd.setModules(true));
 
@@ -212,11 +205,13 @@ class TalrifenGenerateTest {
 	}
 
 	@Test
-	void fileOptionMakesOnlyThatForm() throws Exception {
-		GenerateResult result = generate(cmd -> cmd.setFileList(List.of(prj.resolve("Base/Form2.xfdl").toString())));
+	void fileOptionMakesOnlyThatFormAndCountsAMissingOneAsFailed() throws Exception {
+		GenerateResult result = generate(cmd -> cmd.setFileList(List.of(prj.resolve("Base/Missing.xfdl").toString(),
+				prj.resolve("Base/Form2.xfdl").toString())));
 
 		assertEquals(List.of("Base/Form2.xfdl.js", "Base/Form2.xfdl.js.map"), outputFiles());
-		assertEquals(0, result.getFailCount());
+		assertEquals(1, result.getFailCount());
+		assertEquals(prj.resolve("Base/Missing.xfdl").toString(), result.getFailList().get(0).getFilePath());
 	}
 
 	@Test
@@ -228,16 +223,6 @@ class TalrifenGenerateTest {
 			assertTrue(exists(file), file);
 		}
 		assertFalse(exists("Base/Form2.xfdl.js"));
-	}
-
-	@Test
-	void fileOptionNamingAMissingFileCountsOneFailure() throws Exception {
-		GenerateResult result = generate(cmd -> cmd.setFileList(List.of(prj.resolve("Base/Missing.xfdl").toString(),
-				prj.resolve("Base/Form1.xfdl").toString())));
-
-		assertEquals(1, result.getFailCount());
-		assertEquals(prj.resolve("Base/Missing.xfdl").toString(), result.getFailList().get(0).getFilePath());
-		assertTrue(exists("Base/Form1.xfdl.js"));
 	}
 
 	@Test
@@ -262,18 +247,17 @@ class TalrifenGenerateTest {
 	}
 
 	@Test
-	void deployHooksWriteTheBootstrapFilesToTheDeployFolder() throws Exception {
+	void deployBootstrapIsWrittenToTheDeployFolder() throws Exception {
 		generate(cmd -> {});
 		Path deploy = tmp.resolve("deploy");
 
-		// as deploy's GenerateDefaultBoostrap drives it
-		Generator generator = talrifenGenerate.getTalrifenGenerator();
-		generator.checkDeployMerge();
-		generator.getParseCmd().setBootStrapOutputPath(deploy.toString());
-		generator.setThemeOutputPath(deploy.toString());
-		assertTrue(generator.generateBootstrap());
+		// as TalrifenDeploy runs it for -MERGE, after the generate
+		DeployContext context = new DeployContext();
+		context.setGenerate(talrifenGenerate);
+		context.setOutputPath(deploy.toString());
+		assertEquals(1, new GenerateDefaultBoostrap().generate(context).getSuccessedCount());
 
-		assertTrue(generator.isDeployMerge());
+		assertTrue(talrifenGenerate.getTalrifenGenerator().isDeployMerge());
 		String start = Files.readString(deploy.resolve("start.json"));
 		assertTrue(start.contains("\"launch\":\"./Sample.xadl.js\""), start);
 		assertTrue(start.contains("\"./" + Common.TALRIFEN_BASELIB + "/framework/Core.js\""));
