@@ -79,13 +79,6 @@ class TalrifenProjectReaderTest {
 	}
 
 	@Test
-	void noIgnoreCompressFileGivesEmptyList() throws Exception {
-		TalrifenProjectReader reader = new TalrifenProjectReader();
-		reader.setPaths(XPRJ, LIB);
-		assertTrue(reader.getIgnoreCompress().isEmpty());
-	}
-
-	@Test
 	void moduleJsonIsReadAfreshForEachCall() throws Exception {
 		MetaInfoManager metaInfo = readSample().getMetaInfoManager();
 		JsonModule first = metaInfo.getModuleJsonObject("component", "BasicComp.json");

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.helger.css.parser.ParseException;
 import com.talrifen.build.GenerateConfig;
 import com.talrifen.build.GenerateResult;
-import com.talrifen.build.XCSSItem;
 import com.talrifen.project.MetaInfoManager;
 import com.talrifen.project.TalrifenProjectReader;
 import com.talrifen.xcss.handler.CustomICSSParseErrorHandler;
@@ -76,25 +75,6 @@ class CSSManagerTest {
 		assertFalse(mapJs.contains("#{"), mapJs);
 		assertTrue(mapJs.contains("\"disabled\" : {\r\n\t\t\t\t\t\t\"color\" : Color(\"#999999\")"), mapJs);
 		assertTrue(mapJs.contains("[\"theme://images/btn_arrow.svg\", 8, 8]"), mapJs);
-	}
-
-	@Test
-	void mergedCssHoldsTheRulesOfEachXcss(@TempDir Path dir) throws Exception {
-		Path a = dir.resolve("a.xcss");
-		Path b = dir.resolve("b.xcss");
-		Files.writeString(a, "<XCSS version=\"1.0\"><![CDATA[.Button { color : #ff0000; }]]></XCSS>");
-		Files.writeString(b, "<XCSS version=\"1.0\"><![CDATA[.Static { color : #0000ff; }]]></XCSS>");
-		GenerateResult result = new GenerateResult();
-		CSSManager cssManager = new CSSManager(config(PROJECT, dir, "CSS_RULE_V1_2", false), sampleMetaInfo(), result);
-		// as deploy finds it: after the generate made the theme
-		assertTrue(cssManager.makeThemeCSS(PROJECT.resolve("_resource_/_theme_/default/theme.xcss").toString(), "default"));
-		List<String> mapJs = new ArrayList<>();
-		assertTrue(cssManager.makeMergeCSS("merged", dir.toString(), List.of(new XCSSItem(a.toString(), "Base", "", false, false, false),
-				new XCSSItem(b.toString(), "Base", "", false, false, false)), mapJs));
-
-		String css = Files.readString(dir.resolve("_resource_/_theme_/default/merged_desktop_chrome.css"));
-		assertTrue(css.contains(".Button { color:#ff0000; }") && css.contains(".Static { color:#0000ff; }"), css);
-		assertTrue(Files.readString(Paths.get(mapJs.get(0))).contains("\"Static\" : {"));
 	}
 
 	@Test

@@ -274,5 +274,9 @@ class TalrifenDeployTest {
 			List<String> merged = walk.map(p -> p.getFileName().toString()).filter(n -> n.startsWith("xcssrc_Sample_merged")).toList();
 			assertTrue(merged.contains("xcssrc_Sample_merged_desktop_chrome.css") && merged.contains("xcssrc_Sample_merged.desktop.map.js"), merged.toString());
 		}
+		// the rules of both xcss files
+		String css = read("_resource_/_theme_/default/xcssrc_Sample_merged_desktop_chrome.css");
+		assertTrue(css.contains(".Button { color:#ff0000; }") && css.contains(".Static { color:#00ff00; }"), css);
+		assertTrue(read("_resource_/_theme_/default/xcssrc_Sample_merged.desktop.map.js").contains("\"Static\" : {"));
 	}
 }
