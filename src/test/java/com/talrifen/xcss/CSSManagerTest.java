@@ -66,7 +66,7 @@ class CSSManagerTest {
 		// the rule file's per-browser define, a property, a selector and a status conversion
 		assertTrue(css.contains("@layer reset"), css);
 		assertTrue(css.contains("color:#333333"), css);
-		assertTrue(css.contains(".Button .icon .nexaicon { background-image:url('./images/btn_arrow.svg'); }"), css);
+		assertTrue(css.contains(".Button .icon .nodeicon { background-image:url('./images/btn_arrow.svg'); }"), css);
 		assertTrue(css.contains(".Button[data-status=disabled]"), css);
 		// the mirrored copies of the RTL flag
 		assertTrue(css.contains(".Static:dir(rtl) { color:#000000; }"), css);
