@@ -11,6 +11,8 @@ import com.talrifen.build.deploy.bootstrap.GenerateDefaultBoostrap;
 import com.talrifen.build.generate.generator.Common;
 import com.talrifen.build.generate.generator.ParseCmd;
 import com.talrifen.project.TalrifenProjectReader;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -202,6 +204,15 @@ class TalrifenGenerateTest {
 		assertTrue(read("start_android.json").contains("\"splash\": true"));
 		assertTrue(read("start_ios.json").contains("\"unarchive\": true"));
 		assertTrue(read("start_ios.json").contains("\"projecturl\": \"https://example.com/app/\""));
+		// update info: Android's from the project's ArchiveInfo, iOS's from the typedefinition's Update
+		ObjectMapper json = new ObjectMapper();
+		JsonNode android = json.readTree(read("start_android.json"));
+		assertEquals("https://example.com/archive/android/", android.at("/resource/updateurl").asText());
+		assertEquals("https://example.com/update/android/", android.at("/deploy/updateurl").asText());
+		JsonNode ios = json.readTree(read("start_ios.json"));
+		assertEquals("server", ios.at("/resource/updatetype").asText());
+		assertEquals("res/app", ios.at("/resource/common/resources/0/targetpath").asText());
+		assertTrue(json.readTree(read("start_macos.json")).get("resource").isEmpty());
 	}
 
 	@Test

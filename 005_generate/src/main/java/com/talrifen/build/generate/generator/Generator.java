@@ -1225,6 +1225,19 @@ public class Generator {
 		if (frame.isEmpty()) {
 			frame = getTemplateText(Defines.TALRIFEN_TEMPATLE_BOOTSTRAP_JSON, Defines.TALRIFEN_TEMPATLE_BOOTSTRAP_JSON);
 		}
+		// the update info: Android's and iOS's from the project's ArchiveInfo when it has them, else
+		// the typedefinition's Update (read before getComponentListJson, which reads its update types)
+		ConversionTypedef.GE_UPDATE_TYPE enUpdate = os == OSType.Android ? ConversionTypedef.GE_UPDATE_TYPE.update_android
+				: os == OSType.iOS ? ConversionTypedef.GE_UPDATE_TYPE.update_ios
+				: os == OSType.macOS ? ConversionTypedef.GE_UPDATE_TYPE.update_osx : ConversionTypedef.GE_UPDATE_TYPE.update_windows;
+		String update = typedefinitionItem.getUpdateList(enUpdate);
+		StringBuilder sbAndroid = new StringBuilder();
+		StringBuilder sbiOS = new StringBuilder();
+		GenerateHelper.conversionArchiveResource(this, sbAndroid, sbiOS);
+		String archive = os == OSType.Android ? sbAndroid.toString() : os == OSType.iOS ? sbiOS.toString() : "";
+		if (!archive.isEmpty()) {
+			update = archive;
+		}
 
 		String text = frame.replace("\r\n", "\n")
 				.replace("#{BOOTSTRAP_FRAMEWORK}", typedefinitionItem.getFrameworkListJson().trim())
@@ -1238,6 +1251,8 @@ public class Generator {
 				// -PRJURL is for iOS (ParseCmd's value comes from getProjectURIOnlyIos)
 				.replace("#{BOOTSTRAP_PROJECTURL}", parseCmd.getProjectUrl())
 				.replace("#{BOOTSTRAP_UNARCHIVE}", parseCmd.isUnArchive(os) ? "true" : "false")
+				.replace("#{BOOTSTRAP_UPDATE}", update.trim())
+				.replace("#{BOOTSTRAP_DEPLOY}", typedefinitionItem.getDeployInfo(enUpdate).trim())
 				.replace("\n", "\r\n");
 		return writeBootstrapFile(outputPath, text);
 	}
