@@ -710,7 +710,7 @@ public class Generator {
 				}
 				sourceMap = sourceMap.withOffset(line + getGenerateXjsList().size() + 1, 0);
 			}
-			setFileSource(frame.replace(KEYWORD_SCRIPT, getScript().trim()).replace("\n", "\r\n"));
+			setFileSource(frame.replace(KEYWORD_SCRIPT, getScript().trim()).replace("\r\n", "\n").replace("\n", "\r\n"));
 		}
 	}
 
@@ -1213,7 +1213,7 @@ public class Generator {
 				.replace("#{BOOTSTRAP_SPLASH}", parseCmd.isSplash() ? "true" : "false")
 				.replace("#{BOOTSTRAP_DEFER}", parseCmd.isDefer() ? "true" : "false")
 				.replace("#{BOOTSTRAP_ROUTEPATH}", parseCmd.getRoutePath())
-				.replace("\n", "\r\n");
+				.replace("\r\n", "\n").replace("\n", "\r\n");
 		return writeBootstrapFile(outputPath, text);
 	}
 
@@ -1253,7 +1253,7 @@ public class Generator {
 				.replace("#{BOOTSTRAP_UNARCHIVE}", parseCmd.isUnArchive(os) ? "true" : "false")
 				.replace("#{BOOTSTRAP_UPDATE}", update.trim())
 				.replace("#{BOOTSTRAP_DEPLOY}", typedefinitionItem.getDeployInfo(enUpdate).trim())
-				.replace("\n", "\r\n");
+				.replace("\r\n", "\n").replace("\n", "\r\n");
 		return writeBootstrapFile(outputPath, text);
 	}
 
