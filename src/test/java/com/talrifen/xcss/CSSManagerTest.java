@@ -75,6 +75,8 @@ class CSSManagerTest {
 		assertFalse(mapJs.contains("#{"), mapJs);
 		assertTrue(mapJs.contains("\"disabled\" : {\r\n\t\t\t\t\t\t\"color\" : Color(\"#999999\")"), mapJs);
 		assertTrue(mapJs.contains("[\"theme://images/btn_arrow.svg\", 8, 8]"), mapJs);
+		// the desktop section's value is a getter, a member without a key
+		assertTrue(mapJs.contains("{\r\n\t\t\t\t\t\tget font() { return getScreenCSSMapValue(Font, "), mapJs);
 	}
 
 	@Test

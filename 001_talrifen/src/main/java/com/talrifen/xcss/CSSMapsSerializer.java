@@ -7,7 +7,8 @@ import java.util.Map;
  * Writes the map tree that makeMap builds as the entries of a JavaScript object literal, for the
  * #{CSS_MAPS} marker of the map.js template: keys are quoted, nested maps become objects, lists
  * become arrays, and string values are written as they stand, because makeMap already stores them
- * as script expressions (for example color("red") or "\"none\"").
+ * as script expressions (for example color("red") or "\"none\""). A string that is a getter
+ * ("get font() { ... }", a screen-dependent value) is a member on its own and takes no key.
  */
 public class CSSMapsSerializer {
 
@@ -22,7 +23,9 @@ public class CSSMapsSerializer {
 				buffer.append(",").append(CSSCommon.NL).append(tabs(depth));
 			}
 			first = false;
-			buffer.append("\"").append(entry.getKey()).append("\" : ");
+			if (!(entry.getValue() instanceof String && ((String) entry.getValue()).startsWith("get "))) {
+				buffer.append("\"").append(entry.getKey()).append("\" : ");
+			}
 			writeValue(entry.getValue(), depth, buffer);
 		}
 	}
