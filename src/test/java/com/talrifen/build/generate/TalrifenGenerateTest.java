@@ -109,6 +109,8 @@ class TalrifenGenerateTest {
 		assertTrue(exists("$Geninfo$.geninfo"));
 		assertTrue(read("environment.xml.js").contains("return { \"en\":true, \"ko\":true }"));
 		assertTrue(read("environment.xml.mjs").contains(read("environment.xml.js").trim()));
+		// the theme service's version="0" adds no url parameter while the environment checks no version
+		assertTrue(read("_resource_/_theme_/default/theme.css").contains("url('./images/btn_arrow.svg')"));
 
 		// library modules copied, bootstrap files written
 		String lib = Common.TALRIFEN_BASELIB + "/";

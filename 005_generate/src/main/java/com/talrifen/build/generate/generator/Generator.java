@@ -244,9 +244,6 @@ public class Generator {
 		}
 		config.setCssRulePath(cssRulePath);
 
-		config.setThemeVersion(typedefinitionItem.getServiceAttrValue(Common.UX_THEME_SERVICEID, "version"));
-		config.setImagercVersion(typedefinitionItem.getServiceAttrValue(Common.UX_IMAGERC_SERVICEID, "version"));
-
 		try {
 			cssManager = new CSSManager(config, metaInfoManager, generateResult);
 		} catch (IOException e) {
@@ -398,6 +395,14 @@ public class Generator {
 	void setEnvironmentKeys() {
 		generateConfig.setAppKey(environmentItem.getAppKey());
 		generateConfig.setCollisionPreventKey(environmentItem.getAppKey());
+		// CSSManager appends these to theme:// and imagerc:: urls: a url parameter, as the font service's
+		generateConfig.setThemeVersion(getServiceVersionParam(Common.UX_THEME_SERVICEID));
+		generateConfig.setImagercVersion(getServiceVersionParam(Common.UX_IMAGERC_SERVICEID));
+	}
+
+	String getServiceVersionParam(String serviceId) {
+		String version = typedefinitionItem.getServiceAttrValue(serviceId, "version");
+		return environmentItem.isNeedCheckVersion() && !version.isEmpty() ? Common.TALRIFEN_NEXAVERSION + version : "";
 	}
 
 	boolean generateAdl(ConversionAdl adl) throws IOException, IllegalArgumentException, IllegalAccessException,
