@@ -203,6 +203,9 @@ class TalrifenGenerateTest {
 		assertTrue(index.contains("\"splash\": true"), index);
 		assertTrue(index.contains("\"defer\": true"));
 		assertTrue(index.contains("<script src=\"/app/" + Common.TALRIFEN_BASELIB + "/framework/Core.js\""), index);
+		// the typedefinition's externals, as a whole generate writes them
+		assertTrue(index.contains("<script id=\"ext_chart\" src=\"https://example.com/chart.min.js\"></script>"), index);
+		assertTrue(index.contains("<link id=\"ext_style\" href=\"./ext/ext.css\" rel=\"stylesheet\">"), index);
 		assertTrue(read("start_android.json").contains("\"splash\": true"));
 		assertTrue(read("start_ios.json").contains("\"unarchive\": true"));
 		assertTrue(read("start_ios.json").contains("\"projecturl\": \"https://example.com/app/\""));
@@ -214,7 +217,8 @@ class TalrifenGenerateTest {
 		JsonNode ios = json.readTree(read("start_ios.json"));
 		assertEquals("server", ios.at("/resource/updatetype").asText());
 		assertEquals("res/app", ios.at("/resource/common/resources/0/targetpath").asText());
-		assertTrue(json.readTree(read("start_macos.json")).get("resource").isEmpty());
+		// two macOS entries are joined as JSON members
+		assertEquals("https://example.com/update/macos2/", json.readTree(read("start_macos.json")).at("/deploy/updateurl").asText());
 	}
 
 	@Test

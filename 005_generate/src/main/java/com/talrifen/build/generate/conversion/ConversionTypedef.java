@@ -1475,7 +1475,7 @@ public class ConversionTypedef  extends ConversionXml
 						else if( osType.equalsIgnoreCase( SYSTEM_MACOS ) ){
 							updateType[GE_UPDATE_TYPE.update_osx.getValue()] = nodeItem.getAttribute("updatetype");
 							if (updateList_OSX.isEmpty() == false) {								
-								updateList_OSX += ".";
+								updateList_OSX += ",";
 								updateList_OSX += "\r\n";
 							}
 							updateList_OSX += temp;
@@ -1719,7 +1719,7 @@ public class ConversionTypedef  extends ConversionXml
 						else if( osType.equalsIgnoreCase( SYSTEM_MACOS ) ){
 							bLocalMacOS = updateTypeStr.equalsIgnoreCase(UPDATETYPE_LOCAL);
 							if (bLocalMacOS == false && deployInfo_OSX.isEmpty() == false) {
-								deployInfo_OSX += ".";
+								deployInfo_OSX += ",";
 								deployInfo_OSX += "\r\n";								
 							}							
 							deployInfo_OSX += temp;
@@ -1770,7 +1770,7 @@ public class ConversionTypedef  extends ConversionXml
 							}
 							else if( osType.equalsIgnoreCase( SYSTEM_MACOS ) && bLocalMacOS ){
 								if (deployInfo_OSX.isEmpty() == false) {
-									deployInfo_OSX += ".";
+									deployInfo_OSX += ",";
 									deployInfo_OSX += "\r\n";						
 								}
 								deployInfo_OSX += temp;

@@ -1200,6 +1200,7 @@ public class Generator {
 			ImageReadException, CSSException {
 		// the lists are built for this kind of file
 		typedefinitionItem.resetModuleInfo();
+		typedefinitionItem.getExternalList(); // reads the externals that getExternalListHtml lists
 		String frame = getTemplateText(Defines.TALRIFEN_TEMPATLE_BOOTSTRAP, Defines.TEMPLATEBOOTSTRAP);
 		Defines.BOOTSTRAP_FILE_TYPE screenType = enType == Defines.BOOTSTRAP_FILE_TYPE.use_html_quick
 				? Defines.BOOTSTRAP_FILE_TYPE.use_html_quick : Defines.BOOTSTRAP_FILE_TYPE.use_html;
