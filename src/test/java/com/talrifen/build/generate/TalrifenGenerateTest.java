@@ -107,7 +107,12 @@ class TalrifenGenerateTest {
 		assertTrue(first.getSuccessCount() >= 8);
 		assertTrue(first.getSuccessList().contains(out.resolve("Base/Form2.xfdl.js").toString()));
 		assertTrue(exists("$Geninfo$.geninfo"));
-		assertTrue(read("environment.xml.js").contains("return { \"en\":true, \"ko\":true }"));
+		String env = read("environment.xml.js");
+		assertTrue(env.contains("return { \"en\":true, \"ko\":true }"), env);
+		// from V24 the template takes the externals, the screens and the user fonts
+		assertTrue(env.contains("this._addExternal(\"ext_style\", \"./ext/ext.css\", \"css\""), env);
+		assertTrue(env.contains("{\"id\":\"Desktop_screen\",\"screenwidth\":\"1280\",\"type\":\"desktop\",\"themeid\":\"theme::default\",\"xadl\":\"./Sample.xadl.js\"}"), env);
+		assertTrue(env.contains("this._setUserFontInfo([\r\n    {family:'UserFont'}\r\n    ]);"), env);
 		assertTrue(read("environment.xml.mjs").contains(read("environment.xml.js").trim()));
 		// the theme service's version="0" adds no url parameter while the environment checks no version
 		assertTrue(read("_resource_/_theme_/default/theme.css").contains("url('./images/btn_arrow.svg')"));

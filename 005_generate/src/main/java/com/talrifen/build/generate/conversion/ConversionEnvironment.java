@@ -658,12 +658,16 @@ public class ConversionEnvironment extends ConversionBase {
 	
 	/**
 	 * The screen info, user font, and external type definition placeholders are filled only from
-	 * V24 on. The string resource placeholder is filled with an empty value below V21.
+	 * V24 on, and with an empty value below. The string resource placeholder is filled with an
+	 * empty value below V21.
 	 */
 	public boolean save() throws IOException, IllegalArgumentException, IllegalAccessException {
 		if(generator.isExceedTalrifenV24()){
 			pushReplacement("#{ENV_SCREENINFO}", generator.getScreenInfoText(Defines.BOOTSTRAP_FILE_TYPE.use_environment));
 			pushReplacement("#{ENV_USERFONTINFO}", generator.getUserFontInfo(Defines.BOOTSTRAP_FILE_TYPE.use_environment));
+		} else {
+			pushReplacement("#{ENV_SCREENINFO}", "");
+			pushReplacement("#{ENV_USERFONTINFO}", "");
 		}
 		
 		pushReplacement("#{ENV_INIT}", envAttr);
@@ -673,6 +677,8 @@ public class ConversionEnvironment extends ConversionBase {
 		pushReplacement("#{TYPEDEFINITION_SERVICE}", generator.getTypedefinitionItem().getServiceList());
 		if(generator.isExceedTalrifenV24()){
 			pushReplacement("#{TYPEDEFINITION_EXTERNAL}", generator.getTypedefinitionItem().getExternalList());
+		} else {
+			pushReplacement("#{TYPEDEFINITION_EXTERNAL}", "");
 		}
 		pushReplacement("#{TYPEDEF_COMPLIB_PATH}", generator.getTypedefinitionItem().getCompLibPath());
 
