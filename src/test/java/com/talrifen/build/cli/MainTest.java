@@ -59,8 +59,11 @@ class MainTest {
         assertTrue(Files.isRegularFile(Paths.get(out, "index.html")));
 
         Main.main("-P", XPRJ, "-O", out, "-B", LIB, "-GENERATERULE", rule, "-D", deploy,
-                "-COMPRESS", "-SHRINK", "-MERGEXCSS", "-COMPILE", "-REGENERATE");
+                "-COMPRESS", "-SHRINK", "-MERGEXCSS", "-COMPILE");
+        // the first run's files are in the deploy too, though unchanged since
         assertTrue(Files.isRegularFile(Paths.get(deploy, "_compiled_", "Sample.xadl.js")));
+        assertTrue(Files.isRegularFile(Paths.get(deploy, "_compiled_", "Base", "Form1.xfdl.js")));
+        assertTrue(Files.isRegularFile(Paths.get(deploy, "_compiled_", "environment.xml.js")));
         assertTrue(Files.isRegularFile(Paths.get(deploy, "index.html")));
     }
 

@@ -504,6 +504,8 @@ public class ParseCmd {
                     return false;
                 }
                 bDeploy = true;
+                // a deploy takes every output of the project, so the run makes them all again
+                bReGenerate = true;
                 break;
             }
         }
