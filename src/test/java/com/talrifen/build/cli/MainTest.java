@@ -65,6 +65,8 @@ class MainTest {
         assertTrue(Files.isRegularFile(Paths.get(deploy, "_compiled_", "Base", "Form1.xfdl.js")));
         assertTrue(Files.isRegularFile(Paths.get(deploy, "_compiled_", "environment.xml.js")));
         assertTrue(Files.isRegularFile(Paths.get(deploy, "index.html")));
+        // the app has one style: -MERGEXCSS leaves it as it is
+        assertTrue(Files.isRegularFile(Paths.get(deploy, "_resource_", "_theme_", "default", "Css_app.css")));
     }
 
     @Test

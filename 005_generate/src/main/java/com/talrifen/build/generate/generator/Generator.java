@@ -744,6 +744,25 @@ public class Generator {
 	}
 
 	/**
+	 * Deploy's XCSSMerger merges the styles of an app that has two or more; the style of an app
+	 * with one is deployed as it is, so CSSManager must not leave it out of the deploy.
+	 */
+	boolean isMergedXcss(String pathStr) {
+		boolean bMerged = false;
+		for (ConversionAdl adl : conversionAdlList) {
+			for (XCSSItem css : adl.getGenerateCssList()) {
+				if (css.getXcssPath().equals(pathStr)) {
+					if (adl.getGenerateCssList().size() < 2) {
+						return false;
+					}
+					bMerged = true;
+				}
+			}
+		}
+		return bMerged;
+	}
+
+	/**
 	 * A style sheet: through CSSManager, as a resource style (prefix::file.xcss) or as a service
 	 * style under the output folder.
 	 */
@@ -776,7 +795,7 @@ public class Generator {
 		try {
 			// a module project's style goes to its default theme as a resource style
 			if (bModuleDeveloper || !item.getServiceId().isEmpty()) {
-				bRet = cssManager.makeResourceCSS(pathStr, item.getServiceId(), "", parseCmd.isXcssMerge());
+				bRet = cssManager.makeResourceCSS(pathStr, item.getServiceId(), "", parseCmd.isXcssMerge() && isMergedXcss(pathStr));
 			} else {
 				bRet = cssManager.makeServiceCSS(pathStr);
 			}
