@@ -40,6 +40,7 @@ class TalrifenGenerateTest {
 	Path prj;
 	Path out;
 	Path rule;
+	Path libPath = SAMPLE.resolve("lib");
 	TalrifenGenerate talrifenGenerate;
 
 	@BeforeEach
@@ -58,7 +59,7 @@ class TalrifenGenerateTest {
 
 	GenerateResult generate(String projectFile, Consumer<ParseCmd> options) throws Exception {
 		String xprj = (projectFile.endsWith(".xmprj") ? tmp.resolve("module") : prj).resolve(projectFile).toString();
-		String lib = SAMPLE.resolve("lib").toString();
+		String lib = libPath.toString();
 		TalrifenProjectReader reader = new TalrifenProjectReader();
 		reader.setPaths(xprj, lib);
 		reader.getMetaInfoManager().loadTalrifenLibVersion();
@@ -245,6 +246,19 @@ class TalrifenGenerateTest {
 			assertTrue(exists(file), file);
 		}
 		assertFalse(exists("Base/Form2.xfdl.js"));
+	}
+
+	@Test
+	void belowV24TheEnvironmentTemplateLeavesNoPlaceholder() throws Exception {
+		libPath = tmp.resolve("lib23");
+		FileUtils.copyDirectory(SAMPLE.resolve("lib").toFile(), libPath.toFile());
+		Path framework = libPath.resolve("framework/Framework.json");
+		Files.writeString(framework, Files.readString(framework).replace("\"24.", "\"23."));
+		generate(cmd -> {});
+
+		String env = read("environment.xml.js");
+		assertFalse(env.contains("#{"), env);
+		assertFalse(env.contains("_addExternal"), env);
 	}
 
 	@Test
