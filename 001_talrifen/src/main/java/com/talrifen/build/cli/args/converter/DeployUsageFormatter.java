@@ -237,16 +237,13 @@ public class DeployUsageFormatter implements IUsageFormatter {
 
     // Moves -P, -O, -B and -GENERATERULE toward the front, into positions 0 to 3, so the listing
     // starts with them.
-    for (int i = sortedParams.size() - 1; i > 0; i--) {
-      ParameterDescription p = sortedParams.get(i);
-      if (p.getNames().equals("-P")) {
-        sortedParams.add(0, sortedParams.remove(i));
-      } else if (p.getNames().equals("-O")) {
-        sortedParams.add(1, sortedParams.remove(i));
-      } else if (p.getNames().equals("-B")) {
-        sortedParams.add(2, sortedParams.remove(i));
-      } else if (p.getNames().equals("-GENERATERULE")) {
-        sortedParams.add(3, sortedParams.remove(i));
+    for (String name : new String[] { "-GENERATERULE", "-B", "-O", "-P" }) {
+      for (int i = sortedParams.size() - 1; i >= 0; i--) {
+        ParameterDescription p = sortedParams.get(i);
+        if (p.getNames().equals(name)) {
+          sortedParams.add(0, sortedParams.remove(i));
+          break;
+        }
       }
     }
 
