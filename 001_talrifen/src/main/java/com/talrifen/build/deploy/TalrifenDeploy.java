@@ -117,9 +117,6 @@ public class TalrifenDeploy
             // step that writes to the output directory.
             setPackingContext(deployConfiguration, context);
             packingByOS(deployConfiguration, context);
-            // The compressor is released only after packing, because the context still holds it
-            // until then.
-            compressor.release();
 
             DeployResultCount deployResultCount = gatheringResult(context);
 
@@ -143,6 +140,16 @@ public class TalrifenDeploy
         {
             logger.error("DeployException", e);
             throw e;
+        }
+        finally
+        {
+            // The compressor is released only after packing, because the context still holds it
+            // until then.
+            if (compressor != null)
+            {
+                compressor.release();
+                compressor = null;
+            }
         }
     }
 
