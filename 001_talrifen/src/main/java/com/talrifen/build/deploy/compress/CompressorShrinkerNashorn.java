@@ -82,7 +82,9 @@ public class CompressorShrinkerNashorn extends CompressorShrinkerImpl {
 		for(String js : jsFiles){
 			// Scripts are read as UTF-8 from "js/" on the system class loader. A missing resource
 			// gives a null stream, and the reader constructor then throws.
-			engine.eval(new InputStreamReader(ClassLoader.getSystemResourceAsStream("js/" + js), StandardCharsets.UTF_8));
+			try (InputStreamReader reader = new InputStreamReader(ClassLoader.getSystemResourceAsStream("js/" + js), StandardCharsets.UTF_8)) {
+				engine.eval(reader);
+			}
 		}
 		invocable = (Invocable) engine;
 	}
