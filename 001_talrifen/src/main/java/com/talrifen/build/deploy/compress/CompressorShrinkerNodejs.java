@@ -139,6 +139,12 @@ public class CompressorShrinkerNodejs extends CompressorShrinkerImpl {
 		// compressFile can be called outside compressShrink, or after node has exited. In both
 		// cases a fresh server is started before the request.
 		if( nodeProcess == null || nodeProcess.isAlive() == false ) {
+			try {
+				if( nodeReader != null ) nodeReader.close();
+				if( nodeWriter != null ) nodeWriter.close();
+			} catch (IOException e) {
+				logger.debug("Failed to close previous node streams", e);
+			}
 			startServer();
 		}
 		
