@@ -60,11 +60,12 @@ public class CompressorShrinkerRhino extends CompressorShrinkerImpl {
 
 		// script include
 		for(String resFile: resList ) {
-			InputStreamReader reader = new InputStreamReader(
+			try (InputStreamReader reader = new InputStreamReader(
 	                ClassLoader.getSystemResourceAsStream("js/" + resFile),
-	                StandardCharsets.UTF_8);
+	                StandardCharsets.UTF_8)) {
 
-			rhinoCtx.evaluateReader(rhinoScope, reader, resFile, 0, null);
+				rhinoCtx.evaluateReader(rhinoScope, reader, resFile, 0, null);
+			}
 		}
 
 		// If no script defines main, the cast fails, because Rhino returns a not-found marker
