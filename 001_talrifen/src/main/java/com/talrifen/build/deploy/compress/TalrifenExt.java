@@ -29,10 +29,13 @@ public class TalrifenExt {
 		StringBuilder stringBuilder = new StringBuilder();
 		
 		Stream<String> lines = Files.lines(Paths.get(file), StandardCharsets.UTF_8);
+		boolean first = true;
+		try {
 		for (Iterator<String> i=lines.iterator();i.hasNext();) {
 			String line = i.next();
 			
-			if( stringBuilder.length() <= 0) {
+			if( first ) {
+				first = false;
 				// BOM 제거
 				if (line.startsWith( "\uFEFF" )){
 		    		line = line.substring(1);
@@ -43,7 +46,9 @@ public class TalrifenExt {
 			
 			stringBuilder.append(line);
 		}
+		} finally {
 		lines.close();
+		}
 		
 		return stringBuilder.toString();
 	}
@@ -52,7 +57,9 @@ public class TalrifenExt {
 		Path destPath = Paths.get(path);
 		// Missing parent directories are created. An existing file is overwritten, written as
 		// UTF-8 with no BOM.
-		Files.createDirectories(destPath.getParent());
+		if (destPath.getParent() != null) {
+			Files.createDirectories(destPath.getParent());
+		}
 
 		int writeSize = 0;
 		Writer writer = null;
@@ -69,8 +76,8 @@ public class TalrifenExt {
 		{
 			try
 			{
-				fileOutputStream.close();
-				writer.close();
+				if (fileOutputStream != null) fileOutputStream.close();
+				if (writer != null) writer.close();
 			}
 			catch( IOException ex )
 			{
@@ -89,7 +96,7 @@ public class TalrifenExt {
 		if( obj instanceof java.lang.String) {
 			logger.debug("js > " + obj.toString());
 		} else {
-			logger.debug("js > " + obj.getClass() +" : " + obj.toString());
+			logger.debug("js > " + (obj == null ? null : obj.getClass()) +" : " + obj);
 		}
 	}
 }
