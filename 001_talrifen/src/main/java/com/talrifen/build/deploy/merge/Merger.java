@@ -420,7 +420,7 @@ public class Merger {
 	 * the source used.
 	 */
 	private void mergeToFile(PrintWriter printWriter, FileInfo sourceScript) throws IOException {
-		Stream<String> lines = Files.lines(sourceScript.getPath(), StandardCharsets.UTF_8);
+		try (Stream<String> lines = Files.lines(sourceScript.getPath(), StandardCharsets.UTF_8)) {
 		Iterator<String> lineIterator = lines.iterator();
 		String line = null;
 		int lineCount = 0;
@@ -434,7 +434,7 @@ public class Merger {
 			printWriter.write(line + "\r\n");
 			lineCount++;
 		}
-		lines.close();
+		}
 	}
 
 	/**
@@ -443,7 +443,7 @@ public class Merger {
 	 */
 	private void mergeToMjsFile(DeployContext context, PrintWriter printWriter, Path scriptPath, boolean insertScript, Common.MJS_TYPE type) throws IOException {
 		TalrifenGenerate generate = context.getTalrifenGenerate();
-		Stream<String> lines = Files.lines(scriptPath, StandardCharsets.UTF_8);
+		try (Stream<String> lines = Files.lines(scriptPath, StandardCharsets.UTF_8)) {
 		Iterator<String> lineIterator = lines.iterator();
 		String line = null;
 		int lineCount = 0;
@@ -465,7 +465,7 @@ public class Merger {
 		if (type == Common.MJS_TYPE.mjs_framework && insertScript) {
 			printWriter.write(Common.makeMjsScriptString(generate.getTalrifenGenerator().getTypedefinitionItem(), generate.getTalrifenGenerator().getParseCmd().getRoutePath(), Common.MJS_TYPE.mjs_framework).toString());
 		}
-		lines.close();
+		}
 	}
 	private List<FileInfo> getScriptsFileInfo(DeployContext context, FileInfo jsonFileInfo, Map<String, FileInfo> talrifenLibs, File destFile) throws IOException, BuildException {
 
