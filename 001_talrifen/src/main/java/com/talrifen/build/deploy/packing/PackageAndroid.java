@@ -44,8 +44,8 @@ public class PackageAndroid extends PackageCommon {
         long target = osInfo.getTargetSource();
         Map<String, List<String>> archives = osInfo.getArchiveList();
         
-        // An IOException from any step is logged and not rethrown. Later steps are then skipped,
-        // and packing still returns null.
+        // An IOException from any step is logged and rethrown. Later steps are then skipped,
+        // and the caller receives the exception.
         try {
         	// Copy bootstrap json file
     		if ((target & DEPLOY_TARGET_BOOTSTRAP) == DEPLOY_TARGET_BOOTSTRAP) {
@@ -106,6 +106,7 @@ public class PackageAndroid extends PackageCommon {
             
         } catch (IOException e) {
             logger.error(e + "");
+            throw e;
         }
         
         logger.info("------ Finish deploy [" + os.getOSText() + "]");
