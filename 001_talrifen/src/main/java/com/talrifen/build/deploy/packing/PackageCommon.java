@@ -42,8 +42,8 @@ public abstract class PackageCommon implements Package {
             logger.debug("Archiving : " + output + File.separator + archive.getKey());
             
             File fileZip = new File(output, archive.getKey());
-            FileOutputStream fileOutStream = new FileOutputStream(fileZip);
-            ZipOutputStream zipStream = new ZipOutputStream(fileOutStream);
+            try (FileOutputStream fileOutStream = new FileOutputStream(fileZip);
+                 ZipOutputStream zipStream = new ZipOutputStream(fileOutStream)) {
 
             List<String> targetList = archive.getValue();                          
             if (target == Package.DEPLOY_TARGET_MODULE) {
@@ -58,6 +58,7 @@ public abstract class PackageCommon implements Package {
             // stream is closed.
             zipStream.close();
             fileOutStream.close();
+            }
             
             logger.info("Archiving completed : " + output + File.separator + archive.getKey());
         }
@@ -196,12 +197,12 @@ public abstract class PackageCommon implements Package {
         byte[] bytes = new byte[1024];
         int read;
         
-        FileInputStream fileInStream = new FileInputStream(src);                
+        try (FileInputStream fileInStream = new FileInputStream(src)) {
         // read returns -1 at end of stream, so the loop stops at any result of 0 or less.
         while((read = fileInStream.read(bytes)) > 0) {
             out.write(bytes, 0, read);
         }
-        fileInStream.close();
+        }
     }
 
     private Map<String, File> getXcssFileList(String input, String xcss, StringBuffer buffer, DeployContext context) {
