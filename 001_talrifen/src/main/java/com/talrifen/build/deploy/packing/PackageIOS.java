@@ -110,6 +110,7 @@ public class PackageIOS extends PackageCommon {
                         
         } catch (IOException e) {
         	logger.error(e + "");
+        	throw e;
         }
         
         logger.info("------ Finish deploy [" + os.getOSText() + "]");
