@@ -102,9 +102,10 @@ public class PackageMacOS extends PackageCommon {
 				}
 			}
 		} catch (IOException e) {
-			// The exception is logged and not rethrown, so the steps after the failing one are
+			// The exception is logged and rethrown, so the steps after the failing one are
 			// skipped.
 			logger.error(e+"");
+			throw e;
 		}
 		
 		logger.info("------ Finish deploy [" + os.getOSText() + "]");
