@@ -58,6 +58,8 @@ public class ConversionCdl extends ConversionFdl {
 				return false;
 			}
 			
+		} else {
+			return false;
 		}
 		return true;
 	}
@@ -109,7 +111,9 @@ public class ConversionCdl extends ConversionFdl {
 			inputStream = classloader.getResourceAsStream("template/TemplateCdl");
 		}
 
-		frameCdl = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+		try (InputStream in = inputStream) {
+			frameCdl = IOUtils.toString(in, StandardCharsets.UTF_8);
+		}
 		return frameCdl;
 	}
 
