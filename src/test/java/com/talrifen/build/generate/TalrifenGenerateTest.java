@@ -165,6 +165,24 @@ class TalrifenGenerateTest {
 	}
 
 	@Test
+	void pluginFileWritesTheCordovaPluginListWithEveryPlatform() throws Exception {
+		// the plugin file declares the android runtime only
+		Files.createDirectories(prj.resolve("_plugins_"));
+		Files.writeString(prj.resolve("_plugins_/" + Common.TALRIFEN_MODULE_CORDOVA_PLUGIN),
+				"{ \"plugins\": { \"Android_NRE\": [ { \"id\": \"camera\" } ] } }");
+		Path typedef = prj.resolve("typedefinition.xml");
+		Files.writeString(typedef, Files.readString(typedef).replace("</Modules>",
+				"<Module url=\"plugin::" + Common.TALRIFEN_MODULE_CORDOVA_PLUGIN + "\"/></Modules>"));
+
+		GenerateResult result = generate(cmd -> {});
+
+		assertEquals(0, result.getFailCount(), result.getFailList().toString());
+		String plugins = read(Common.TALRIFEN_CORDOVA_PLUGIN_JS);
+		assertTrue(plugins.contains("\"id\" : \"camera\""), plugins);
+		assertTrue(plugins.replaceAll("\\s", "").contains("\"ios\":[],\"browser\":[]"), plugins);
+	}
+
+	@Test
 	void brokenFormFailsAloneAndTheRestGoesOn() throws Exception {
 		Path form2 = prj.resolve("Base/Form2.xfdl");
 		Files.writeString(form2, Files.readString(form2).replace("</Form>", "</Frm>"));

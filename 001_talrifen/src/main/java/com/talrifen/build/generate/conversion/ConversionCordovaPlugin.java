@@ -30,10 +30,10 @@ public class ConversionCordovaPlugin extends ConversionBase{
 	}
 
 	public boolean save() throws IOException {
-		// A platform key that no plugin file declared gives a null replacement.
-		pushReplacement("#{ANDROID_PLUGINS}", pluginsMap.get("Android_NRE"));
-		pushReplacement("#{IOS_PLUGINS}", pluginsMap.get("iOS_NRE"));
-		pushReplacement("#{BROWSER_PLUGINS}", pluginsMap.get("WRE"));
+		// A platform key that no plugin file declared gives an empty replacement.
+		pushReplacement("#{ANDROID_PLUGINS}", pluginsMap.getOrDefault("Android_NRE", ""));
+		pushReplacement("#{IOS_PLUGINS}", pluginsMap.getOrDefault("iOS_NRE", ""));
+		pushReplacement("#{BROWSER_PLUGINS}", pluginsMap.getOrDefault("WRE", ""));
 
 		return makeSource(getFrameText(0));
 	}
@@ -54,7 +54,13 @@ public class ConversionCordovaPlugin extends ConversionBase{
 			inputStream = classloader.getResourceAsStream("template/TemplateCordovaPlugin");
 		}
 
-		this.frameCordova = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+		try {
+			this.frameCordova = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+		} finally {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+		}
 		return frameCordova;
 	}
 

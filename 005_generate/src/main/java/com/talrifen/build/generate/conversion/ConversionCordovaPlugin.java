@@ -35,14 +35,14 @@ public class ConversionCordovaPlugin extends ConversionBase {
 
 	/**
 	 * The keys Android_NRE, iOS_NRE and WRE come from the plugin JSON. A key absent from every
-	 * file yields null here.
+	 * file yields an empty replacement here.
 	 */
 	public boolean save() throws IOException {
-		pushReplacement("#{ANDROID_PLUGINS}", pluginsMap.get("Android_NRE"));
+		pushReplacement("#{ANDROID_PLUGINS}", pluginsMap.getOrDefault("Android_NRE", ""));
 
-		pushReplacement("#{IOS_PLUGINS}", pluginsMap.get("iOS_NRE"));
+		pushReplacement("#{IOS_PLUGINS}", pluginsMap.getOrDefault("iOS_NRE", ""));
 
-		pushReplacement("#{BROWSER_PLUGINS}", pluginsMap.get("WRE"));
+		pushReplacement("#{BROWSER_PLUGINS}", pluginsMap.getOrDefault("WRE", ""));
 
 		return makeSource(getFrameText(0));
 	}
