@@ -100,7 +100,9 @@ public class ConversionInitvalueDef extends ConversionBase
 			inputStream = classloader.getResourceAsStream("template/TemplateGlobalInitvalueDef");
 		}
 
-		this.frameInitvalueDef = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+		try (InputStream in = inputStream) {
+			this.frameInitvalueDef = IOUtils.toString(in, StandardCharsets.UTF_8);
+		}
 
 		return this.frameInitvalueDef;
 	}
