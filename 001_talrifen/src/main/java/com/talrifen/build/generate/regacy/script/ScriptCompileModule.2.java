@@ -267,7 +267,7 @@ public class ScriptCompileModule {
                             TokenResult temp = new TokenResult();
                             int endpos = PrecompileExprScriptToAjax(parseInfo, tokenList, i, temp, opt);
                             if (endpos < 0) {
-                                break;
+                                return -1;
                             }
                             // Setting endpos - 1 lets the loop's i++ land on the token that ended
                             // the expression, so that token, such as a following 8254, is handled
