@@ -196,7 +196,7 @@ public class ScriptCompileModule {
 						tokenList.add(new ExprToken(ret, parseInfo, tlen));
 						parseInfo.parse_pos += tlen;
 
-						parseInfo.FindToken(tokenResult);
+						ret = parseInfo.FindToken(tokenResult);
 						tlen = tokenResult.tlen;
 						if (ret == 8222) {
 							parseInfo.parse_line = nameline;
@@ -304,7 +304,7 @@ public class ScriptCompileModule {
 					tokenList.add(new ExprToken(ret, parseInfo, tlen));
 					parseInfo.parse_pos += tlen;
 
-					ret = ParseMultiExprTokens(parseInfo, tokenList, tlen);
+					ret = ParseMultiExprTokens(parseInfo, tokenList, opt);
 					if (ret != 0) {
 						return ret;
 					}
@@ -1032,7 +1032,7 @@ public class ScriptCompileModule {
 							tokenList.add(new ExprToken(8510, parseInfo, 0));
 						}
 					} else if (parseInfo.last_ret != 8510) {
-						return -2063597558;
+						return -2063597555;
 					}
 					ret = 20752;
 				}
@@ -1206,7 +1206,7 @@ public class ScriptCompileModule {
 						return -2063597559;
 					}
 					tlen = tokenResult.tlen;
-					tokenList.add(new ExprToken(ret, parseInfo, tlen));
+					tokenList.add(new ExprToken(8222, parseInfo, tlen));
 					parseInfo.parse_pos++;
 
 					int spos = tokenList.size();
@@ -1397,7 +1397,7 @@ public class ScriptCompileModule {
 						return -2063597559;
 					}
 					tlen = tokenResult.tlen;
-					tokenList.add(new ExprToken(ret, parseInfo, tlen));
+					tokenList.add(new ExprToken(8222, parseInfo, tlen));
 					parseInfo.parse_pos += tlen;
 
 					int spos = tokenList.size();
@@ -2480,7 +2480,7 @@ public class ScriptCompileModule {
 						}
 
 						// statement ended without a separator
-						if (tokenList.size() > 1) {
+						if (tokenList.size() > 0) {
 							ExprToken last = tokenList.GetAt(tokenList.size() - 1);
 							tokenList.add(new ExprToken(20752, last.parse_pos + last.token_len, last.parse_line, 0));
 						}
@@ -2515,7 +2515,7 @@ public class ScriptCompileModule {
 				}
 				rit.m_nLetCount = letMaxCount - rit.m_nLetPos;
 				for (int i = 0; i < rit.m_nLetCount; i++) {
-					if (rit.m_nLetPos < rit.m_nLetCount && parseInfo.m_letList.size() > 0) {
+					if (rit.m_nLetPos < parseInfo.m_letList.size()) {
 						int nCnt = 1;
 						if (rit.m_nLetPos + nCnt > parseInfo.m_letList.size()) {
 							nCnt = parseInfo.m_letList.size() - rit.m_nLetPos;
