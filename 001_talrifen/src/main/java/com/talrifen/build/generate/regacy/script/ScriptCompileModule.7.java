@@ -97,8 +97,8 @@ public class ScriptCompileModule {
 
 			if (token.token_len > 0 && token.token_code == 14669) {
 				ExprToken nextToken = getNextToken(token.parse_pos);
-				// This equals strId only when the platform default charset is UTF-8.
-				String cmpId = new String(strId.getBytes(), "UTF-8");
+				// The identifier is compared as given.
+				String cmpId = strId;
 				if (nextToken.token_code == 4625
 						&& nextToken.token_str.equals(cmpId)) {
 					deleteToken = token;
@@ -160,7 +160,7 @@ public class ScriptCompileModule {
 			// The generated text starts right after the end of the token before the target.
 			preParseEndpos = prevToken.parse_pos + prevToken.token_len;
 		}
-		this.text = this.text.substring(0, preParseEndpos) + new String(returnStr.getBytes(), "UTF-8") + (this.text.length() > preParseEndpos ? this.text.substring(preParseEndpos+1) : "");
+		this.text = this.text.substring(0, preParseEndpos) + new String(returnStr.getBytes(), "UTF-8") + (this.text.length() > preParseEndpos ? this.text.substring(preParseEndpos) : "");
 
 		argument.setOutput(this.text);
 		return preParseEndpos;
