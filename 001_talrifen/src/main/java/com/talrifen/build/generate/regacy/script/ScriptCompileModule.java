@@ -42,6 +42,7 @@ public class ScriptCompileModule {
 		objList = new  VariableList();
 		tokenResult = new TokenResult();
 		token = new ExprToken();
+		for ( int i = 0; i < BACKINFO.length; i++ ) BACKINFO[i] = new BackInfo();
 		initialize();
 	}
 
@@ -193,10 +194,12 @@ public class ScriptCompileModule {
 			
 			// Shifts a five-slot window so slot 4 is the current token and slots 3 to 0 the four
 			// before it; the function case reads slots 1 to 3 from here.
+			BackInfo oldest = BACKINFO[0];
 			BACKINFO[0] = BACKINFO[1];
 			BACKINFO[1] = BACKINFO[2];
 			BACKINFO[2] = BACKINFO[3];
 			BACKINFO[3] = BACKINFO[4];		
+			BACKINFO[4] = oldest;
 			BACKINFO[4].m_nStart = parseInfo.parse_pos;
 			BACKINFO[4].m_nLen = tlen;			
 			
@@ -223,6 +226,7 @@ public class ScriptCompileModule {
 					int tlen_s = 0;										
 					while ( ( ret_s = parseInfo.FindToken( tokenResult ) ) > 0 )
 					{
+						tlen_s =  tokenResult.tlen;
 						if ( ret_s == 8478 )
 						{	
 							if ( tokenList.get(tokenList.size()-1) == 8222 )
@@ -266,7 +270,6 @@ public class ScriptCompileModule {
 
 						lastret_s =  ret_s;
 						parseInfo.parse_pos +=  tlen_s;
-						tlen_s =  tokenResult.tlen;
 					}
 				}
 				break;
@@ -355,7 +358,7 @@ public class ScriptCompileModule {
 						fname = text.substring(parseInfo.parse_pos,  parseInfo.parse_pos + tlen);						
 					}
 					node = new ScriptVarNode();
-					node.m_childList.add(node );
+					retNode.m_childList.add(node );
 					node.m_parent =  retNode;
 					node.m_nType = nType;
 					node.m_npos =  nStart;
@@ -413,14 +416,17 @@ public class ScriptCompileModule {
 						{						
 							ScriptVarNode argNode;				
 							argNode = new ScriptVarNode();
-							argNode.m_childList.add( argNode );
+							node.m_childList.add( argNode );
+							typeName = "";
 							argNode.m_parent =  node;
 							argNode.m_nType = ScriptVarNode.VARNODE.CYVARNODE_ARGUMENT;
 							argNode.m_npos =  parseInfo.parse_pos;
 							argNode.name = text.substring(parseInfo.parse_pos,  parseInfo.parse_pos + tlen);
 							parseInfo.parse_pos =  parseInfo.parse_pos + tlen;					
 							
-							if ( ( ret = parseInfo.FindToken( tokenResult ) ) == 14352 )
+							ret = parseInfo.FindToken( tokenResult );
+							tlen = tokenResult.tlen;
+							if ( ret == 14352 )
 							{
 								tlen = tokenResult.tlen;
 								parseInfo.parse_pos =  parseInfo.parse_pos +  tlen;
@@ -507,12 +513,13 @@ public class ScriptCompileModule {
 						if ( ret_s  == 	4624)
 						{
 							node = new ScriptVarNode();
-							node.m_childList.add(node );
+							retNode.m_childList.add(node );
 							node.m_parent =  retNode;
 							// The node kind follows the keyword token (21153 or 21152), not the
 							// identifier.
 							node.m_nType = ( ret  == 	21153 ? ScriptVarNode.VARNODE.CYVARNODE_LET :ScriptVarNode.VARNODE.CYVARNODE_VAR);
 							node.m_npos = parseInfo.parse_pos;
+							tlen_s = tokenResult.tlen;
 							node.name =  parseInfo.text.substring( parseInfo.parse_pos, parseInfo.parse_pos + tlen_s );
 							parseInfo.parse_pos =  parseInfo.parse_pos + tlen_s;
 						
@@ -600,8 +607,8 @@ public class ScriptCompileModule {
 				if ( ret == 4624 )
 				{											
 					node = new ScriptVarNode();
-					node.m_childList.add(node );
-					node.m_parent =  node;
+					retNode.m_childList.add(node );
+					node.m_parent =  retNode;
 					node.m_nType = ScriptVarNode.VARNODE.CYVARNODE_CLASS;
 					node.m_npos = parseInfo.parse_pos;
 					node.name = text.substring(parseInfo.parse_pos,  parseInfo.parse_pos + tlen);							
