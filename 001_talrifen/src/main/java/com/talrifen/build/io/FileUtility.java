@@ -159,10 +159,11 @@ public class FileUtility {
 	 * start path. Files are never removed.
 	 */
 	public static void deleteEmptyDirectories(Path path) throws IOException {
-		Files.walk(path)
-			.sorted(Comparator.reverseOrder())
-		    .map(Path::toFile)
-		    .filter(File::isDirectory)
-		    .forEach(File::delete);
+		try (Stream<Path> walkStream = Files.walk(path)) {
+			walkStream.sorted(Comparator.reverseOrder())
+			    .map(Path::toFile)
+			    .filter(File::isDirectory)
+			    .forEach(File::delete);
+		}
 	}
 }
