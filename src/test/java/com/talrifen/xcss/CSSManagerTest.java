@@ -131,6 +131,20 @@ class CSSManagerTest {
 	}
 
 	@Test
+	void pseudoClassBeforeADescendantClassIsNoGap(@TempDir Path dir) throws Exception {
+		Path xcss = dir.resolve("src/Base/style.xcss");
+		Files.createDirectories(xcss.getParent());
+		Files.writeString(xcss, "<XCSS version=\"2.0\"><CSSData><![CDATA[.Button:focused .icon { color : #00ff00; }]]></CSSData></XCSS>");
+		GenerateResult result = new GenerateResult();
+		CSSManager cssManager = new CSSManager(config(dir.resolve("src"), dir.resolve("out"), "CSS_RULE_V1_2", true), sampleMetaInfo(), result);
+		assertTrue(cssManager.makeServiceCSS(xcss.toString()));
+
+		assertEquals(0, result.getFailCount(), result.getFailList().toString());
+		String mapJs = Files.readString(dir.resolve("out/Base/style.map.js"));
+		assertTrue(mapJs.contains("\"icon\" : {\r\n\t\t\t\t\"parent\" : {\r\n\t\t\t\t\t\"Button\" : {"), mapJs);
+	}
+
+	@Test
 	void parseHandlersTakeOneLineMessages() throws Exception {
 		StringBuffer message = new StringBuffer();
 		new CustomICSSParseErrorHandler(message).onCSSParseError(new ParseException("Unexpected rule"), null);

@@ -62,6 +62,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -1200,6 +1201,7 @@ public class CSSManager {
 			
 			// The flag is passed by value, so this call cannot change the local flag.
 			conversionRtlProperty(propertyKey, propertyValue, isPropertyChange, newRtlCSS);
+			isPropertyChange = false;
 		}
 		
 		
@@ -1375,7 +1377,7 @@ public class CSSManager {
 				}
 				
 				if(propertyValue.endsWith("no-repeat")) {
-					propertyValue = propertyValue + "var(--nexa-dir-right)";
+					propertyValue = propertyValue + " var(--nexa-dir-right)";
 					check = true;
 				}
 				
@@ -1513,7 +1515,7 @@ public class CSSManager {
 				}
 				
 				if(propertyValue.endsWith("no-repeat")) {
-					propertyValue = propertyValue + "right";
+					propertyValue = propertyValue + " right";
 					check = true;
 				}
 				
@@ -1522,14 +1524,13 @@ public class CSSManager {
 				}
 				else {
 					// Each percentage becomes its mirror around 100, so "30%" becomes "70%".
-					// Integer.parseInt throws NumberFormatException for a non-integer value such
-					// as "12.5%", and the whole call fails.
+					// Decimal values are kept, so "12.5%" becomes "87.5%".
 					String[] temp = propertyValue.split(" ");
 					for(int i =0 ; i < temp.length;i++) {
 						if(temp[i].contains("%")) {
 							String percentValue = temp[i].substring(0, temp[i].length()-1);
-							int v =Integer.parseInt(percentValue);
-							int nv = 100-v;
+							BigDecimal v = new BigDecimal(percentValue);
+							String nv = BigDecimal.valueOf(100).subtract(v).stripTrailingZeros().toPlainString();
 							propertyValue = propertyValue.replace(temp[i], "" + nv + "%");
 							check = true;
 						}
@@ -1638,7 +1639,9 @@ public class CSSManager {
 				inputStream = classloader.getResourceAsStream("template/TemplateMapjs_82859");
 			}
 		}
-		frameMapjs = IOUtils.toString(inputStream,StandardCharsets.UTF_8);
+		try (InputStream in = inputStream) {
+			frameMapjs = IOUtils.toString(in,StandardCharsets.UTF_8);
+		}
 	}
 
 	public double getGeneratorInfoVersion() {
@@ -2315,9 +2318,9 @@ public class CSSManager {
 				// type-specific part only above V21; older files contribute their raw cdata for
 				// every type.
 				if (aXCSS.getVersion() > 1.0f) {
-					cdata.append( aXCSS.getCSSData(null) );
+					cdata.append( StringUtils.defaultString(aXCSS.getCSSData(null)) );
 					if ( generateConfig.isbExceedTalrifenV21() ) { // v2.1
-						cdata.append( aXCSS.getCSSData(type) );
+						cdata.append( StringUtils.defaultString(aXCSS.getCSSData(type)) );
 					}
 					// When several items define predefines, the last non-null one is kept.
 					if (aXCSS.getPredefines() != null) {
@@ -3947,14 +3950,14 @@ public class CSSManager {
                 		        if (!propertyValue.contains("linear-gradient")) {
     		        		        // Every space-separated token containing '%' is rewritten by
     		        		        // text replacement of that token across the whole value. E.g.
-    		        		        // "30%" becomes "cal(50% + (30 - 50%) *
+    		        		        // "30%" becomes "calc(50% + (30 - 50%) *
     		        		        // var(--nexa-dir-sign))".
     		        		        String[] temp = propertyValue.split(" ");
     		        		        
     		        		        for (int j = 0 ; j < temp.length ; j++) {
     		        		            if (temp[j].contains("%")) {
     		        		                String percentValue = temp[j].substring(0, temp[j].length() - 1);
-    		        		                String tempString = "cal(50% + (" + percentValue + " - 50%) * var(--nexa-dir-sign))"; 
+    		        		                String tempString = "calc(50% + (" + percentValue + " - 50%) * var(--nexa-dir-sign))"; 
     		        		                
     		        		                propertyValue = propertyValue.replace(temp[j], tempString);
     		        		            } 
@@ -4154,9 +4157,9 @@ public class CSSManager {
                 selectorInformation.cssID = arrayVal[1];
                 selectorInformation.isCssID = true;
                 
-                // Reads list position i-1 as the member right before this one, which holds only
-                // while every earlier member added an entry.
-                if(selectorInformationList.get(i-1).isBlank) {//blank라면
+                // Reads the last entry, that of the nearest earlier member that added one; a
+                // pseudo-class member adds none.
+                if(selectorInformationList.get(selectorInformationList.size()-1).isBlank) {//blank라면
                         // After a descendant combinator, the class names a control inside
                         // preInfo's object. Its name is looked up in that object's control list to
                         // get the talrifen classname; for example, ".Grid .cell" looks for the
@@ -6288,7 +6291,7 @@ public class CSSManager {
 						// No combinator before this class (as in ".Button.selected"), so it is a
 						// modifier on the previous node. That node is marked hasChild, no meta
 						// lookup is made, and preLink stays on the earlier resolved node.
-						if (!nexaCSSLinkList.get(i-1).isBlank) {
+						if (!nexaCSSLinkList.get(nexaCSSLinkList.size()-1).isBlank) {
 							xCSSLink.index = i;
 							xCSSLink.hasParent = true;
 							
