@@ -470,7 +470,7 @@ public class CSSMapsMerge {
 			Object aVal = aEntry.getValue();
 
 			if (!(aVal instanceof String)) {
-				merged.put(aKey, aVal);
+				merged.putIfAbsent(aKey, aVal);
 				continue;
 			}
 
@@ -812,12 +812,12 @@ public class CSSMapsMerge {
 	private static String[] splitKeyValue(String oldValue) {
 		int colon = oldValue.indexOf(':');
 
-		int getColon = oldValue.indexOf("get ") + 4;
+		int getColon = oldValue.indexOf("get ");
 		if (colon == -1) {
 			if(getColon > -1) {
 				int end = oldValue.indexOf("(");
 				if(end > -1) {
-					return new String[] { oldValue.substring(getColon, end).trim(), "" };
+					return new String[] { oldValue.substring(getColon + 4, end).trim(), "" };
 				}
 			}
 			return new String[] { oldValue.trim(), "" };
@@ -1016,17 +1016,17 @@ public class CSSMapsMerge {
 			if(funcName.isEmpty()) funcName = b.substring(4, b.indexOf("(",0)).trim();
 			String inside = b.substring(firstParen + 1, lastParen).trim();
 			inside = inside.substring(inside.indexOf(",")+1);
-			// b is split on every comma, including commas inside quotes or nested parentheses.
-			// Only a goes through smartSplit.
-			args2 = inside.split(",");
+			// b is split with smartSplit as well, so commas inside quotes or nested parentheses
+			// stay within one slot.
+			args2 = splitter.smartSplit(inside);
 
 		} else {
 			int firstParen = b.indexOf("(");
 			int lastParen = b.lastIndexOf(")");
 			if(firstParen == -1 && lastParen == -1) {
-				args2 = b.trim().split(",");
+				args2 = splitter.smartSplit(b.trim());
 			}else {
-				args2 = b.substring(firstParen + 1, lastParen).split(",");
+				args2 = splitter.smartSplit(b.substring(firstParen + 1, lastParen));
 			}
 
 		}
