@@ -135,10 +135,11 @@ public class GenerateConfig {
 	}
 
 	/**
-	 * Stores the caller's list object itself, so later changes to that list show through
-	 * getBrowserList.
+	 * Stores the caller's list object itself when it is an ArrayList, so later changes to that
+	 * list show through getBrowserList; any other list is copied.
 	 */
 	public void setBrowserList(List<String> browserList) {
-		this.browserList = (ArrayList<String>) browserList;
+		this.browserList = (browserList == null || browserList instanceof ArrayList)
+				? (ArrayList<String>) browserList : new ArrayList<String>(browserList);
 	}
 }
