@@ -164,11 +164,13 @@ public class FileUtility {
 	public static void deleteEmptyDirectories(Path path) throws IOException {
 		// Reverse order visits children before parents, so a directory emptied by deleting its
 		// children is removed too. Non-empty directories fail delete without an error and remain.
-		Files.walk(path)
-			.sorted(Comparator.reverseOrder())
-			.map(Path::toFile)
-			.filter(File::isDirectory)
-			.forEach(File::delete);
+		try (Stream<Path> walkStream = Files.walk(path)) {
+			walkStream
+				.sorted(Comparator.reverseOrder())
+				.map(Path::toFile)
+				.filter(File::isDirectory)
+				.forEach(File::delete);
+		}
 		
 	}
 }
