@@ -52,7 +52,7 @@ public class ConfigurationLog4j {
         if (config.getAppender(appenderName) != null) {
             config.getAppender(appenderName)
                     .stop();
-            config.removeLogger(appenderName);
+            config.getAppenders().remove(appenderName);
             loggerConfig.removeAppender(appenderName);
         }
 
@@ -88,7 +88,7 @@ public class ConfigurationLog4j {
 
     protected String makeFileNameWithDate() {
         Date now = new Date();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         return "logs/build-" + format.format(now) + ".log";
     }
 
