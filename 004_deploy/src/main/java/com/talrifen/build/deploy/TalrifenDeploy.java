@@ -68,7 +68,7 @@ public class TalrifenDeploy {
 			return;
 		}
 		
-		// IOException and DeployException are logged and start returns normally. Other exceptions,
+		// IOException and DeployException are logged and rethrown to the caller. Other exceptions,
 		// such as a BuildException that is not a DeployException or anything from xcssMerge, reach
 		// the caller. In both cases the output directory keeps whatever was written before the
 		// failure.
@@ -103,9 +103,11 @@ public class TalrifenDeploy {
 		}
 		catch(IOException e) {
 			logger.error("IOException",e);
+			throw e;
 		}
 		catch(DeployException e) {
 			logger.error("DeployException",e);
+			throw e;
 		}
 
 	}
