@@ -83,6 +83,9 @@ public class CompressorShrinker {
 	 * have loaded.
 	 */
 	protected void initialize() throws IOException {
+		if (context != null) {
+			context.close();
+		}
 		context = Context.newBuilder("js")
 				.option("js.ecmascript-version", "13")
 				.allowHostClassLookup(s -> true)
