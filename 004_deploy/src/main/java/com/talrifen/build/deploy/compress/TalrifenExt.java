@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -23,8 +24,9 @@ public class TalrifenExt {
     public String __readFile(String file) throws IOException {
         Path filePath = Paths.get(file);
         StringBuilder stringBuilder = new StringBuilder();
-        Files.lines(filePath, StandardCharsets.UTF_8)
-                .forEach(s -> stringBuilder.append(s).append("\n"));
+        try (Stream<String> lines = Files.lines(filePath, StandardCharsets.UTF_8)) {
+            lines.forEach(s -> stringBuilder.append(s).append("\n"));
+        }
         return stringBuilder.toString();
     }
 
@@ -34,7 +36,9 @@ public class TalrifenExt {
      */
     public int __writeFile(String path, String strData) throws IOException {
         Path destPath = Paths.get(path);
-        Files.createDirectories(destPath.getParent());
+        if (destPath.getParent() != null) {
+            Files.createDirectories(destPath.getParent());
+        }
 
         int writeSize = 0;
         Writer writer = null;
@@ -47,8 +51,12 @@ public class TalrifenExt {
             writer.flush();
         } finally {
             try {
-                fileOutputStream.close();
-                writer.close();
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+                if (writer != null) {
+                    writer.close();
+                }
             } catch (IOException e)
             {
                 e.printStackTrace();
