@@ -15,8 +15,10 @@ import com.talrifen.project.entity.xml.Modules;
 import com.talrifen.project.metainfo.json.JsonModule;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -112,8 +114,11 @@ public class Merger {
 
             // Recording the result and registering the merged file happen after saveOneFile, which
             // has already removed the merged sources from talrifenLibs.
-            applyResult(context, jsonFileInfo);
-            addNexacrLibFileInfo(talrifenLibs, destPath, Paths.get(context.getOutputPath()));
+            if (destPath.toFile().exists())
+            {
+                applyResult(context, jsonFileInfo);
+                addNexacrLibFileInfo(talrifenLibs, destPath, Paths.get(context.getOutputPath()));
+            }
             gatheringResultCount(result, saveOneFileResult);
         }
 
@@ -170,9 +175,10 @@ public class Merger {
 
             for (String relativePathStr : keySet)
             {
-                // Matching is by string suffix. One script name can select several entries, in
-                // keySet iteration order.
-                if (relativePathStr.endsWith(jsonFileName))
+                // Matching is by path suffix at a separator boundary. One script name can select
+                // several entries, in keySet iteration order.
+                if (relativePathStr.equals(jsonFileName)
+                    || relativePathStr.endsWith(File.separator + jsonFileName))
                 {
                     FileInfo fileInfo = fileInfos.get(relativePathStr);
 
@@ -246,7 +252,7 @@ public class Merger {
             return result;
         }
 
-        FileWriter fileWriter = null;
+        OutputStreamWriter fileWriter = null;
         PrintWriter printWriter = null;
 
         try
@@ -262,7 +268,7 @@ public class Merger {
 
             destFile.createNewFile();
 
-            fileWriter = new FileWriter(destFile);
+            fileWriter = new OutputStreamWriter(new FileOutputStream(destFile), StandardCharsets.UTF_8);
             printWriter = new PrintWriter(fileWriter);
 
             for (FileInfo sourceScript : sourceFileInfos)
