@@ -901,6 +901,11 @@ public class ConversionAdl extends ConversionBase
 		
 		if(!style.isEmpty())
 		{
+			body += conversionStyle(name, style,null);
+		}
+		
+		if(!initValueID.isEmpty())
+		{
 			String temp = "mainframe.set_initvalueid(\""+initValueID+"\");";
 			temp += "\r\n";
 			temp += body;
@@ -1547,7 +1552,17 @@ public class ConversionAdl extends ConversionBase
 			}
 		}
 		
-		frameAdl = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+		try
+		{
+			frameAdl = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+		}
+		finally
+		{
+			if(inputStream != null)
+			{
+				inputStream.close();
+			}
+		}
 		return frameAdl;
 	}
 	
