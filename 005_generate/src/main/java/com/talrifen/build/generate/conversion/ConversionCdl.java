@@ -67,6 +67,8 @@ public class ConversionCdl extends ConversionFdl {
 				logger.error(lastErrorMessage);
 				return false;
 			}
+		} else {
+			return false;
 		}
 
 		return true;
@@ -137,7 +139,11 @@ public class ConversionCdl extends ConversionFdl {
 					.getContextClassLoader();
 			inputStream = loader.getResourceAsStream("template/TemplateCdl");
 		}
-		frameCdl = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+		try {
+			frameCdl = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+		} finally {
+			IOUtils.closeQuietly(inputStream);
+		}
 
 		return frameCdl;
 	}
@@ -170,7 +176,7 @@ public class ConversionCdl extends ConversionFdl {
 		// The result is the original class script followed by
 		// className.prototype._get_form_module, whose body is the indented form source.
 		classDefinition = scriptStr
-				+ new String(functionStr.toString().getBytes(), "UTF-8");
+				+ new String(functionStr.toString().getBytes(StandardCharsets.UTF_8), "UTF-8");
 
 		return true;
 	}
