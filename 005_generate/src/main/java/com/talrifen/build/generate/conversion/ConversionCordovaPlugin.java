@@ -65,7 +65,13 @@ public class ConversionCordovaPlugin extends ConversionBase {
 			inputStream = loader
 					.getResourceAsStream("template/TemplateCordovaPlugin");
 		}
-		frameCordova = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+		try {
+			frameCordova = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+		} finally {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+		}
 
 		return frameCordova;
 	}
