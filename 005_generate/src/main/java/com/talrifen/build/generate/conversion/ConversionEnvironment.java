@@ -726,7 +726,9 @@ public class ConversionEnvironment extends ConversionBase {
 			inputStream = classloader.getResourceAsStream("template/TemplateEnv_86800");
 		}
 
-		frameEnv = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+		try (InputStream in = inputStream) {
+			frameEnv = IOUtils.toString(in, StandardCharsets.UTF_8);
+		}
 		return frameEnv;
 	}
 
