@@ -1237,6 +1237,7 @@ public class ConversionFdl extends ConversionBase {
 		while(node != null) {
 			if(node.getNodeType() == Node.ELEMENT_NODE) {
 				Element nodeBindItem = (Element)node;
+				ID = compID = propID = datasetID = columnID = "";
 				NamedNodeMap attributes = nodeBindItem.getAttributes();
 
 				int count = attributes.getLength();
@@ -1433,7 +1434,11 @@ public class ConversionFdl extends ConversionBase {
 			inputStream = classloader.getResourceAsStream("template/TemplateFdl_87975");
 		}
 
-		frameFdl = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+		try {
+			frameFdl = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+		} finally {
+			if (inputStream != null) inputStream.close();
+		}
 		return frameFdl;
 	}
 
