@@ -97,7 +97,9 @@ public class ConversionInitvalueDef extends ConversionBase {
 			inputStream = classloader.getResourceAsStream("template/TemplateGlobalInitvalueDef");
 		}
 
-		frameInitvalueDef = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+		try (InputStream templateStream = inputStream) {
+			frameInitvalueDef = IOUtils.toString(templateStream, StandardCharsets.UTF_8);
+		}
 
 		return frameInitvalueDef;
 	}
