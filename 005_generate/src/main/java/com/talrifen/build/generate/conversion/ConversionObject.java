@@ -357,7 +357,7 @@ public class ConversionObject extends ConversionXml {
 		// value.
 		if (!preload.isEmpty() && Common.stringToBoolean(preload)) {
 			this.preload += "this._addPreloadList(\"data\"," + "\"";
-			Common.convertUrl("preload", urlStr);
+			urlStr = Common.convertUrl("preload", urlStr);
 			this.preload += urlStr;
 			this.preload += "\",\"";
 			this.preload += ID;
@@ -502,15 +502,15 @@ public class ConversionObject extends ConversionXml {
 		dataObjects += "\r\n";
 
 		if (!preload.isEmpty() && Common.stringToBoolean(preload)) {
-			if (objectInfo.getClassname().equalsIgnoreCase("talrifen.DataObject")) {
+			if (objectInfo != null && objectInfo.getClassname().equalsIgnoreCase("talrifen.DataObject")) {
 				this.preload += "this._addPreloadList(\"dataobject\"," + "\"";
 				urlStr = GenerateHelper.convertUrl("preload", urlStr);
 				this.preload += urlStr;
 				this.preload += "\",\"";
 				this.preload += ID;
+				this.preload += "\");";
+				this.preload += "\r\n";
 			}
-			this.preload += "\");";
-			this.preload += "\r\n";
 		}
 		return true;
 	}
