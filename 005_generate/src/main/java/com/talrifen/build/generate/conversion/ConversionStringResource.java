@@ -117,9 +117,15 @@ public class ConversionStringResource extends ConversionBase {
 				File file = new File(strPath);
 				if (file.exists() == true) {
 					this.path = strPath;
-					this.messageMap.clear();
+					if (this.messageMap != null) {
+						this.messageMap.clear();
+					}
 					
 					this.messageMap = objectMapper.readValue(new File(this.path), Map.class);
+					Object contents = this.messageMap.get("contents");
+					if (contents != null) {
+						this.messageMap = (Map)contents;
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -276,7 +282,13 @@ public class ConversionStringResource extends ConversionBase {
 			inputStream = classloader.getResourceAsStream("template/TemplateStringResource");
 		}
 		
-		this.frameXString = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+		try {
+			this.frameXString = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+		} finally {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+		}
 		
 		return this.frameXString;
 	}
