@@ -112,6 +112,7 @@ class TalrifenGenerateTest {
 		assertTrue(env.contains("return { \"en\":true, \"ko\":true }"), env);
 		// from V24 the template takes the externals, the screens and the user fonts
 		assertTrue(env.contains("this._addExternal(\"ext_style\", \"./ext/ext.css\", \"css\""), env);
+		assertTrue(env.contains(", '<div class=\\'card\\'>\\n  <span>${title}</span>\\n</div>');"), env);
 		assertTrue(env.contains("{\"id\":\"Desktop_screen\",\"screenwidth\":\"1280\",\"type\":\"desktop\",\"themeid\":\"theme::default\",\"xadl\":\"./Sample.xadl.js\"}"), env);
 		assertTrue(env.contains("this._setUserFontInfo([\r\n    {family:'UserFont'}\r\n    ]);"), env);
 		assertTrue(read("environment.xml.mjs").contains(read("environment.xml.js").trim()));

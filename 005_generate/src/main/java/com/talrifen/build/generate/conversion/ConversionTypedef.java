@@ -513,12 +513,17 @@ public class ConversionTypedef  extends ConversionXml
 				line += ", \"\");";
 			}
 			else{
-				line += ", '" + itemExt.getSource() + "');";
+				line += ", '" + escapeSingleQuoted(itemExt.getSource()) + "');";
 			}
 			line += "\r\n";
 			externalList += line;
 		}
 		loadExternalList = LOAD_SUCCESS;
+	}
+
+	private static String escapeSingleQuoted(String s)
+	{
+		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
 	}
 
 
@@ -624,11 +629,11 @@ public class ConversionTypedef  extends ConversionXml
 
 	        if (crossOrigin != null && !crossOrigin.isEmpty()) {
 	            // "anonymous" is written as the bare crossorigin attribute, and any other
-	            // non-empty value writes the fixed token shown.
+	            // non-empty value is written as the attribute's value.
 	            if ("anonymous".equals(crossOrigin)) {
 	                attrsSB.append(" crossorigin");
 	            } else {
-	                attrsSB.append(" valcrossorigin");
+	                attrsSB.append(" crossorigin" + "=").append(Common.quote(crossOrigin));
 	            }
 	        }
 
@@ -1701,7 +1706,7 @@ public class ConversionTypedef  extends ConversionXml
 							// Each flag reflects only the last Os entry of that name, because
 							// every match overwrites it.
 							bLocalAndroid = updateTypeStr.equalsIgnoreCase(UPDATETYPE_LOCAL);
-							if (bLocalAndroid && deployInfo_Android.isEmpty() == false) {
+							if (bLocalAndroid == false && deployInfo_Android.isEmpty() == false) {
 								deployInfo_Android += ",";
 								deployInfo_Android += "\r\n";							
 							}
@@ -2420,6 +2425,9 @@ public class ConversionTypedef  extends ConversionXml
 				if (ID.equals(prefixID)) {
 					URL = nodeService.getAttribute("url");
 					URL = Common.getAbsolutePath(URL, path);
+					if (URL.isEmpty() == false && URL.charAt(URL.length()-1) != Defines.CY_PATH_DIVIDOR_C) {
+						URL += Defines.CY_PATH_DIVIDOR_C;
+					}
 					URL += fileName;
 					fullPath = URL;
 					break;
