@@ -95,7 +95,7 @@ public class ConversionUserFont extends ConversionBase {
         // relies on this by passing an empty path.
         if ( Common.isExistPath( pathStr ) ) {
             if ( super.load(pathStr) == Defines.GENERATE_LOAD_TYPE.LOAD_FAIL ) {
-                return true;
+                return false;
             }
         }
         
