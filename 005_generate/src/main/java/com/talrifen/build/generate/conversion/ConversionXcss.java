@@ -251,20 +251,20 @@ public class ConversionXcss extends ConversionXml {
             for ( int i=0; i<count; i++ ) {
                 String url = arrImageUrl.get(i);
                 String fullPath = url;
-                fullPath = fullPath.toLowerCase();
+                String lowerPath = fullPath.toLowerCase();
 
                 String target = "";
 
-                if ( (fullPath.indexOf("theme://") == 0) && this.bThemeXcss) {
-                    fullPath = fullPath.replace("theme://", outputRoot);
+                if ( (lowerPath.indexOf("theme://") == 0) && this.bThemeXcss) {
+                    fullPath = outputRoot + fullPath.substring("theme://".length());
                     target = "theme";
                 }
                 else {
-                    if ( fullPath.indexOf("imagerc::") != 0 ) {
+                    if ( lowerPath.indexOf("imagerc::") != 0 ) {
                         continue; // skip
                     }
                     
-                    fullPath = fullPath.replace("imagerc::", imageRCRoot);
+                    fullPath = imageRCRoot + fullPath.substring("imagerc::".length());
                     target = "imagerc";
                 }
 
