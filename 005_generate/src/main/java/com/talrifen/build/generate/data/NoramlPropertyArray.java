@@ -81,8 +81,9 @@ public class NoramlPropertyArray extends ArrayList<NormalProperty>{
 					conv = ConversionObject.conversionUserProperty(owner, item.getID(), item.getValue());
 				else
 				{
+					String value = item.getValue();
 					if(item.getType() == PROPERTY_TYPE.property_url)
-						GenerateHelper.convertUrl(item.getID(), item.getValue());
+						value = GenerateHelper.convertUrl(item.getID(), item.getValue());
 					
 					if(item.getType() == PROPERTY_TYPE.property_innerdataset)
 					{
@@ -92,7 +93,7 @@ public class NoramlPropertyArray extends ArrayList<NormalProperty>{
 								item.getValue().equals("innerdataset"))
 							continue;
 					}
-					conv = ConversionObject.conversionAttribute(owner, item.getID(), item.getValue(), false);
+					conv = ConversionObject.conversionAttribute(owner, item.getID(), value, false);
 				}
 				
 				if(!conv.isEmpty())
