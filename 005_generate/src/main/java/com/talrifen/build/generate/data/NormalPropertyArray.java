@@ -78,8 +78,9 @@ public class NormalPropertyArray extends ArrayList<NormalProperty>{
 					conv = ConversionObject.conversionUserProperty(owner, item.getID(), item.getValue());
 				else
 				{
+					String propValue = item.getValue();
 					if(item.getType() == PROPERTY_TYPE.property_url)
-						GenerateHelper.convertUrl(item.getID(), item.getValue());
+						propValue = GenerateHelper.convertUrl(item.getID(), item.getValue());
 					
 					if(item.getType() == PROPERTY_TYPE.property_innerdataset)
 					{
@@ -88,7 +89,7 @@ public class NormalPropertyArray extends ArrayList<NormalProperty>{
 								item.getValue().equals("innerdataset"))
 							continue;
 					}
-					conv = ConversionObject.conversionAttribute(owner, item.getID(), item.getValue(), false);
+					conv = ConversionObject.conversionAttribute(owner, item.getID(), propValue, false);
 				}
 				
 				if(!conv.isEmpty())
