@@ -33,7 +33,7 @@ public class StyleProperty {
 	
 	public boolean compareProperty(String propID, String pseudo)
 	{
-		if(this.propID.equalsIgnoreCase(propID) || this.propID.equalsIgnoreCase(pseudo)) return true;
+		if(this.propID.equalsIgnoreCase(propID) && (this.pseudo == null ? pseudo == null : this.pseudo.equalsIgnoreCase(pseudo))) return true;
 		return false;
 	}
 	
