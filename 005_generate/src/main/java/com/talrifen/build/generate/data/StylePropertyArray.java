@@ -21,6 +21,7 @@ public class StylePropertyArray extends ArrayList<StyleProperty>{
 		if(item != null)
 		{
 			item.setPseudo(pseudo);
+			item.setPropValue(propValue);
 		}
 		else
 		{
