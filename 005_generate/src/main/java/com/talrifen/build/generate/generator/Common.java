@@ -342,7 +342,7 @@ public class Common {
 			indentStr += " ";
 			indent--;
 		}
-		return makeAutoIndentStr(value, indentStr, true);
+		return makeAutoIndentStr(value, indentStr, bFirstLine);
 	}
 
 	/**
@@ -432,11 +432,13 @@ public class Common {
 			pos = tempBuilder.indexOf("\n");
 		}
 
-		// The text after the last '\n' is always indented, even when the previous line left a
-		// literal open.
+		// The text after the last '\n' is indented unless the previous line left a literal open.
 		tempBuilder = new StringBuilder(tempBuilder.toString().replaceAll("\\s+$", ""));
 		if (tempBuilder.length() > 0) {
-			returnStrBuilder.append(indentStr).append(tempBuilder);
+			if (!notIndentNext) {
+				returnStrBuilder.append(indentStr);
+			}
+			returnStrBuilder.append(tempBuilder);
 		}
 
 		return returnStrBuilder.toString();
@@ -1153,9 +1155,11 @@ public class Common {
 			char ch = source.charAt(i);
 			if (bCheckSpace && isSpace(ch)) {
 			} else if (checkComment(source, ch, i, false)) {
+				i = skipCommentPos(source, i + 2, source.charAt(i + 1) == '/');
 			} else {
 				int start = i;
 				if (checkString(source, ch, i, false)) {
+					i = skipStringPos(source, i + 1, ch);
 					String temp = source;
 					temp = StringUtils.mid(temp, start, i - start + 1);
 					compressStr += temp;
@@ -1165,6 +1169,29 @@ public class Common {
 			}
 		}
 		return compressStr;
+	}
+
+	private static int skipCommentPos(String source, int nPos, boolean bSingleLine) {
+		int length = source.length();
+		while (nPos < length) {
+			char ch = source.charAt(nPos);
+			if (bSingleLine && (ch == '\n' || ch == '\r')) {
+				return nPos;
+			}
+			if (!bSingleLine && ch == '*' && nPos + 1 < length && source.charAt(nPos + 1) == '/') {
+				return nPos + 1;
+			}
+			nPos++;
+		}
+		return nPos;
+	}
+
+	private static int skipStringPos(String source, int nPos, char chEnd) {
+		int length = source.length();
+		while (nPos < length && (source.charAt(nPos) != chEnd || checkBackslash(source, nPos - 1))) {
+			nPos++;
+		}
+		return nPos;
 	}
 
 	static boolean isSpace(char ch) {
@@ -1511,7 +1538,7 @@ public class Common {
 						break;
 					}
 				}
-				if( iChar > 0 ) break;
+				if( iChar >= 0 ) break;
 			}
 			return sb.toString();
 		}
