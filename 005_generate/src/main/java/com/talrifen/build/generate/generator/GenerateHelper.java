@@ -1142,9 +1142,9 @@ public class GenerateHelper {
                         String value = nodeParameter.getAttribute("value");
 
                         parameters += "params.push(new talrifen.LiteDBParameter(\"";
-                        parameters += ID;
+                        parameters += escapeScriptString(ID);
                         parameters += "\", \"string\", \"";
-                        parameters += value;
+                        parameters += escapeScriptString(value);
                         parameters += "\"));";
                         parameters += "\r\n";
                     }
@@ -1162,6 +1162,12 @@ public class GenerateHelper {
         }
         returnStr += properties ;
         return returnStr ;
+    }
+
+    private static String escapeScriptString(String text)
+    {
+        return checkBackSlash(text).replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n")
+                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     }
 
     /**
