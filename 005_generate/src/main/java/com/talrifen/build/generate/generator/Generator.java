@@ -540,7 +540,7 @@ public class Generator {
 	boolean copyFile(String pathStr) throws IOException {
 		String destPath = getOutputDirPath(pathStr);
 		generatedFile(pathStr);
-		if (Common.isExistPath(destPath) && checkLastGenerated(pathStr, true, null) == GeneratedInfo.TYPE.skip) {
+		if (Common.isExistPath(destPath) && checkLastGenerated(pathStr, false, null) == GeneratedInfo.TYPE.skip) {
 			generateSkip(destPath);
 			return true;
 		}
@@ -985,7 +985,7 @@ public class Generator {
 		} else if (srcPath.startsWith(rootPath)) {
 			return getOutputDirPath(srcPath);
 		}
-		return outputLib + new File(srcPath).getName() + Defines.CY_PATH_DIVIDOR_C;
+		return outputLib + new File(srcPath).getName();
 	}
 
 	/**
