@@ -500,7 +500,7 @@ public class ParseCmd {
             if(deployPath[i].isEmpty()){
                 continue;
             } else {
-                if(outputPath.equalsIgnoreCase(deployPath[i])) {
+                if(outputPath.equalsIgnoreCase(Common.getPathEndSlash(deployPath[i]))) {
                     return false;
                 }
                 bDeploy = true;
