@@ -111,7 +111,7 @@ public class FontItem {
 	
 	boolean parseProperty(String property, FontFaceItem item) {
 		property = property.trim();
-		property = property.replace(":", ""); //font-style : italic -> font-style  italic
+		property = property.replaceFirst(":", ""); //font-style : italic -> font-style  italic
 		
 		//segment empty
 		if(property.isEmpty()) {
@@ -183,7 +183,7 @@ public class FontItem {
 		
 		for(int k = 0 ; k < arrSrc.length ; k++) {
 			FontFileSource item = new FontFileSource();
-			String srcStr = arrSrc[k];
+			String srcStr = arrSrc[k].trim();
 			
 			String temp = StringUtils.left(srcStr, 6);
 			if(temp.equalsIgnoreCase("local(") ) {
