@@ -113,7 +113,7 @@ public class ScriptConvertModule {
 
 					// For "a <> b" the error sits on '>', so descPosition-1 is the '<' and the two
 					// characters are replaced together.
-					if( descType == TokenType.GT || (orgScript.length() > descPosition && orgScript.substring(descPosition-1, descPosition+1).equals("<>")))
+					if( descPosition > 0 && (descType == TokenType.GT || (orgScript.length() > descPosition && orgScript.substring(descPosition-1, descPosition+1).equals("<>"))))
 					{
 						// Replace "<>" with "!="
 						scriptBuffer.append(orgScript.substring(copyPos,descPosition-1));
@@ -129,6 +129,10 @@ public class ScriptConvertModule {
 
 	        		int startParenthesesIndexOf = orgScript.lastIndexOf("(",descPosition);
 	        		int endParenthesesIndexOf = orgScript.indexOf(")",descPosition);
+	        		if( startParenthesesIndexOf < 0 || endParenthesesIndexOf < 0
+	        				|| orgScript.lastIndexOf(")", descPosition) > startParenthesesIndexOf
+	        				|| orgScript.substring(descPosition, endParenthesesIndexOf).contains("(") )
+	        			continue;
 	        		scriptBuffer.append(orgScript.substring(copyPos,startParenthesesIndexOf+1));
 	        		// The length excludes both parentheses. For "f(a:int, b:String)" the
 	        		// parameters become "a" and " b", giving "f(a, b)".
@@ -186,7 +190,7 @@ public class ScriptConvertModule {
         		int startParenthesesIndexOf = orgScript.lastIndexOf("(",descPosition);
         		int endParenthesesIndexOf = orgScript.indexOf(")",descPosition);
         		scriptBuffer.append(orgScript.substring(copyPos,startParenthesesIndexOf+1));
-        		String paramStr = source.getString( startParenthesesIndexOf+1, (endParenthesesIndexOf - startParenthesesIndexOf) );
+        		String paramStr = source.getString( startParenthesesIndexOf+1, (endParenthesesIndexOf - startParenthesesIndexOf - 1) );
         		String[] params = paramStr.split(",");
         		for(int i = 0;i < params.length;i++){
         			String param = params[i];
