@@ -40,6 +40,9 @@ class XjsParserTest {
         assertTrue(out.contains("function add(step) {"), out);
         assertTrue(out.startsWith("this.executeIncludeScript(\"lib/util.xjs\");"), out);
         assertEquals(List.of("lib/util.xjs"), result.getIncludes());
+        // an include right after another one's semicolon is one too
+        assertEquals("this.executeIncludeScript(\"a.xjs\");this.executeIncludeScript(\"b.xjs\");",
+            convert("include \"a.xjs\";include \"b.xjs\";").getConvertedScript());
 
         JsonNode map = new ObjectMapper().readTree(result.getSourceMap().toJson("form.xfdl", "form.xfdl.js", false));
         assertEquals(3, map.get("version").asInt());
@@ -80,6 +83,7 @@ class XjsParserTest {
             { "var p:Object = {k: v}, q:int = x ? y : z;", "var p = {k: v}, q = x ? y : z;" },
             { "switch (v) { case A: f(); }", "switch (v) { case A: f(); }" },
             { "var s = `${a ? b : c}`;", "var s = `${a ? b : c}`;" },
+            { "var s = `${`a${b}`} c:d`; var t:int;", "var s = `${`a${b}`} c:d`; var t;" },
             { "f(x ? y : z);", "f(x ? y : z);" },
             { "class C { p:String; m(a:int) { return a; } }", "class C { p; m(a) { return a; } }" },
             { "var g = (a:Array<String>, b) => a;", "var g = (a, b) => a;" },

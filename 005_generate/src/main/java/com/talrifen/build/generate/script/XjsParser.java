@@ -476,6 +476,8 @@ public class XjsParser {
         // Counts open braces of the current ${...} expression; 0 means none is open. When it falls
         // back to 0, scanning returns to the template text.
         int templateExprBrace = 0;
+        // Counts of the enclosing ${...} expressions, saved when a nested one opens.
+        Deque<Integer> templateBraceStack = new ArrayDeque<Integer>();
 
         Deque<Frame> frames = new ArrayDeque<Frame>();
 
@@ -538,7 +540,7 @@ public class XjsParser {
                     // include "..." at statement start
                     if (atStatementStart && isIncludeKeyword(source, i)) {
                         i = processInclude(source, i, out, includes, omittedIncludes, smb);
-                        atStatementStart = false;
+                        atStatementStart = source.charAt(i - 1) == ';';
                         continue;
                     }
 
@@ -604,6 +606,7 @@ public class XjsParser {
                         // then hands control back to the template text.
                         if (templateExprBrace > 0 && --templateExprBrace == 0) {
                             state = State.IN_TEMPLATE;
+                            templateExprBrace = templateBraceStack.pop();
                         }
                         // Declaration frames end with the block that holds them. The brace frame
                         // is popped only when it is really on top, so a stray '}' leaves other
@@ -763,8 +766,10 @@ public class XjsParser {
                         smb.emit(out, '$'); smb.advance('$');
                         smb.emit(out, '{'); smb.advance('{');
                         i += 2;
-                        // Set to 1, not incremented. The pushed '{' frame is ineligible so colons
-                        // in the expression are kept, and the matching '}' pops it.
+                        // The enclosing count is saved and restored when this expression closes.
+                        // The pushed '{' frame is ineligible so colons in the expression are kept,
+                        // and the matching '}' pops it.
+                        templateBraceStack.push(templateExprBrace);
                         templateExprBrace = 1;
                         state = State.NORMAL;
                         atStatementStart = false;
