@@ -50,7 +50,7 @@ public class PathUtil {
             fullPath += path;
         }
 
-        if (fileName.isEmpty() == false) {
+        if (fileName.isEmpty() == false || fileExt.isEmpty() == false) {
             // a file directly under the root has an empty path, so fullPath may still be empty here
             if (fullPath.isEmpty() || fullPath.charAt(fullPath.length() - 1) != Defines.CY_PATH_DIVIDOR_C) {
                 fullPath += Defines.CY_PATH_DIVIDOR_C;
