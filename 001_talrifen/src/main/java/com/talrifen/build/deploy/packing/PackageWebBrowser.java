@@ -63,8 +63,9 @@ public class PackageWebBrowser extends PackageCommon {
 			}
 			
 		} catch (IOException e) {
-			// Logged and not rethrown, so the steps after the failing one are skipped.
+			// Logged and rethrown, so the steps after the failing one are skipped.
 			logger.error(e+"");
+			throw e;
 		}
 		
 		logger.info("------ Finish deploy [" + os.getOSText() + "]");
