@@ -138,12 +138,16 @@ class TalrifenDeployTest {
 	void mergeJoinsEachModuleAndFromMajor25WritesMjs() throws Exception {
 		String button = Files.readString(lib.resolve("component/BasicComp/Button.js"));
 		String statik = Files.readString(lib.resolve("component/BasicComp/Static.js"));
+		// a file whose path only ends in a listed name belongs to no module
+		Files.createDirectories(lib.resolve("framework/mycomponent/BasicComp"));
+		Files.writeString(lib.resolve("framework/mycomponent/BasicComp/Button.js"), "var other;");
 		run("-MERGE");
 
 		// BasicComp.json lists Static.js, then Button.js
 		String merged = read(LIB + "/component/BasicComp.js");
 		assertEquals((statik + button).replace("\r\n", "\n").strip(), merged.replace("\r\n", "\n").strip());
 		assertFalse(exists(LIB + "/component/BasicComp/Button.js"));
+		assertTrue(exists(LIB + "/framework/mycomponent/BasicComp/Button.js"));
 		assertTrue(exists(LIB + "/component/ExtLib.js"));
 		assertFalse(exists(LIB + "/component/ExtLib/ExtUtil.js"));
 		assertTrue(log.contains("------ Make bootstrap"), log.toString());

@@ -234,7 +234,7 @@ public class Merger {
 		return jsonFileInfos;
 	}
 
-	/** find files in fileInfos whose relative path ends with one of the given script names */
+	/** find files in fileInfos whose relative path ends with one of the given script names, at a separator */
 	private List<FileInfo> getFileInfosFromName(Map<String, FileInfo> fileInfos, List<String> fileName, File destFile) {
 		List<FileInfo> list = new ArrayList<>();
 		Path destPath = destFile.toPath();
@@ -247,7 +247,7 @@ public class Merger {
 			// keys.
 			jsonFileName = Paths.get(jsonFileName).toString();
 			for (String relativePathStr : keySet) {
-				if (relativePathStr.endsWith(jsonFileName)) {
+				if (relativePathStr.equals(jsonFileName) || relativePathStr.endsWith(File.separator + jsonFileName)) {
 					FileInfo fileInfo = fileInfos.get(relativePathStr);
 					// Skipping the destination keeps a registered merged file from being read as
 					// its own source.
