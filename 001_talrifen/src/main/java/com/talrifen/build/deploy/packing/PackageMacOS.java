@@ -50,17 +50,17 @@ public class PackageMacOS extends PackageCommon {
 		
 		try{
 			// start json
-			if ( (target & 0x1L)  == 0x1L) {
+			if ( (target & DEPLOY_TARGET_BOOTSTRAP)  == DEPLOY_TARGET_BOOTSTRAP) {
 				
 				FileUtility.copyFileWithDirectory(Paths.get(input + File.separator + nameStartJson), Paths.get(output + File.separator + nameStartJson));
 			}
 			
 			// launch source
-			if ( (target & 0x100L)  == 0x100L) {
+			if ( (target & DEPLOY_TARGET_SOURCE)  == DEPLOY_TARGET_SOURCE) {
 				// A non-empty archive list for this bit replaces the plain copy.
-				List<Map.Entry>entries = getArchiveInfo(0x100L, archives);
+				List<Map.Entry>entries = getArchiveInfo(DEPLOY_TARGET_SOURCE, archives);
 				if(entries != null && entries.size() > 0) {
-					archiveFiles(0x100L, input, output, entries, context);
+					archiveFiles(DEPLOY_TARGET_SOURCE, input, output, entries, context);
 				}else {
 					logger.info("Copy source ...");
 					copySource(context.getSources(), output);
@@ -80,22 +80,22 @@ public class PackageMacOS extends PackageCommon {
 			}
 			
 			// resource
-			if ( (target & 0x1000L)  == 0x1000L) {
-				List<Map.Entry>entries = getArchiveInfo(0x1000L, archives);
+			if ( (target & DEPLOY_TARGET_RESOURCE)  == DEPLOY_TARGET_RESOURCE) {
+				List<Map.Entry>entries = getArchiveInfo(DEPLOY_TARGET_RESOURCE, archives);
 				if(entries != null && entries.size() > 0) {
-					archiveFiles(0x1000L, input, output, entries, context);
+					archiveFiles(DEPLOY_TARGET_RESOURCE, input, output, entries, context);
 				}else {
 					logger.info("Copy resource ...");
-					String resourceDir = File.separator + "_resource_";
+					String resourceDir = File.separator + RESOURCE_NAME_DIRECTORY;
 					copyFiles(ContextHelper.getFileInfos(input + resourceDir), output + resourceDir);
 				}
 			}
 			
 			// module
-			if ( (target & 0x10L)  == 0x10L) {
-				List<Map.Entry>entries = getArchiveInfo(0x10L, archives);
+			if ( (target & DEPLOY_TARGET_MODULE)  == DEPLOY_TARGET_MODULE) {
+				List<Map.Entry>entries = getArchiveInfo(DEPLOY_TARGET_MODULE, archives);
 				if(entries != null && entries.size() > 0) {
-					archiveFiles(0x10L, input, output, entries, context);
+					archiveFiles(DEPLOY_TARGET_MODULE, input, output, entries, context);
 				}else {
 					logger.info("Copy module ...");
 					copyFiles(context.getTalrifenLibs(), output);
@@ -145,7 +145,7 @@ public class PackageMacOS extends PackageCommon {
 		// Resource and library folders are skipped because the later steps copy them. The suffix
 		// checks apply only at the top level, where the name equals the relative path, so
 		// "sub/a.html" is still copied.
-		if(relative.startsWith("_resource_" + File.separator)
+		if(relative.startsWith(RESOURCE_NAME_DIRECTORY + File.separator)
 				|| relative.startsWith("nexacrolib" + File.separator)
 				|| (	(name.equals(relative))
 					&&	(name.endsWith("quickview.js")

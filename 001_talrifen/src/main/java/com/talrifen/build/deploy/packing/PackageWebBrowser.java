@@ -44,20 +44,20 @@ public class PackageWebBrowser extends PackageCommon {
 		try{
 
 			// launch source
-			if ( (target & 0x100L)  == 0x100L) {
+			if ( (target & DEPLOY_TARGET_SOURCE)  == DEPLOY_TARGET_SOURCE) {
 				logger.info("Copy source ...");
 				copySource(context.getSources(), output);
 			}
 			
 			// resource
-			if ( (target & 0x1000L)  == 0x1000L) {
+			if ( (target & DEPLOY_TARGET_RESOURCE)  == DEPLOY_TARGET_RESOURCE) {
 				logger.info("Copy resource ...");
-				String resourceDir = File.separator + "_resource_";
+				String resourceDir = File.separator + RESOURCE_NAME_DIRECTORY;
 				copyFiles(ContextHelper.getFileInfos(input + resourceDir), output + resourceDir);
 			}
 			
 			// module
-			if ( (target & 0x10L)  == 0x10L) {
+			if ( (target & DEPLOY_TARGET_MODULE)  == DEPLOY_TARGET_MODULE) {
 				logger.info("Copy module ...");
 				copyFiles(context.getTalrifenLibs(), output);
 			}
@@ -104,7 +104,7 @@ public class PackageWebBrowser extends PackageCommon {
 		// Among top-level HTML files, only launch.html is skipped, matched ignoring case, so other
 		// top-level .html pages are copied. Resource and library folders are left to their own
 		// steps.
-		if(relative.startsWith("_resource_" + File.separator)
+		if(relative.startsWith(RESOURCE_NAME_DIRECTORY + File.separator)
 				|| relative.startsWith("nexacrolib" + File.separator)
 				|| (	(name.equals(relative))
 					&&	(name.equalsIgnoreCase("launch.html")

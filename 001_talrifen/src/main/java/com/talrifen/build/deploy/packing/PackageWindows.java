@@ -78,16 +78,16 @@ public class PackageWindows extends PackageCommon {
 
 		try{
 			// start json
-			if ( (target & 0x1L)  == 0x1L) {
+			if ( (target & DEPLOY_TARGET_BOOTSTRAP)  == DEPLOY_TARGET_BOOTSTRAP) {
 				FileUtility.copyFileWithDirectory(Paths.get(input + File.separator + nameStartJson), Paths.get(output + File.separator + nameStartJson));
 			}
 			
 			// launch source
-			if ( (target & 0x100L)  == 0x100L) {
+			if ( (target & DEPLOY_TARGET_SOURCE)  == DEPLOY_TARGET_SOURCE) {
 				
-				List<Map.Entry>entries = getArchiveInfo(0x100L, archives);
+				List<Map.Entry>entries = getArchiveInfo(DEPLOY_TARGET_SOURCE, archives);
 				if(entries != null && entries.size() > 0) {
-					archiveFiles(0x100L, input, output, entries, context);
+					archiveFiles(DEPLOY_TARGET_SOURCE, input, output, entries, context);
 				}else {
 					// A compiled build skips the source copy. Here, unlike macOS, the Run files
 					// are copied only when no archive covers the launch source.
@@ -109,24 +109,24 @@ public class PackageWindows extends PackageCommon {
 			}
 			
 			// resource
-			if ( (target & 0x1000L)  == 0x1000L) {
+			if ( (target & DEPLOY_TARGET_RESOURCE)  == DEPLOY_TARGET_RESOURCE) {
 				
-				List<Map.Entry>entries = getArchiveInfo(0x1000L, archives);
+				List<Map.Entry>entries = getArchiveInfo(DEPLOY_TARGET_RESOURCE, archives);
 				if(entries != null && entries.size() > 0) {
-					archiveFiles(0x1000L, input, output, entries, context);
+					archiveFiles(DEPLOY_TARGET_RESOURCE, input, output, entries, context);
 				}else if(!config.isCompile()) {
 					logger.info("Copy resource ...");
-					String resourceDir = File.separator + "_resource_";
+					String resourceDir = File.separator + RESOURCE_NAME_DIRECTORY;
 					copyFiles(ContextHelper.getFileInfos(input + resourceDir), output + resourceDir);
 				}
 			}
 			
 			// module
-			if ( (target & 0x10L)  == 0x10L) {
+			if ( (target & DEPLOY_TARGET_MODULE)  == DEPLOY_TARGET_MODULE) {
 				
-				List<Map.Entry>entries = getArchiveInfo(0x10L, archives);
+				List<Map.Entry>entries = getArchiveInfo(DEPLOY_TARGET_MODULE, archives);
 				if(entries != null && entries.size() > 0) {
-					archiveFiles(0x10L, input, output, entries, context);
+					archiveFiles(DEPLOY_TARGET_MODULE, input, output, entries, context);
 				}else if(!config.isCompile()) {
 					logger.info("Copy module ...");
 					copyFiles(context.getTalrifenLibs(), output);
@@ -176,7 +176,7 @@ public class PackageWindows extends PackageCommon {
 		
 		// Suffix checks apply only at the top level, where the name equals the relative path.
 		// Resource and library folders are left to their own steps.
-		if(relative.startsWith("_resource_" + File.separator)
+		if(relative.startsWith(RESOURCE_NAME_DIRECTORY + File.separator)
 				|| relative.startsWith("nexacrolib" + File.separator)
 				|| (	(name.equals(relative))
 					&&	(name.endsWith("quickview.js")
