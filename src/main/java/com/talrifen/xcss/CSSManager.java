@@ -1947,8 +1947,7 @@ public class CSSManager {
 				return false;
 			}
 
-			OutputArgument outputArgument = new OutputArgument();
-			outputArgument = CSSMapsMerge.mergeMap();
+			OutputArgument outputArgument = CSSMapsMerge.mergeMap();
 			
 			String mapOutputPath = outputRoot + "theme.map.js";
 			// A map.js failure is logged and recorded but does not change the result, so the
@@ -2567,8 +2566,7 @@ public class CSSManager {
 			setPredefineObjects();
 		}		
 
-		String rootTargetPath = "";
-		rootTargetPath = this.serviceFolder + File.separator;
+		String rootTargetPath = this.serviceFolder + File.separator;
 
 		CSSCommon.XCSS_SCREEN_TYPE[] types = CSSCommon.XCSS_SCREEN_TYPE.values();
 		
@@ -2632,8 +2630,7 @@ public class CSSManager {
 				return false;
 			}
 
-			OutputArgument fileInfo = new OutputArgument();
-			fileInfo = CSSMapsMerge.mergeMap();
+			OutputArgument fileInfo = CSSMapsMerge.mergeMap();
 			String outPath = rootTargetPath+fileName+".map.js";
 			result = createFileJS( fileInfo, outPath, aXCSS.getVersion() );
 			if ( !result ) {
@@ -5569,8 +5566,7 @@ public class CSSManager {
 	     * on a list view band expand bar. It only ever sets the flag to true and never clears it.
 	     */
 	    public void statusMapCheck(ICommonsList<ICSSSelectorMember> iCSSSelectorMembers, OutputArgument outputArgument) {
-	    	int idx = -1;
-	 	   idx = containSelector(0, new String[] { ".ListViewBandExpandBarControl"}, iCSSSelectorMembers);
+	    	int idx = containSelector(0, new String[] { ".ListViewBandExpandBarControl"}, iCSSSelectorMembers);
 	 	   
 	 	   //.ListViewBandExpandBarControl <= [userstatus=expand], [userstatus=collapse]
 	 	   if(idx >= 0) {

@@ -996,8 +996,7 @@ public class ConversionFdl extends ConversionBase {
 		// With no layout node, screenid is "" and size falls back to the defaults; inner forms use
 		// 0 for both.
 		if(nodeLayout == null) {
-			String layoutFuncStr = "";
-			layoutFuncStr = "//-- Default Layout : ";
+			String layoutFuncStr = "//-- Default Layout : ";
 
 			layoutFuncStr += owner;
 

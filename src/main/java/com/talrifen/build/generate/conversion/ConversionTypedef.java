@@ -2466,7 +2466,6 @@ public class ConversionTypedef  extends ConversionXml
 	}	
 	void conversionProtocols(CONVERSION_TYPE enType)
 	{
-		protocolList = "";
 		protocolList = "\"adaptors\" :\r\n";
 		protocolList += "[";
 		String targetPath;

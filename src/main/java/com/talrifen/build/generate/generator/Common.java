@@ -382,7 +382,6 @@ public class Common {
 			temp1Builder.append(tempBuilder, 0, pos);
 			tempBuilder.delete(0, pos + 1);
 
-			temp1 = "";
 			temp1 = temp1Builder.toString();
 
 			int length = temp1.length();
@@ -1141,9 +1140,7 @@ public class Common {
 	 * Only turns backslashes into '/'. propName does not affect the result.
 	 */
 	public static String convertUrl(String propName, String value) {
-		String temp = value;
-		temp = temp.replace("\\", "/");
-		return temp;
+		return value.replace("\\", "/");
 	}
 
 	public static String compress(String source, boolean bCheckSpace) {
@@ -1160,8 +1157,7 @@ public class Common {
 				int start = i;
 				if (checkString(source, ch, i, false)) {
 					i = skipStringPos(source, i + 1, ch);
-					String temp = source;
-					temp = StringUtils.mid(temp, start, i - start + 1);
+					String temp = StringUtils.mid(source, start, i - start + 1);
 					compressStr += temp;
 				} else {
 					compressStr += ch;
@@ -1817,8 +1813,7 @@ public class Common {
 	 * "id":"a\"b". Backslashes and the id are written as given.
 	 */
 	public static String getAttributeString(String attrID, String attrValue) {
-		String returnStr = "";
-		returnStr = "\"" + attrID + "\"";
+		String returnStr = "\"" + attrID + "\"";
 
 		returnStr += ":";
 

@@ -1246,8 +1246,7 @@ public class GenerateHelper {
     {
         String returnStr = "";
 
-        String innerdatasetID = "";
-        innerdatasetID = getDotID(generator, nodeComp, false, true);
+        String innerdatasetID = getDotID(generator, nodeComp, false, true);
         innerdatasetID = innerdatasetID.replace(".", "_");
         innerdatasetID += "_";
         innerdatasetID += "innerdataset";
