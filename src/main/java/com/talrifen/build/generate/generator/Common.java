@@ -1146,9 +1146,8 @@ public class Common {
 	public static String compress(String source, boolean bCheckSpace) {
 		String compressStr = "";
 
-		Integer i = Integer.valueOf(0);
 		int length = source.length();
-		for (i = 0; i < length; i++) {
+		for (int i = 0; i < length; i++) {
 			char ch = source.charAt(i);
 			if (bCheckSpace && isSpace(ch)) {
 			} else if (checkComment(source, ch, i, false)) {
