@@ -160,7 +160,7 @@ public class ScriptCompileModule {
 			// The generated text starts right after the end of the token before the target.
 			preParseEndpos = prevToken.parse_pos + prevToken.token_len;
 		}
-		this.text = this.text.substring(0, preParseEndpos) + new String(returnStr.getBytes(), "UTF-8") + (this.text.length() > preParseEndpos ? this.text.substring(preParseEndpos) : "");
+		this.text = this.text.substring(0, preParseEndpos) + returnStr + (this.text.length() > preParseEndpos ? this.text.substring(preParseEndpos) : "");
 
 		argument.setOutput(this.text);
 		return preParseEndpos;
