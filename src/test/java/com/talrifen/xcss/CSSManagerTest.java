@@ -80,6 +80,37 @@ class CSSManagerTest {
 	}
 
 	@Test
+	void predefinesKeepEachClassFallbackAndNameTheirIdsAsDeclared(@TempDir Path dir) throws Exception {
+		Path xcss = dir.resolve("src/_resource_/_theme_/default/theme.xcss");
+		Files.createDirectories(xcss.getParent());
+		Files.writeString(xcss, "<XCSS version=\"2.0\"><Predefines>"
+				+ "<Group id=\"base\" type=\"root-cssvariable\"><Define id=\"main-color\" value=\"#123456\"/>"
+				+ "<Define id=\"text-pos\" value=\"left\"/><Define id=\"dir-pos\" ref=\"text-pos\" rtlvalue=\"right\"/></Group>"
+				+ "<Group id=\"compact\" type=\"root-class-cssvariable\"><Define id=\"pad-pos\" value=\"left\"/></Group>"
+				+ "<Group id=\"wide\" type=\"root-class-cssvariable\"><Define id=\"box-pos\" value=\"bottom\"/></Group>"
+				+ "<Group id=\"words\" type=\"replace-text\"><Define id=\"gray\" value=\"#808080\"/></Group>"
+				+ "</Predefines><CSSData><![CDATA[.Static { color : -nexa-define(main-color); }]]></CSSData></XCSS>");
+		GenerateResult result = new GenerateResult();
+		CSSManager cssManager = new CSSManager(config(dir.resolve("src"), dir.resolve("out"), "CSS_RULE_V1_2", false), sampleMetaInfo(), result);
+		cssManager.addTheme("default");
+		assertTrue(cssManager.makeThemeCSS(xcss.toString(), "default"));
+
+		Path themeDir = dir.resolve("out/_resource_/_theme_/default");
+		String css = Files.readString(themeDir.resolve("theme.css"));
+		// each class group's position fallback under its own class
+		assertTrue(css.contains("&.compact.nexacontentsboxflex {\n\t  --pad-pos: var(--alt-pad-pos);\n\t}"), css);
+		assertTrue(css.contains("&.wide.nexacontentsboxflex {\n\t  --box-pos: var(--alt-box-pos);\n\t}"), css);
+		// a ref with an RTL value switches by direction, not in the fallbacks
+		assertTrue(css.contains("\t.nexacontentsboxflex {\n\t  --text-pos: var(--alt-text-pos);\n\t}"), css);
+		assertTrue(css.contains(".htmlcontrol:dir(rtl) {\n\t  --dir-pos: var(--rtl-dir-pos);\n\t}"), css);
+
+		String mapJs = Files.readString(themeDir.resolve("theme.map.js"));
+		assertTrue(mapJs.contains("get \"dir-pos\"() { return talrifen._getCSSPredefineValue(\"text-pos\"); }"), mapJs);
+		assertTrue(mapJs.contains("const main_color = \"main-color\";"), mapJs);
+		assertTrue(mapJs.contains("Color(getCSSPredefineValue(main_color))"), mapJs);
+	}
+
+	@Test
 	void xcssWithSyntaxErrorIsReportedAndTheRestConverted(@TempDir Path dir) throws Exception {
 		Path xcss = dir.resolve("broken.xcss");
 		Files.writeString(xcss, "<XCSS version=\"1.0\"><![CDATA[.Button { color red } .Static { color : #000000; }]]></XCSS>");

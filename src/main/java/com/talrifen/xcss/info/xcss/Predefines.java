@@ -7,6 +7,7 @@ import com.talrifen.xcss.CSSPropertyGenInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -84,10 +85,10 @@ public class Predefines {
 					if (info.isMap()) {
 						info.setRootVariable(true);
 						if (info.getName().equals("wordWrap") || info.getName().equals("edge")) {
-							return "getCSSPredefineValue(" + id + ",\"" + info.getName().toLowerCase() + "\")";
+							return "getCSSPredefineValue(" + id.replace("-", "_") + ",\"" + info.getName().toLowerCase() + "\")";
 						}
 						else {
-							return "getCSSPredefineValue(" + id + ")";
+							return "getCSSPredefineValue(" + id.replace("-", "_") + ")";
 						}
 					} else {
 						return "var(--" + id + ")";
@@ -116,7 +117,7 @@ public class Predefines {
 		List<String> names = new ArrayList<>(); 	// xcss의 변수명을 수집하여 frame에서 변수선언하기 위함.
 		int count = groupList.size();
 		StringBuilder rootAltValues = new StringBuilder();
-		StringBuilder classAltValues = new StringBuilder();
+		Map<String, StringBuilder> classAltValues = new LinkedHashMap<>();
 		StringBuilder refAltValues = new StringBuilder();
 		StringBuilder rootRtlValues = new StringBuilder();
 		for (int grpIdx = 0; grpIdx < count; grpIdx++) {
@@ -153,7 +154,7 @@ public class Predefines {
 						bufMapjs.append(",\n\t\t\t");
 					}
 					bufMapjs.append("\"").append(id).append("\" : {\n");
-					getRootVariables(defines, key, bufCss, bufMapjs, names, classAltValues, refAltValues, rootRtlValues);
+					getRootVariables(defines, key, bufCss, bufMapjs, names, classAltValues.computeIfAbsent(id, k -> new StringBuilder()), refAltValues, rootRtlValues);
 					bufCss.append("\t }\n\n");
 					bufMapjs.append("\t\t\t}");
 				}
@@ -165,9 +166,10 @@ public class Predefines {
 			bufCss.append("\t.nexaicontext, \n").append("\t.nexacontentsboxflex {").append(rootAltValues).append(refAltValues).append("\n\t}\n\n");
 		}
 
-		if (classAltValues.length()>0)
+		for (Map.Entry<String, StringBuilder> entry : classAltValues.entrySet())
 		{
-			bufCss.append("\t&.").append(id).append(".nexacroicontext, \n").append("\t&.").append(id).append(".nexacontentsboxflex {").append(classAltValues).append(refAltValues).append("\n\t}\n\n");
+			if (entry.getValue().length()>0)
+				bufCss.append("\t&.").append(entry.getKey()).append(".nexacroicontext, \n").append("\t&.").append(entry.getKey()).append(".nexacontentsboxflex {").append(entry.getValue()).append(refAltValues).append("\n\t}\n\n");
 		}
 
 		// The ltr block reuses the rtl assignments with the prefix swapped: "--align:
@@ -276,7 +278,7 @@ public class Predefines {
 						bufCss.append("\n\t  --ltr-").append(id).append(":").append(" var(--ltr-").append(ref).append(");");
 						bufCss.append("\n\t  --rtl-").append(id).append(":").append(" var(--rtl-").append(ref).append(");");
 
-						refAltValue.append("\n\t  --").append(id).append(":").append(" var(--rtl-").append(id).append(");");
+						rtlValues.append("\n\t  --").append(id).append(":").append(" var(--rtl-").append(id).append(");");
 					} else {
 						bufCss.append("\n\t  --alt-").append(id).append(":").append(" var(--alt-").append(ref).append(");");
 						
@@ -285,7 +287,7 @@ public class Predefines {
 					bufMapjs.append("\t\t\t\t");
 					// In the map a ref becomes a getter, so the value is looked up each time it is
 					// read.
-					bufMapjs.append("get ").append(id).append("()");
+					bufMapjs.append("get \"").append(id).append("\"()");
 					bufMapjs.append(" { return talrifen._getCSSPredefineValue(\"");
 					bufMapjs.append(ref);
 					bufMapjs.append("\"); }");
