@@ -210,6 +210,7 @@ public class Main {
 		cmd.setBrowserList(generateArgs.getBrowsers());
 		cmd.setRTL(generateArgs.isRTL());
 		cmd.setSplash(generateArgs.isSplash());
+		cmd.setRoutePath(generateArgs.getRoutePath());
 		
 		cmd.setProjectUrl(deployArgs.getProjectURIOnlyIos());
 		cmd.setDeployPath(deployArgs.getDeployOutputPath());
