@@ -1342,8 +1342,8 @@ public class ScriptCompileModule {
 								ret = parseInfo.FindToken(tokenResult);
 								tlen = tokenResult.tlen;
 								if (ret == 4624) {
-									parseInfo.parse_pos += tlen;
 									tokenList.add(new ExprToken(ret, parseInfo, tlen));
+									parseInfo.parse_pos += tlen;
 									ret = parseInfo.FindToken(tokenResult);
 									tlen = tokenResult.tlen;
 								} else if (ret != 22576 && ret != 8254) {
@@ -1372,6 +1372,7 @@ public class ScriptCompileModule {
 									List<Integer> blockList = new ArrayList<>();
 									int ret_s;
 									while ((ret_s = parseInfo.FindToken(tokenResult)) > 0) {
+										tlen_s = tokenResult.tlen;
 										if (ret_s == 8478) {
 											if (blockList.get(blockList.size() - 1).intValue() != 8222) {
 												break;
@@ -1413,7 +1414,6 @@ public class ScriptCompileModule {
 										}
 										lastret_s = ret_s;
 										parseInfo.parse_pos += tlen_s;
-										tlen_s = tokenResult.tlen;
 									}
 									if (ret_s == 8510) {
 										parseInfo.parse_pos += tlen_s;

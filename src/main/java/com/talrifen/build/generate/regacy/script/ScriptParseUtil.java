@@ -630,7 +630,7 @@ public class ScriptParseUtil {
 					// follow. In ES6, "0o17" is read from after the prefix in radix 8, giving 15,
 					// and "0b101" in radix 2, giving 5.
 					if(text.charAt(parse_pos) == '0') {
-						int radix = 2;
+						int radix = 8;
 						// check radix
 						int char_pos = parse_pos;
 
@@ -1138,9 +1138,7 @@ public class ScriptParseUtil {
 		String endpStr = "";
 		if(numberMatcher.find()) {
 			endpStr = numberMatcher.group();
-			if(endpStr.contains(".")) {
-				parsed_d = Double.parseDouble(endpStr);
-			}
+			value = Double.parseDouble(endpStr);
 			return new StrtodLocaleResult(value, numberMatcher.end());
 		}
 
