@@ -227,7 +227,7 @@ public class ScriptConvertor  extends NodeVisitor<LexicalContext>
 		int endParenthesesIndexOf = content.indexOf(")",errorNode.getStart());
 		String copySource = content.substring(copiedEndPos, startParenthesesIndexOf);
 		scriptBuffer.append(copySource);
-		String functionParams = source.getString(startParenthesesIndexOf+1,(endParenthesesIndexOf - startParenthesesIndexOf));
+		String functionParams = source.getString(startParenthesesIndexOf+1,(endParenthesesIndexOf - startParenthesesIndexOf - 1));
 		scriptBuffer.append("(");
 		String[] params = functionParams.split(",");
 		for(int i = 0; i < params.length; i++){
